@@ -1,0 +1,140 @@
+package no.dravanor.loyaltyapp.core.api;
+
+import com.a.a.k;
+import com.a.a.n;
+import com.a.a.s;
+
+import no.dravanor.loyaltyapp.core.api.rro.AbstractRRO;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ResponseHandler<RRO extends AbstractRRO> {
+    private final Class<RRO> modelClass;
+    private n.a_2 onError;
+    private n.a_2 onErrorWrapper;
+    private ResponseListener<RRO> onResponse;
+    private n.b_2<String> onResponseWrapper;
+
+    public ResponseHandler(Class<RRO> modelClass) {
+        this.modelClass = modelClass;
+    }
+
+    private boolean isError(JSONObject jsonObject) {
+        return jsonObject.has("errorType");
+    }
+
+    public void setOnErrorListener(n.a_2 listener) {
+        this.onError = listener;
+    }
+
+    public void setOnResponseListener(ResponseListener<RRO> listener) {
+        this.onResponse = listener;
+    }
+
+    public n.a_2 wrapOnErrorListener() {
+        if (onErrorWrapper == null) {
+            onErrorWrapper = new n.a_2() {
+                @Override
+                public void onErrorResponse(s error) {
+                    new StringBuilder("Error: ").append(error.getMessage())
+                            .append(" class: ")
+                            .append(error.getClass().getCanonicalName());
+					error.printStackTrace();
+
+                    if (onError != null) {
+                        onError.onErrorResponse(error);
+                    }
+                }
+            };
+        }
+
+        return onErrorWrapper;
+    }
+
+    public n.b_2<String> wrapOnResponseListener() {
+        if (onResponseWrapper == null) {
+            onResponseWrapper = new n.b_2<String>() {
+				private String getErrorType(JSONObject response) {
+					String errorType = null;
+					String[] keys = {"errorType", "error_type"};
+
+					for (String key : keys) {
+						try {
+							if (response.has(key)) {
+								errorType = response.getString(key);
+								break;
+							}
+						} catch (JSONException e) {
+							// ignore
+						}
+					}
+
+					return errorType;
+				}
+
+                private boolean isError(JSONObject jsonObject) {
+                    return getErrorType(jsonObject) != null;
+                }
+
+                private JSONObject parseJsonResponse(String response)
+						throws JSONException {
+					JSONObject jsonResponse;
+
+					if (response.length() == 0) {
+						jsonResponse = new JSONObject();
+					}
+					else if (response.charAt(0) == '[') {
+						jsonResponse = new JSONObject("{\"items\": " + response + "}");
+					}
+					else {
+						jsonResponse = new JSONObject(response);
+					}
+
+                    return jsonResponse;
+                }
+
+                public void onErrorResponse(JSONObject jsonResponse) {
+					String errorType = getErrorType(jsonResponse);
+					ApiError error = new ApiError(errorType, new Throwable(errorType));
+					error.parsedResponse = jsonResponse;
+					wrapOnErrorListener().onErrorResponse(error);
+                }
+
+                @Override
+                public void onResponse(String response) {
+                    new StringBuilder("modelClass: ").append(modelClass.getCanonicalName());
+
+                    try {
+                        JSONObject jsonResponse = parseJsonResponse(response);
+
+                        if (isError(jsonResponse)) {
+                            onErrorResponse(jsonResponse);
+                        } else {
+                            Class<RRO> sourceType = modelClass;
+                            RRO result = AbstractRRO.getParser(sourceType).a(jsonResponse.toString(), sourceType);
+
+                            if (onResponse != null) {
+                                onResponse.onResponse(result, jsonResponse);
+                            }
+                        }
+                    } catch (JSONException e) {
+                        k parseError = new k(e);
+
+                        wrapOnErrorListener().onErrorResponse(parseError);
+                    }
+                }
+            };
+        }
+
+        return onResponseWrapper;
+    }
+
+	public static class ApiError extends s {
+		public JSONObject parsedResponse;
+
+		public ApiError(String detailMessage, Throwable throwable) {
+			super(detailMessage, throwable);
+		}
+	}
+}

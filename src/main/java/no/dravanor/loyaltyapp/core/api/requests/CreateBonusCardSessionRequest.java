@@ -1,0 +1,22 @@
+package no.dravanor.loyaltyapp.core.api.requests;
+
+import com.a.a.n;
+
+import no.dravanor.loyaltyapp.core.AppConfig;
+import no.dravanor.loyaltyapp.core.api.Authenticator;
+import no.dravanor.loyaltyapp.core.api.ResponseListener;
+import no.dravanor.loyaltyapp.core.api.rro.bonus_program.CardSessionRRO;
+
+public class CreateBonusCardSessionRequest extends AbstractRequest<CardSessionRRO> {
+
+    public String PATH = "/bonusprogram/dsafe/%s/user/%s/cards/session";
+
+    public CreateBonusCardSessionRequest(ResponseListener<CardSessionRRO> onResponse, n.a_2 onError) {
+        super(CardSessionRRO.class);
+        String endpoint = String.format(PATH, AppConfig.bonusProgramId, Authenticator.getInstance().getUserId());
+        builder.setEndpoint(1, AppConfig.apiBonusProgramGateway.concat(endpoint));
+        builder.selectBonusProgramClient();
+        builder.setOnResponseListener(onResponse);
+        builder.setOnErrorListener(onError);
+    }
+}

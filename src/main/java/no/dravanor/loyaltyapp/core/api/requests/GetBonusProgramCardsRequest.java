@@ -1,0 +1,22 @@
+package no.dravanor.loyaltyapp.core.api.requests;
+
+import com.a.a.n;
+
+import no.dravanor.loyaltyapp.core.AppConfig;
+import no.dravanor.loyaltyapp.core.api.Authenticator;
+import no.dravanor.loyaltyapp.core.api.ResponseListener;
+import no.dravanor.loyaltyapp.core.api.rro.bonus_program.CardListRRO;
+
+public class GetBonusProgramCardsRequest extends AbstractRequest<CardListRRO> {
+
+    public static final String PATH = "/bonusprogram/dsafe/%s/user/%s/cards";
+
+    public GetBonusProgramCardsRequest(ResponseListener<CardListRRO> onResponse, n.a_2 onError) {
+        super(CardListRRO.class);
+        String endpoint = String.format(PATH, AppConfig.bonusProgramId, Authenticator.getInstance().getUserId());
+        builder.setEndpoint(0, AppConfig.apiBonusProgramGateway.concat(endpoint));
+        builder.selectBonusProgramClient();
+        builder.setOnResponseListener(onResponse);
+        builder.setOnErrorListener(onError);
+    }
+}

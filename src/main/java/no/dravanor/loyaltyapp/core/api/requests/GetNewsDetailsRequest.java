@@ -1,0 +1,23 @@
+package no.dravanor.loyaltyapp.core.api.requests;
+
+import com.a.a.n;
+
+import no.dravanor.loyaltyapp.core.AppConfig;
+import no.dravanor.loyaltyapp.core.api.ResponseListener;
+import no.dravanor.loyaltyapp.core.api.rro.NewsRRO;
+
+public class GetNewsDetailsRequest extends AbstractRequest<NewsRRO> {
+
+    public static final String PATH = "/api/news/%d";
+
+    public GetNewsDetailsRequest(int newsId, ResponseListener<NewsRRO> onResponse, n.a_2 onError) {
+        super(NewsRRO.class);
+        String endpoint = String.format(PATH, newsId);
+        builder.selectMallInfoClient();
+        builder.setEndpoint(0, AppConfig.apiMallInfoGateway.concat(endpoint));
+        builder.setOnResponseListener(onResponse);
+        builder.setOnErrorListener(onError);
+    }
+
+
+}

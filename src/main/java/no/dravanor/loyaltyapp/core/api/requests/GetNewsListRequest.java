@@ -1,0 +1,20 @@
+package no.dravanor.loyaltyapp.core.api.requests;
+
+import com.a.a.n;
+
+import no.dravanor.loyaltyapp.core.AppConfig;
+import no.dravanor.loyaltyapp.core.api.ResponseListener;
+import no.dravanor.loyaltyapp.core.api.rro.NewsListRRO;
+
+public class GetNewsListRequest extends AbstractRequest<NewsListRRO> {
+
+    public static final String PATH = "/api/news";
+
+    public GetNewsListRequest(ResponseListener<NewsListRRO> onResponse, n.a_2 onError) {
+        super(NewsListRRO.class);
+        builder.selectMallInfoClient();
+        builder.setEndpoint(0, AppConfig.apiMallInfoGateway.concat(PATH));
+        builder.setOnResponseListener(onResponse);
+        builder.setOnErrorListener(onError);
+    }
+}

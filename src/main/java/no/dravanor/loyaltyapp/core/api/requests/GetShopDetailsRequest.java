@@ -1,0 +1,21 @@
+package no.dravanor.loyaltyapp.core.api.requests;
+
+import com.a.a.n;
+
+import no.dravanor.loyaltyapp.core.AppConfig;
+import no.dravanor.loyaltyapp.core.api.ResponseListener;
+import no.dravanor.loyaltyapp.core.api.rro.ShopRRO;
+
+public class GetShopDetailsRequest extends AbstractRequest<ShopRRO> {
+
+    public static final String PATH = "/api/shops/%d";
+
+    public GetShopDetailsRequest(int shopId, ResponseListener<ShopRRO> onResponse, n.a_2 onError) {
+        super(ShopRRO.class);
+        String endpoint = String.format(PATH, shopId);
+        builder.selectMallInfoClient();
+        builder.setEndpoint(0, AppConfig.apiMallInfoGateway.concat(endpoint));
+        builder.setOnResponseListener(onResponse);
+        builder.setOnErrorListener(onError);
+    }
+}

@@ -1,0 +1,20 @@
+package no.dravanor.loyaltyapp.core.api.requests;
+
+import com.a.a.n;
+
+import no.dravanor.loyaltyapp.core.AppConfig;
+import no.dravanor.loyaltyapp.core.api.ResponseListener;
+import no.dravanor.loyaltyapp.core.api.rro.ShopListRRO;
+
+public class GetShopListRequest extends AbstractRequest<ShopListRRO> {
+
+    public static final String PATH = "/api/shops";
+
+    public GetShopListRequest(ResponseListener<ShopListRRO> onResponse, n.a_2 onError) {
+        super(ShopListRRO.class);
+        builder.selectMallInfoClient();
+        builder.setEndpoint(0, AppConfig.apiMallInfoGateway.concat(PATH));
+        builder.setOnResponseListener(onResponse);
+        builder.setOnErrorListener(onError);
+    }
+}

@@ -1,0 +1,18 @@
+package no.dravanor.loyaltyapp.core.api.requests;
+
+import com.a.a.n;
+
+import no.dravanor.loyaltyapp.core.api.ResponseListener;
+import no.dravanor.loyaltyapp.core.api.rro.UserRRO;
+
+public class GetUserRequest extends AbstractRequest<UserRRO> {
+
+    public static final String PATH = "/user/get";
+
+    public GetUserRequest(String userId, ResponseListener<UserRRO> onResponse, n.a_2 onError) {
+        super(1, PATH, UserRRO.class);
+        builder.addToPayload("pid", userId);
+        builder.setOnResponseListener(onResponse);
+        builder.setOnErrorListener(onError);
+    }
+}

@@ -1,0 +1,19 @@
+package no.dravanor.loyaltyapp.core.api.requests;
+
+import com.a.a.n;
+
+import no.dravanor.loyaltyapp.core.api.ResponseListener;
+import no.dravanor.loyaltyapp.core.api.rro.UserRRO;
+
+public class LoginRequest extends AbstractRequest<UserRRO> {
+
+    public static final String PATH = "/user/login";
+
+    public LoginRequest(String phoneNumber, String password, ResponseListener<UserRRO> onResponse, n.a_2 onError) {
+        super(1, PATH, UserRRO.class);
+        builder.authenticateWithInternationalPhoneNumberAndPassword(phoneNumber, password);
+        builder.addToPayload("OS", "Android");
+        builder.setOnResponseListener(onResponse);
+        builder.setOnErrorListener(onError);
+    }
+}

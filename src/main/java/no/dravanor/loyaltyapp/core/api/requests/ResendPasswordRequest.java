@@ -1,0 +1,50 @@
+package no.dravanor.loyaltyapp.core.api.requests;
+
+import com.a.a.n;
+import com.google.gson.annotations.Expose;
+
+import no.dravanor.loyaltyapp.core.api.rro.AbstractRRO;
+
+import org.json.JSONObject;
+
+public class ResendPasswordRequest extends AbstractRequest<ResendPasswordRequest.ResponseModel> {
+
+    public static final String PATH = "/user/password/resend";
+
+    public interface ResponseListener {
+        void onResponse(boolean sent);
+    }
+
+    private ResponseListener onResponse;
+
+    public ResendPasswordRequest(String phoneNumber, final ResponseListener onResponse, n.a_2 onError) {
+        super(1, PATH, ResponseModel.class);
+        builder.authenticateWithInternationalPhoneNumber(phoneNumber);
+        builder.setOnErrorListener(onError);
+        this.onResponse = onResponse;
+    }
+
+    private no.dravanor.loyaltyapp.core.api.ResponseListener<ResponseModel> wrapOnResponseListener() {
+        return new no.dravanor.loyaltyapp.core.api.ResponseListener<ResponseModel>() {
+            @Override
+            public void onResponse(ResponseModel rro, JSONObject rawJSON) {
+                onResponse.onResponse(rro.isSent());
+            }
+        };
+    }
+
+    @Override
+    public void queue() {
+        builder.setOnResponseListener(wrapOnResponseListener());
+        super.queue();
+    }
+
+    public static class ResponseModel extends AbstractRRO {
+        @Expose
+        private Boolean sent;
+
+        public boolean isSent() {
+            return sent;
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package no.dravanor.loyaltyapp.core.api.rro;
+
+import com.google.gson.a.a_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class NewsListRRO extends AbstractRRO {
+	/**
+	 * Starts as an empty list, so an instance that never receives news returns an empty list.
+	 */
+	@a_2
+	private List<NewsRRO> news = new ArrayList<NewsRRO>();
+
+	public List<NewsRRO> getNews() {
+		return news;
+	}
+}

@@ -1,0 +1,21 @@
+package no.dravanor.loyaltyapp.core.bonus_program.requests;
+
+import no.dravanor.loyaltyapp.core.api.RequestService;
+import no.dravanor.loyaltyapp.core.util.RemovableFragment;
+
+public final class GetBonusProgramCardsTask extends RemovableFragment {
+
+
+    @Override
+    protected void loadData() {
+
+        // Listens for the cards success and failure actions before sending the request.
+        if (tryReconnect()) {
+            listenForConnect("no.dravanor.loyaltyapp.core.api.response.GET_BONUS_PROGRAM_CARDS_SUCCESS");
+            listenForDisconnect("no.dravanor.loyaltyapp.core.api.response.GET_BONUS_PROGRAM_CARDS_FAILURE");
+
+            RequestService.getBonusProgramCards(getActivity().getApplicationContext());
+        }
+
+    }
+}

@@ -1,0 +1,19 @@
+package no.dravanor.loyaltyapp.core.login.tasks;
+
+import no.dravanor.loyaltyapp.core.api.RequestService;
+import no.dravanor.loyaltyapp.core.util.NetworkAwareFragment;
+
+public final class CheckUserExistenceTask extends NetworkAwareFragment {
+	public String username;
+
+	@Override
+	public final void loadData() {
+		// Nothing is sent unless tryReconnect() returns true; the two listeners then cover the
+		// success and failure responses.
+		if (tryReconnect()) {
+			listenForConnect("no.dravanor.loyaltyapp.core.api.response.USER_EXISTS_SUCCESS");
+			listenForDisconnect("no.dravanor.loyaltyapp.core.api.response.USER_EXISTS_FAILURE");
+			RequestService.checkUserExistence(appContext, username);
+		}
+	}
+}

@@ -1,0 +1,29 @@
+package no.dravanor.loyaltyapp.core.login.tasks;
+
+import no.dravanor.loyaltyapp.core.api.RequestService;
+import no.dravanor.loyaltyapp.core.util.NetworkAwareFragment;
+
+public final class CreatePasswordTask extends NetworkAwareFragment {
+
+	private String password;
+
+	/**
+	 * Factory that stores the password on a fresh task; loadData sends it unchanged, so build the
+	 * task through here.
+	 */
+	public static CreatePasswordTask withPassword(String password) {
+		CreatePasswordTask result = new CreatePasswordTask();
+		result.password = password;
+		return result;
+	}
+
+	@Override
+	public final void loadData() {
+		// The request goes out only after tryReconnect() returns true.
+		if (tryReconnect()) {
+			listenForConnect("no.dravanor.loyaltyapp.core.api.response.CREATE_PASSWORD_SUCCESS");
+			listenForDisconnect("no.dravanor.loyaltyapp.core.api.response.CREATE_PASSWORD_FAILURE");
+			RequestService.createPassword(appContext, password);
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package no.dravanor.loyaltyapp.core.login.tasks;
+
+import no.dravanor.loyaltyapp.core.api.RequestService;
+import no.dravanor.loyaltyapp.core.api.rro.UserProfileRRO;
+import no.dravanor.loyaltyapp.core.util.ConnectivityFragment;
+
+public final class CreateUserTask extends ConnectivityFragment {
+
+	public String username;
+	public String password;
+	public UserProfileRRO profile;
+
+	@Override
+	protected final void loadData() {
+		// username, password and profile must be assigned before loadData runs; they are passed to
+		// createUser as they stand.
+		if (tryReconnect()) {
+			listenForConnect("no.dravanor.loyaltyapp.core.api.response.CREATE_USER_SUCCESS");
+			listenForDisconnect("no.dravanor.loyaltyapp.core.api.response.CREATE_USER_FAILURE");
+			RequestService.createUser(appContext, username, password, profile);
+		}
+	}
+}

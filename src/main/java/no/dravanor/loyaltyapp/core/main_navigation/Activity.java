@@ -1,0 +1,192 @@
+package no.dravanor.loyaltyapp.core.main_navigation;
+
+import android.app.ActionBar;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.View;
+
+import no.dravanor.loyaltyapp.core.OfferStore;
+import no.dravanor.loyaltyapp.core.R;
+import no.dravanor.loyaltyapp.core.main_navigation.items.NavigationItem;
+import no.dravanor.loyaltyapp.core.util.AnalyticsTracker;
+import no.dravanor.loyaltyapp.core.util.ViewUtils;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
+/**
+ * Hosts the navigation drawer. A selection only records an Intent, and that Intent is started once
+ * the drawer reports it has closed.
+ */
+public class Activity extends android.app.Activity implements DrawerFragment.NavigationCallbacks {
+
+	/**
+	 * Fragment managing the behaviors, interactions and presentation of the navigation drawer.
+	 */
+	private DrawerFragment drawerFragment;
+	private Intent pendingIntent;
+	private CharSequence title;
+	public AnalyticsTracker settings;
+	public OfferStore session;
+
+	@Override
+	public void onPositionSelected(int position) {
+		// The Intent is stored rather than started here; onDrawerClosed launches it.
+		pendingIntent = DrawerFragment.itemAt(position).toIntent(this);
+	}
+
+	@Override
+	public final void onItemSelected(NavigationItem item) {
+		// Tracking uses settings, so this must not run after onDestroy has cleared it.
+		item.trackOpen(settings, getApplicationContext());
+
+		pendingIntent = item.toIntent(this);
+	}
+
+	@Override
+	protected void attachBaseContext(Context newBase) {
+		super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
+	}
+
+	@Override
+	public final void onDrawerClosed() {
+		// Clearing the Intent after starting it stops a later close from opening the same screen
+		// again. A close with no pending selection restores the title instead.
+		if (pendingIntent != null) {
+			startActivity(pendingIntent);
+			pendingIntent = null;
+		} else {
+			restoreActionBar();
+		}
+	}
+
+	@Override
+	public void restoreActionBar() {
+		ActionBar actionBar = getActionBar();
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setTitle(title);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main_navigation);
+
+		settings = AnalyticsTracker.getInstance(getApplicationContext());
+		session = OfferStore.getInstance(getApplicationContext());
+		// The layout must hold the drawer fragment under this id; a null here fails on the lines
+		// that follow.
+		drawerFragment = (DrawerFragment) getFragmentManager().findFragmentById(R.id.navigation_drawer);
+		// The title is captured once so restoreActionBar can put it back after the drawer has
+		// changed the action bar.
+		title = getTitle();
+
+		// Set up the drawer.
+		DrawerFragment fragment = drawerFragment;
+		int i = R.id.navigation_drawer;
+		DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		fragment.drawerView = fragment.getActivity().findViewById(i);
+		fragment.drawerLayout = drawerLayout;
+		// set a custom shadow that overlays the main content when the drawer opens
+		DrawerLayout layout = fragment.drawerLayout;
+		Drawable shadow = layout.getResources().getDrawable(R.drawable.drawer_shadow);
+		if (!DrawerLayout.a) {
+			layout.i = shadow;
+			layout.a();
+			layout.invalidate();
+		}
+
+		ActionBar actionBar = fragment.getActivity().getActionBar();
+
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
+
+		// The drawer toggle ties together the proper interactions
+		// between the navigation drawer and the action bar app icon.
+		fragment.drawerToggle = new android.support.v4.b.a_2(fragment.getActivity(), fragment.drawerLayout, R.drawable.menu_drawer, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+			@Override
+			public final void a(int newState) {
+				super.a(newState);
+
+				boolean drawerStartIsOpen = fragment.drawerLayout.c(Gravity.LEFT);
+				boolean drawerEndIsOpen = fragment.drawerLayout.d(Gravity.LEFT);
+
+				if (!drawerStartIsOpen && !drawerEndIsOpen) {
+
+					if (newState == 0) {
+
+						// callbacks is null once the fragment is detached, so every use of it is
+						// guarded.
+						if (fragment.callbacks != null) {
+							fragment.callbacks.restoreActionBar();
+						}
+
+					} else {
+						fragment.getActivity().getActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+					}
+				}
+			}
+
+			@Override
+			public final void a(View drawerView) {
+				super.a(drawerView);
+				// Skips the work when the fragment is no longer added, since getActivity() is then
+				// unusable.
+				if (fragment.isAdded()) {
+					if (fragment.callbacks != null) {
+						ViewUtils.hideKeyboard(drawerView);
+					}
+					fragment.getActivity().invalidateOptionsMenu();
+				}
+			}
+
+			@Override
+			public final void b(View drawerView) {
+				super.b(drawerView);
+				if (fragment.isAdded()) {
+					fragment.getActivity().invalidateOptionsMenu();
+					if (fragment.callbacks != null) {
+						fragment.callbacks.onDrawerClosed();
+					}
+				}
+			}
+		};
+		// Defer code dependent on restoration of previous instance state.
+		fragment.drawerLayout.post(new Runnable() {
+			@Override
+			public final void run() {
+				if (fragment.drawerToggle != null) {
+					fragment.drawerToggle.a();
+				}
+			}
+		});
+		fragment.drawerLayout.setDrawerListener(fragment.drawerToggle);
+
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// Only show this activity's menu while the drawer is closed.
+		if (!drawerFragment.isDrawerOpen()) {
+			getMenuInflater().inflate(R.menu.main_navigation, menu);
+			restoreActionBar();
+			return true;
+		}
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public void onDestroy() {
+		// Flush before dropping the reference; tracking after this point would hit a null
+		// settings.
+		settings.flush();
+		settings = null;
+		super.onDestroy();
+		drawerFragment = null;
+		pendingIntent = null;
+		session = null;
+	}
+}

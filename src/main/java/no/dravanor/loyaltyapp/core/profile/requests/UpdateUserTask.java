@@ -1,0 +1,23 @@
+package no.dravanor.loyaltyapp.core.profile.requests;
+
+import no.dravanor.loyaltyapp.core.api.RequestService;
+import no.dravanor.loyaltyapp.core.api.rro.UserProfileRRO;
+import no.dravanor.loyaltyapp.core.util.NetworkAwareFragment;
+
+/**
+ * userId and profile must be set before the task is attached; loadData sends whatever they hold.
+ */
+public final class UpdateUserTask extends NetworkAwareFragment {
+    public String userId;
+    public UserProfileRRO profile;
+
+    @Override protected final void loadData() {
+        boolean shouldLoad = tryReconnect();
+        if (shouldLoad) {
+            // Listeners are registered before the request so its reply is caught.
+            listenForConnect("no.dravanor.loyaltyapp.core.api.response.UPDATE_USER_SUCCESS");
+            listenForDisconnect("no.dravanor.loyaltyapp.core.api.response.UPDATE_USER_FAILURE");
+            RequestService.updateUser(appContext, userId, profile);
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package no.dravanor.loyaltyapp.core.util;
+
+import android.graphics.Bitmap;
+
+public final class BitmapLruCache extends android.support.v4.i.f_2 implements com.a.a.a.h.b_2 {
+
+    // Cache size in kilobytes: an eighth of the maximum heap.
+    public BitmapLruCache() {
+        // The unit must match b(): a 262144 KB heap gives 32768 KB.
+        this((int) (Runtime.getRuntime().maxMemory() / 1024L) / 8);
+    }
+
+    private BitmapLruCache(int sizeInKiloBytes) {
+        super(sizeInKiloBytes);
+    }
+
+    // Looks up a cached bitmap by its url.
+    @Override
+    public final Bitmap a(String url) {
+        return (Bitmap) a((Object) url);
+    }
+
+    // Stores a bitmap under its url.
+    @Override
+    public final void a(String url, Bitmap bitmap) {
+        a((Object) url, (Object) bitmap);
+    }
+
+    // Size of an entry in kilobytes.
+    @Override
+    protected final int b(Object value) {
+        Bitmap bitmap = (Bitmap) value;
+        // The result is in kilobytes, rounded down: 1000 row bytes × 500 rows = 500000 bytes,
+        // which gives 488. Bitmaps under 1 KB count as 0.
+        return bitmap.getRowBytes() * bitmap.getHeight() / 1024;
+    }
+}

@@ -20,14 +20,14 @@ public class BaseActivity extends Activity {
 	public AnalyticsTracker scope;
 
 	@Override
-	public void attachBaseContext(Context newBase) {
+	protected void attachBaseContext(Context newBase) {
 		// Wrapping the base context applies the Calligraphy custom font to the views of this
 		// activity.
 		super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.scope = AnalyticsTracker.getInstance(getApplicationContext());
 	}

@@ -10,7 +10,12 @@ import no.dravanor.loyaltyapp.components.networking2.client.NetworkClient;
 
 public final class NetworkStatusMonitor {
     private Context context;
-    private f.e.a_2<Boolean> statusSubject;
+    private rx.subjects.BehaviorSubject<Boolean> statusSubject;
+
+    public NetworkStatusMonitor(Context context, rx.subjects.BehaviorSubject<Boolean> statusSubject) {
+        this.context = context;
+        this.statusSubject = statusSubject;
+    }
 
     /**
      * Returns false when no ConnectivityManager is available or no network is reported.

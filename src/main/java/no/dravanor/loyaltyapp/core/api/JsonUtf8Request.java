@@ -1,10 +1,10 @@
 package no.dravanor.loyaltyapp.core.api;
 
-import com.a.a.a.e_2;
-import com.a.a.a.j;
-import com.a.a.i;
-import com.a.a.k;
-import com.a.a.n;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -12,15 +12,15 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class JsonUtf8Request extends j<String> {
+public class JsonUtf8Request extends JsonRequest<String> {
 
 	private HashMap<String, String> headers = new HashMap<>();
 
 	public JsonUtf8Request(int method,
 	                       String url,
 	                       JSONObject jsonRequest,
-	                       n.b_2<String> listener,
-	                       n.a_2 errorListener) {
+	                       Response.Listener<String> listener,
+	                       Response.ErrorListener errorListener) {
 
 		super(
 				method,
@@ -40,18 +40,18 @@ public class JsonUtf8Request extends j<String> {
 	}
 
 	@Override
-	public Map<String, String> getHeaders() throws com.a.a.a_2 {
+	public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
 		return headers;
 	}
 
 	@Override
-	protected n<String> parseNetworkResponse(i response) {
+	protected Response<String> parseNetworkResponse(NetworkResponse response) {
 		String parsed;
 		try {
-			parsed = new String(response.b, "UTF-8");
+			parsed = new String(response.data, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
-			return n.a(new k(e));
+			return Response.error(new ParseError(e));
 		}
-		return n.a(parsed, e_2.a(response));
+		return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
 	}
 }

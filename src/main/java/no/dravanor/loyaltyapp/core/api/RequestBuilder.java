@@ -2,9 +2,9 @@ package no.dravanor.loyaltyapp.core.api;
 
 import android.util.Base64;
 
-import com.a.a.d_2;
-import com.a.a.n;
-import com.google.a.a.e_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.google.i18n.phonenumbers.Phonenumber;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -50,7 +50,7 @@ public class RequestBuilder<RRO extends AbstractRRO> {
 	}
 
 	private void applyDefaultRetryPolicy(JsonUtf8Request request) {
-		request.setRetryPolicy(new d_2(
+		request.setRetryPolicy(new DefaultRetryPolicy(
 				AppConfig.DevelopmentConfig.apiTimeoutInMillis,
 				2,
 				2.0F
@@ -156,7 +156,7 @@ public class RequestBuilder<RRO extends AbstractRRO> {
 	}
 
 	public void authenticateWithInternationalPhoneNumber(String phoneNumber) {
-		e_2.a_2 parsedNumber = null;
+		Phonenumber.PhoneNumber parsedNumber = null;
 		try {
 			parsedNumber = PhoneNumberParser.create().parse(phoneNumber);
 		} catch (PhoneNumberParser.AmbiguousNumberException e) {
@@ -164,9 +164,9 @@ public class RequestBuilder<RRO extends AbstractRRO> {
 		}
 
 		if (parsedNumber != null) {
-			authenticateWith(CREDENTIAL_COUNTRY_CODE, String.valueOf(parsedNumber.a));
+			authenticateWith(CREDENTIAL_COUNTRY_CODE, String.valueOf(parsedNumber.getCountryCode()));
 			authenticateWith(CREDENTIAL_PHONE_NUMBER,
-					String.valueOf(parsedNumber.c));
+					String.valueOf(parsedNumber.getNationalNumber()));
 		}
 	}
 
@@ -231,7 +231,7 @@ public class RequestBuilder<RRO extends AbstractRRO> {
 		this.url = url;
 	}
 
-	public void setOnErrorListener(n.a_2 listener) {
+	public void setOnErrorListener(Response.ErrorListener listener) {
 		responseHandler.setOnErrorListener(listener);
 	}
 

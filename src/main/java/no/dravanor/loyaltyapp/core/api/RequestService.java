@@ -3,13 +3,13 @@ package no.dravanor.loyaltyapp.core.api;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.c.c_2;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
-import com.a.a.h;
-import com.a.a.n;
-import com.a.a.r;
-import com.a.a.s;
+import com.android.volley.NetworkError;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import java.util.Date;
 
@@ -302,9 +302,9 @@ public class RequestService extends IntentService {
                 intent.putExtra(BUNDLE_MODEL_ID, offerId);
                 sendLocalBroadcast(intent);
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse( s error ) {
+            public void onErrorResponse( VolleyError error ) {
                 // The global handling runs before the failure broadcast. So a sign-out or toast
                 // may already have happened when receivers see ACTIVATE_OFFER_FAILURE.
                 handleGlobalError(error);
@@ -343,9 +343,9 @@ public class RequestService extends IntentService {
                 intent.putExtra(BUNDLE_SIMPLE_CHECK, simpleCheck);
                 sendLocalBroadcast(intent);
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse( s error ) {
+            public void onErrorResponse( VolleyError error ) {
                 handleGlobalError(error);
                 Intent intent = new Intent(RESPONSE_CHECK_USER_EXISTENCE_FAILURE);
                 sendLocalBroadcast(intent);
@@ -361,9 +361,9 @@ public class RequestService extends IntentService {
                 intent.putExtra(BUNDLE_JSON_MODEL, response.toJsonString());
                 sendLocalBroadcast(intent);
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse( s error ) {
+            public void onErrorResponse( VolleyError error ) {
                 handleGlobalError(error);
                 Intent intent = new Intent(RequestService.RESPONSE_CREATE_BONUS_PROGRAM_CARD_SESSION_FAILURE);
                 sendLocalBroadcast(intent);
@@ -380,9 +380,9 @@ public class RequestService extends IntentService {
                 intent.putExtra(BUNDLE_SIMPLE_CHECK, simpleCheck);
                 sendLocalBroadcast(intent);
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse( s error ) {
+            public void onErrorResponse( VolleyError error ) {
                 handleGlobalError(error);
                 Intent intent = new Intent(RESPONSE_CREATE_PASSWORD_FAILURE);
                 sendLocalBroadcast(intent);
@@ -399,9 +399,9 @@ public class RequestService extends IntentService {
                 intent.putExtra(BUNDLE_JSON_MODEL, response.toJsonString());
                 sendLocalBroadcast(intent);
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse( s error ) {
+            public void onErrorResponse( VolleyError error ) {
                 handleGlobalError(error);
                 Intent intent = new Intent(RESPONSE_CREATE_USER_FAILURE);
                 sendLocalBroadcast(intent);
@@ -426,9 +426,9 @@ public class RequestService extends IntentService {
                     Intent intent = new Intent(RESPONSE_GET_ACTIVE_OFFERS_SUCCESS);
                     sendLocalBroadcast(intent);
                 }
-            }, new n.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse( s error ) {
+                public void onErrorResponse( VolleyError error ) {
                     handleGlobalError(error);
                     Intent intent = new Intent(RESPONSE_GET_ACTIVE_OFFERS_FAILURE);
                     sendLocalBroadcast(intent);
@@ -449,12 +449,12 @@ public class RequestService extends IntentService {
                 // Unlike the other handlers, this one serializes the list with the shared parser
                 // from AbstractRRO rather than toJsonString. Receivers must parse it back the same
                 // way.
-                intent.putExtra(BUNDLE_JSON_MODEL, AbstractRRO.getParser().a(response));
+                intent.putExtra(BUNDLE_JSON_MODEL, AbstractRRO.getParser().toJson(response));
                 sendLocalBroadcast(intent);
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse( s error ) {
+            public void onErrorResponse( VolleyError error ) {
                 handleGlobalError(error);
                 Intent intent = new Intent(RESPONSE_GET_BONUS_PROGRAM_CARDS_FAILURE);
                 sendLocalBroadcast(intent);
@@ -470,9 +470,9 @@ public class RequestService extends IntentService {
                 intent.putExtra(BUNDLE_JSON_MODEL, response.toJsonString());
                 sendLocalBroadcast(intent);
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse( s error ) {
+            public void onErrorResponse( VolleyError error ) {
                 handleGlobalError(error);
                 Intent intent = new Intent(RESPONSE_GET_BONUS_PROGRAM_FAILURE);
                 sendLocalBroadcast(intent);
@@ -488,9 +488,9 @@ public class RequestService extends IntentService {
                 intent.putExtra(BUNDLE_JSON_MODEL, response.toJsonString());
                 sendLocalBroadcast(intent);
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse( s error ) {
+            public void onErrorResponse( VolleyError error ) {
                 handleGlobalError(error);
                 Intent intent = new Intent(RESPONSE_GET_NEWS_DETAILS_FAILURE);
                 sendLocalBroadcast(intent);
@@ -506,9 +506,9 @@ public class RequestService extends IntentService {
                 intent.putExtra(BUNDLE_JSON_MODEL, response.toJsonString());
                 sendLocalBroadcast(intent);
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse( s error ) {
+            public void onErrorResponse( VolleyError error ) {
                 handleGlobalError(error);
                 Intent intent = new Intent(RESPONSE_GET_NEWS_LIST_FAILURE);
                 sendLocalBroadcast(intent);
@@ -524,9 +524,9 @@ public class RequestService extends IntentService {
                 intent.putExtra(BUNDLE_JSON_MODEL, response.toJsonString());
                 sendLocalBroadcast(intent);
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse( s error ) {
+            public void onErrorResponse( VolleyError error ) {
                 handleGlobalError(error);
                 Intent intent = new Intent(RESPONSE_GET_SHOP_DETAILS_FAILURE);
                 sendLocalBroadcast(intent);
@@ -542,9 +542,9 @@ public class RequestService extends IntentService {
                 intent.putExtra(BUNDLE_JSON_MODEL, response.toJsonString());
                 sendLocalBroadcast(intent);
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse( s error ) {
+            public void onErrorResponse( VolleyError error ) {
                 handleGlobalError(error);
                 Intent intent = new Intent(RESPONSE_GET_SHOP_LIST_FAILURE);
                 sendLocalBroadcast(intent);
@@ -560,9 +560,9 @@ public class RequestService extends IntentService {
                 intent.putExtra(BUNDLE_JSON_MODEL, response.toJsonString());
                 sendLocalBroadcast(intent);
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse( s error ) {
+            public void onErrorResponse( VolleyError error ) {
                 handleGlobalError(error);
                 Intent intent = new Intent(RESPONSE_GET_SHOPPING_MALL_FAILURE);
                 sendLocalBroadcast(intent);
@@ -582,9 +582,9 @@ public class RequestService extends IntentService {
                 Intent intent = new Intent(RESPONSE_GET_USER_SUCCESS);
                 sendLocalBroadcast(intent);
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse( s error ) {
+            public void onErrorResponse( VolleyError error ) {
                 handleGlobalError(error);
                 Intent intent = new Intent(RESPONSE_GET_USER_FAILURE);
                 sendLocalBroadcast(intent);
@@ -596,7 +596,7 @@ public class RequestService extends IntentService {
      * Shared by every request's error listener, and always called before that request's own
      * failure broadcast. At most one of the three branches runs for a given error.
      */
-    private void handleGlobalError( s error ) {
+    private void handleGlobalError( VolleyError error ) {
         String errCode = error.getMessage();
         // Wrong credentials or a bad number are expected answers during the existence check and
         // login. These two actions must not be treated as an expired session. The check relies on
@@ -615,7 +615,7 @@ public class RequestService extends IntentService {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         }
-        else if (error instanceof r || error instanceof h) {
+        else if (error instanceof TimeoutError || error instanceof NetworkError) {
             LoyaltyApp.setReloadPending();
         }
         else if (!(error instanceof ResponseHandler.ApiError)) {
@@ -646,9 +646,9 @@ public class RequestService extends IntentService {
                 intent.putExtra(BUNDLE_MODEL_ID, offerId);
                 sendLocalBroadcast(intent);
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse( s error ) {
+            public void onErrorResponse( VolleyError error ) {
                 handleGlobalError(error);
                 // Only the response path adds the offer id. This error broadcast carries none, so
                 // receivers cannot tell which offer failed.
@@ -672,9 +672,9 @@ public class RequestService extends IntentService {
                 intent.putExtra(BUNDLE_JSON_MODEL, response.toJsonString());
                 sendLocalBroadcast(intent);
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse( s error ) {
+            public void onErrorResponse( VolleyError error ) {
                 handleGlobalError(error);
                 Intent intent = new Intent(RESPONSE_LOGIN_FAILURE);
                 intent.putExtra(BUNDLE_PHONE_NUMBER, phoneNumber);
@@ -694,9 +694,9 @@ public class RequestService extends IntentService {
                 intent.putExtra(BUNDLE_MODEL_ID, cardId);
                 sendLocalBroadcast(intent);
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse( s error ) {
+            public void onErrorResponse( VolleyError error ) {
                 handleGlobalError(error);
                 Intent intent = new Intent(RequestService.RESPONSE_REMOVE_BONUS_PROGRAM_CARD_FAILURE);
                 sendLocalBroadcast(intent);
@@ -713,9 +713,9 @@ public class RequestService extends IntentService {
                 intent.putExtra(BUNDLE_SIMPLE_CHECK, simpleCheck);
                 sendLocalBroadcast(intent);
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse( s error ) {
+            public void onErrorResponse( VolleyError error ) {
                 handleGlobalError(error);
                 Intent intent = new Intent(RESPONSE_RESEND_PASSWORD_FAILURE);
                 sendLocalBroadcast(intent);
@@ -743,9 +743,9 @@ public class RequestService extends IntentService {
                 intent.putExtra(BUNDLE_MODEL_ID, offerId);
                 sendLocalBroadcast(intent);
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse( s error ) {
+            public void onErrorResponse( VolleyError error ) {
                 handleGlobalError(error);
                 // As with the like action, the error path carries no offer id.
                 Intent intent = new Intent(RESPONSE_UNLIKE_OFFER_FAILURE);
@@ -765,9 +765,9 @@ public class RequestService extends IntentService {
                 Intent intent = success ? new Intent(RESPONSE_UPDATE_USER_SUCCESS) : new Intent(RESPONSE_UPDATE_USER_FAILURE);
                 sendLocalBroadcast(intent);
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse( s error ) {
+            public void onErrorResponse( VolleyError error ) {
                 handleGlobalError(error);
                 Intent intent = new Intent(RESPONSE_UPDATE_USER_FAILURE);
                 sendLocalBroadcast(intent);
@@ -813,7 +813,7 @@ public class RequestService extends IntentService {
      * this service.
      */
     private void sendLocalBroadcast( Intent intent ) {
-        c_2.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     public static void unlikeOffer( Context context, int offerId ) {

@@ -1,8 +1,8 @@
 package no.dravanor.loyaltyapp.core.api;
 
-import com.a.a.k;
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import no.dravanor.loyaltyapp.core.api.rro.AbstractRRO;
 
@@ -11,10 +11,10 @@ import org.json.JSONObject;
 
 public class ResponseHandler<RRO extends AbstractRRO> {
     private final Class<RRO> modelClass;
-    private n.a_2 onError;
-    private n.a_2 onErrorWrapper;
+    private Response.ErrorListener onError;
+    private Response.ErrorListener onErrorWrapper;
     private ResponseListener<RRO> onResponse;
-    private n.b_2<String> onResponseWrapper;
+    private Response.Listener<String> onResponseWrapper;
 
     public ResponseHandler(Class<RRO> modelClass) {
         this.modelClass = modelClass;
@@ -24,7 +24,7 @@ public class ResponseHandler<RRO extends AbstractRRO> {
         return jsonObject.has("errorType");
     }
 
-    public void setOnErrorListener(n.a_2 listener) {
+    public void setOnErrorListener(Response.ErrorListener listener) {
         this.onError = listener;
     }
 
@@ -32,11 +32,11 @@ public class ResponseHandler<RRO extends AbstractRRO> {
         this.onResponse = listener;
     }
 
-    public n.a_2 wrapOnErrorListener() {
+    public Response.ErrorListener wrapOnErrorListener() {
         if (onErrorWrapper == null) {
-            onErrorWrapper = new n.a_2() {
+            onErrorWrapper = new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(s error) {
+                public void onErrorResponse(VolleyError error) {
                     new StringBuilder("Error: ").append(error.getMessage())
                             .append(" class: ")
                             .append(error.getClass().getCanonicalName());
@@ -52,9 +52,9 @@ public class ResponseHandler<RRO extends AbstractRRO> {
         return onErrorWrapper;
     }
 
-    public n.b_2<String> wrapOnResponseListener() {
+    public Response.Listener<String> wrapOnResponseListener() {
         if (onResponseWrapper == null) {
-            onResponseWrapper = new n.b_2<String>() {
+            onResponseWrapper = new Response.Listener<String>() {
 				private String getErrorType(JSONObject response) {
 					String errorType = null;
 					String[] keys = {"errorType", "error_type"};
@@ -112,14 +112,14 @@ public class ResponseHandler<RRO extends AbstractRRO> {
                             onErrorResponse(jsonResponse);
                         } else {
                             Class<RRO> sourceType = modelClass;
-                            RRO result = AbstractRRO.getParser(sourceType).a(jsonResponse.toString(), sourceType);
+                            RRO result = AbstractRRO.getParser(sourceType).fromJson(jsonResponse.toString(), sourceType);
 
                             if (onResponse != null) {
                                 onResponse.onResponse(result, jsonResponse);
                             }
                         }
                     } catch (JSONException e) {
-                        k parseError = new k(e);
+                        ParseError parseError = new ParseError(e);
 
                         wrapOnErrorListener().onErrorResponse(parseError);
                     }
@@ -130,7 +130,7 @@ public class ResponseHandler<RRO extends AbstractRRO> {
         return onResponseWrapper;
     }
 
-	public static class ApiError extends s {
+	public static class ApiError extends VolleyError {
 		public JSONObject parsedResponse;
 
 		public ApiError(String detailMessage, Throwable throwable) {

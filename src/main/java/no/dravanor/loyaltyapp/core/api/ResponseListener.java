@@ -1,10 +1,10 @@
 package no.dravanor.loyaltyapp.core.api;
 
-import com.a.a.n;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 
-public abstract class ResponseListener<RRO> implements n.b_2<RRO> {
+public abstract class ResponseListener<RRO> implements Response.Listener<RRO> {
 
 	public abstract void onResponse(RRO response, JSONObject data);
 

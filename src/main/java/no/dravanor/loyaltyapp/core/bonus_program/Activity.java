@@ -110,12 +110,12 @@ public class Activity extends no.dravanor.loyaltyapp.core.main_navigation.Activi
 		if (savedInstanceState == null)
 		{
 			loadPending = true;
-			scope.tracker.trackEvent("bonus_program:open", null);
+			settings.tracker.trackWithProperties("bonus_program:open", null);
 		}
 		else if (savedInstanceState.containsKey("user_info"))
 		{
 			String json = savedInstanceState.getString("user_info");
-			userInfo = AbstractRRO.getParser(UserInfoRRO.class).parse(json, UserInfoRRO.class);
+			userInfo = AbstractRRO.getParser(UserInfoRRO.class).fromJson(json, UserInfoRRO.class);
 			showUserInfo(userInfo);
 		}
 	}

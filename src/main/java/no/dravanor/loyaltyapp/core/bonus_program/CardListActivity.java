@@ -41,7 +41,7 @@ public class CardListActivity extends BaseActivity implements RemoveCardDialog.O
 		public void onDataReceived(Bundle args)
 		{
 			String json = args.getString("no.dravanor.loyaltyapp.core.api.extra.JSON_MODEL");
-			CardListRRO rro = AbstractRRO.getParser(CardListRRO.class).parse(json, CardListRRO.class);
+			CardListRRO rro = AbstractRRO.getParser(CardListRRO.class).fromJson(json, CardListRRO.class);
 			
 			showCards(rro);
 			LoaderFragment.hideLoader(CardListActivity.this);
@@ -88,7 +88,7 @@ public class CardListActivity extends BaseActivity implements RemoveCardDialog.O
 			}
 			// The list height is refitted after every change to its contents.
 			ListViewHelper.fitHeightToContent(views.listView);
-			scope.tracker.trackEvent("bonus_program:delete_card:success", null);
+			scope.tracker.trackWithProperties("bonus_program:delete_card:success", null);
 		}
 
 		@Override
@@ -97,7 +97,7 @@ public class CardListActivity extends BaseActivity implements RemoveCardDialog.O
 			dismissProgress();
 			removingCardId = null;
 			
-			scope.tracker.trackEvent("bonus_program:delete_card:failed", null);
+			scope.tracker.trackWithProperties("bonus_program:delete_card:failed", null);
 		}
 		
 	};
@@ -121,7 +121,7 @@ public class CardListActivity extends BaseActivity implements RemoveCardDialog.O
     {
 		startCardRemoval(cardId);
 		
-		scope.tracker.trackEvent("bonus_program:delete_card_confirm", null);
+		scope.tracker.trackWithProperties("bonus_program:delete_card_confirm", null);
     }
 
     private void startCardRemoval(String cardId)
@@ -157,7 +157,7 @@ public class CardListActivity extends BaseActivity implements RemoveCardDialog.O
 				dialog.cardId = item.getId();
 				dialog.show(getFragmentManager(), "card_removal_confirmation");
 				
-				scope.tracker.trackEvent("bonus_program:delete_card", null);
+				scope.tracker.trackWithProperties("bonus_program:delete_card", null);
 			}
 			
 		});
@@ -207,7 +207,7 @@ public class CardListActivity extends BaseActivity implements RemoveCardDialog.O
 		if (savedInstanceState == null)
 		{
 			refreshPending = true;
-			scope.tracker.trackEvent("bonus_program:card_list:open", null);
+			scope.tracker.trackWithProperties("bonus_program:card_list:open", null);
 		}
 		else
 		{
@@ -216,7 +216,7 @@ public class CardListActivity extends BaseActivity implements RemoveCardDialog.O
 			if (savedInstanceState.containsKey("card_list"))
 			{
 				String json = savedInstanceState.getString("card_list");
-				CardListRRO rro = AbstractRRO.getParser(CardListRRO.class).parse(json, CardListRRO.class);
+				CardListRRO rro = AbstractRRO.getParser(CardListRRO.class).fromJson(json, CardListRRO.class);
 				showCards(rro);
 			}
 			

@@ -47,7 +47,7 @@ public class RegisterCardActivity extends BaseActivity
 		public void onDataReceived(Bundle args)
 		{
 			String json = args.getString("no.dravanor.loyaltyapp.core.api.extra.JSON_MODEL");
-			CardSessionRRO rro = AbstractRRO.getParser(CardSessionRRO.class).parse(json, CardSessionRRO.class);
+			CardSessionRRO rro = AbstractRRO.getParser(CardSessionRRO.class).fromJson(json, CardSessionRRO.class);
 			
 			loadRegistrationPage(rro);
 		}
@@ -112,16 +112,16 @@ public class RegisterCardActivity extends BaseActivity
 				CardSessionError error = new CardSessionError(status);
 				RegisterCardActivity activity = RegisterCardActivity.this;
 				
-				if ("success".equals(error.status))
+				if ("success".equals(error.value))
 				{
-					activity.scope.tracker.trackEvent("bonus_program:register_card:success", null);
+					activity.scope.tracker.trackWithProperties("bonus_program:register_card:success", null);
 					
 					setResult(RESULT_OK);
 					finish();
 				}
 				else
 				{
-					activity.scope.tracker.trackEvent("bonus_program:register_card:failed",
+					activity.scope.tracker.trackWithProperties("bonus_program:register_card:failed",
 							AnalyticsTracker.EventProperties.of("status", status));
 					
 					CardSessionError.ErrorTexts texts = null;
@@ -129,7 +129,7 @@ public class RegisterCardActivity extends BaseActivity
 					
 					// Map the status to an error code.
 					int code = -1;
-					switch(error.status)
+					switch(error.value)
 					{
 					case "notsupported":
 						code = 2;
@@ -205,7 +205,7 @@ public class RegisterCardActivity extends BaseActivity
 		
 		if (savedInstanceState == null)
 		{
-			scope.tracker.trackEvent("bonus_program:register_card", null);
+			scope.tracker.trackWithProperties("bonus_program:register_card", null);
 		}
 		else
 		{

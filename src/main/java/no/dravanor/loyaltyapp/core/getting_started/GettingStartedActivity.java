@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.b.a.c_2;
+import android.support.v13.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +43,7 @@ public class GettingStartedActivity extends Activity {
             final String imageResourceId = "getting_started_slide_" + sequenceNumber;
             final String descriptionStringId = "getting_started_slide_" + sequenceNumber;
 
-            slides.add(new SlideItem(resources.getIdentifier(imageResourceId, "drawable"), resources.getIdentifier(descriptionStringId, "string")));
+            slides.add(new SlideItem(resources.getIdentifier2(imageResourceId, "drawable"), resources.getIdentifier2(descriptionStringId, "string")));
         }
     }
 
@@ -78,7 +78,7 @@ public class GettingStartedActivity extends Activity {
         // Copies the shared slides into this adapter's own list.
         for (SlideItem slide : slides) {
             adapter.slides.add(slide);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
 
 
@@ -94,19 +94,19 @@ public class GettingStartedActivity extends Activity {
             }
         }
 
-        pager.setOnPageChangeListener(new ViewPager.f_2() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 
             ViewGroup indicators = (ViewGroup) findViewById(R.id.indicators);
 
 
             @Override
-            public void a(int position) {}
+            public void onPageScrollStateChanged(int position) {}
 
             // Cross-fades the indicators of the current and next page: at offset 0.25 they get
             // 0.75 and 0.25.
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 ((AlphaPageIndicator) indicators.getChildAt(position)).setSelectionLevel(1 - positionOffset);
                 // Touches the next indicator only if a child exists at position + 1.
                 if (indicators.getChildCount() >= position + 2) {
@@ -115,7 +115,7 @@ public class GettingStartedActivity extends Activity {
             }
 
             @Override
-            public void b(int position) {}
+            public void onPageSelected(int position) {}
         });
 
 
@@ -137,7 +137,7 @@ public class GettingStartedActivity extends Activity {
     /**
      * Holds its own slide list, starting empty, and builds a new SlideFragment for each position.
      */
-    public final class SlidePagerAdapter extends c_2 {
+    public final class SlidePagerAdapter extends FragmentStatePagerAdapter {
 
 
         ArrayList<SlideItem> slides;
@@ -149,12 +149,12 @@ public class GettingStartedActivity extends Activity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return slides.size();
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return SlideFragment.newInstance(slides.get(position));
         }
     }

@@ -39,7 +39,7 @@ public class LaunchActivity extends GettingStartedActivity {
         // Identifies the user only when a user id is known.
         if (userId != null)
             analytics.tracker.identify(userId);
-        analytics.tracker.track("app:open", null);
+        analytics.tracker.trackWithProperties("app:open", null);
 
         final Intent intent;
         if (Authenticator.getInstance().isUserAuthenticated()) {

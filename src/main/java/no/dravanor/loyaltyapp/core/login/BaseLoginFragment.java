@@ -57,7 +57,7 @@ public abstract class BaseLoginFragment extends Fragment {
         String formattedNumber = null;
 
         PhoneNumberParser parser = PhoneNumberParser.create();
-        com.google.a.a.e_2.a_2 number = null;
+        com.google.i18n.phonenumbers.Phonenumber.PhoneNumber number = null;
         try {
             number = parser.parse(phoneNumber);
         } catch (PhoneNumberParser.AmbiguousNumberException e) {
@@ -66,7 +66,7 @@ public abstract class BaseLoginFragment extends Fragment {
 
         if (number != null) {
             // country code followed by the national number
-            formattedNumber = String.valueOf(number.a).concat(String.valueOf(number.c));
+            formattedNumber = String.valueOf(number.getCountryCode()).concat(String.valueOf(number.getNationalNumber()));
         }
 
         return formattedNumber;

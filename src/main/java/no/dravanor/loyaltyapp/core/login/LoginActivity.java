@@ -210,7 +210,7 @@ public class LoginActivity extends Activity implements ChildrenFragment.Children
         if (AppConfig.createPassword) {
             // start the create password task
             FragmentAttacher fragmentAttacher = new FragmentAttacher(getFragmentManager(), "fragment.create_password_task");
-            fragmentAttacher.connectivityListener = createPasswordCallbacks;
+            fragmentAttacher.listener = createPasswordCallbacks;
             fragmentAttacher.attach(CreatePasswordTask.withPassword(phoneNumber));
         }
 
@@ -229,7 +229,7 @@ public class LoginActivity extends Activity implements ChildrenFragment.Children
         if (AppConfig.resendPassword) {
             // start the resend password task
             FragmentAttacher fragmentAttacher = new FragmentAttacher(getFragmentManager(), "fragment.resend_password_task");
-            fragmentAttacher.connectivityListener = resendPasswordCallbacks;
+            fragmentAttacher.listener = resendPasswordCallbacks;
             fragmentAttacher.attach(ResendPasswordTask.withEmail(email));
         }
 
@@ -289,34 +289,15 @@ public class LoginActivity extends Activity implements ChildrenFragment.Children
         String userId = newUser.getId();
         AnalyticsTracker.EventProperties properties = AnalyticsTracker.EventProperties.fromProfile(newUser.getProfile(), true);
 
-        AnalyticsTracker.Tracker tracker = analytics.tracker;
+        AnalyticsTracker.MixpanelTracker tracker = analytics.tracker;
         // Aliasing is skipped when tracking is disabled or when the new id equals the current one.
-        if (AnalyticsTracker.Tracker.isEnabled()) {
+        if (AnalyticsTracker.MixpanelTracker.isEnabled()) {
             // alias the new user id to the current distinct id
-            MixpanelAPI mixpanel = tracker.mixpanel;
-            String originalId = tracker.mixpanel.b.c();
-            if (originalId == null) {
-                originalId = mixpanel.b.c();
-            }
-            if (userId.equals(originalId)) {
-                // the message is built but never written
-                new StringBuilder("Attempted to alias identical distinct_ids ").append(userId).append(", returning.");
-            } else {
-                // If building the alias properties fails, the alias event is not sent. The call
-                // after the try still runs either way.
-                try {
-                    JSONObject aliasProperties = new JSONObject();
-                    aliasProperties.put("alias", userId);
-                    aliasProperties.put("original", originalId);
-                    mixpanel.track("$create_alias", aliasProperties);
-                } catch (JSONException e) {
-                }
-                mixpanel.a();
-            }
+            tracker.mixpanel.alias(userId, tracker.mixpanel.getDistinctId());
         }
 
         // The alias block above reads the current id, so it must stay before this call.
-        analytics.tracker.identifyNewUser(userId);
+        analytics.tracker.identify(userId);
         analytics.tracker.setProperties(properties);
         analytics.tracker.trackWithProperties("registration:success", null);
 

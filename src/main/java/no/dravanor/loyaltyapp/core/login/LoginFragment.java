@@ -26,7 +26,8 @@ import no.dravanor.loyaltyapp.core.util.FormField;
 import no.dravanor.loyaltyapp.core.util.FragmentAttacher;
 import no.dravanor.loyaltyapp.core.util.LoyaltyApp;
 import no.dravanor.loyaltyapp.core.util.ViewUtils;
-import no.dravanor.loyaltyapp.core.util.Validation;
+import no.dravanor.loyaltyapp.core.util.validation.FourCharValidator;
+import no.dravanor.loyaltyapp.core.util.validation.ServiceLookupValidator;
 
 public final class LoginFragment extends BaseLoginFragment {
 
@@ -100,7 +101,7 @@ public final class LoginFragment extends BaseLoginFragment {
     EditText passwordField = (EditText) rootView.findViewById(R.id.password);
     FormField passwordFormField = new EditTextField(passwordField);
     passwordFormField.required = true;
-    passwordFormField.validator = new Validation.FourCharValidator();
+    passwordFormField.validator = new FourCharValidator();
     passwordFormField.key = getString(R.string.error_invalid_password);
     formValidator.put(passwordFormField, "password");
   }
@@ -134,7 +135,7 @@ public final class LoginFragment extends BaseLoginFragment {
 
   // Login logic
   @Override
-  protected final void resetState() {
+  public final void resetState() {
     super.resetState();
     requestArgs.clear();
   }
@@ -153,12 +154,12 @@ public final class LoginFragment extends BaseLoginFragment {
   // Communication with the API
   private ConnectivityFragment.ConnectivityListener checkUserExistenceCallback = new ConnectivityFragment.ConnectivityListener() {
     @Override
-    public void onStart() {
+    public void load() {
       startRequest(getString(R.string.checking_if_you_have_account));
     }
 
     @Override
-    public void onSuccess(Bundle resultData) {
+    public void onDataReceived(Bundle resultData) {
       resetState();
       final String phone = resultData.getString("no.dravanor.loyaltyapp.core.api.extra.PHONE_NUMBER");
       // A missing flag counts as a new user.
@@ -171,7 +172,7 @@ public final class LoginFragment extends BaseLoginFragment {
     }
 
     @Override
-    public void onFailure(Bundle resultData) {
+    public void onDataRestored(Bundle resultData) {
       resetState();
 
       // The field is not marked invalid while the app is waiting to reload.
@@ -189,29 +190,29 @@ public final class LoginFragment extends BaseLoginFragment {
     requestArgs.put("phone_number", phoneNumber);
     attacher.listener = checkUserExistenceCallback;
     CheckUserExistenceTask task = new CheckUserExistenceTask();
-    task.phoneNumber = phoneNumber;
+    task.username = phoneNumber;
     attacher.attach(task);
   }
 
   private ConnectivityFragment.ConnectivityListener loginCallback = new ConnectivityFragment.ConnectivityListener() {
     @Override
-    public void onStart() {
+    public void load() {
       startRequest(getString(R.string.logging_in));
     }
 
     @Override
-    public void onSuccess(Bundle resultData) {
+    public void onDataReceived(Bundle resultData) {
       resetState();
 
       // The password is taken from the result bundle, not from the form.
       final String password = resultData.getString("no.dravanor.loyaltyapp.core.api.extra.PASSWORD");
       final String json = resultData.getString("no.dravanor.loyaltyapp.core.api.extra.JSON_MODEL");
-      final UserRRO userRRO = AbstractRRO.getParser().parse(json, UserRRO.class);
+      final UserRRO userRRO = AbstractRRO.getParser().fromJson(json, UserRRO.class);
       completeLogin(password, userRRO);
     }
 
     @Override
-    public void onFailure(Bundle resultData) {
+    public void onDataRestored(Bundle resultData) {
       resetState();
 
       // When a reload is pending, the rejection is not reported and focus is left alone.
@@ -234,7 +235,7 @@ public final class LoginFragment extends BaseLoginFragment {
 
     attacher.listener = loginCallback;
     LoginTask task = new LoginTask();
-    task.phoneNumber = phoneNumber;
+    task.username = phoneNumber;
     task.password = password;
     attacher.attach(task);
   }
@@ -270,7 +271,7 @@ public final class LoginFragment extends BaseLoginFragment {
     EditText phoneInput = (EditText) rootView.findViewById(R.id.phone_number);
     FormField phoneFormField = new EditTextField(phoneInput);
     phoneFormField.required = true;
-    phoneFormField.validator = new Validation.ServiceLookupValidator();
+    phoneFormField.validator = new ServiceLookupValidator();
     phoneFormField.key = getString(R.string.error_invalid_phone_number);
     controller.put(phoneFormField, "phone_number");
     formValidator = controller;

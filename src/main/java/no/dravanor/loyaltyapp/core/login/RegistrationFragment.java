@@ -471,20 +471,20 @@ public class RegistrationFragment extends BaseLoginFragment implements ChildrenF
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = getActivity().getLayoutInflater().inflate(R.layout.fragment_profile, container, false);
         FormBuilder formBuilder = new FormBuilder(rootView);
-        formBuilder.addEditTextField(firstNameKey).required()
+        formBuilder.addEditTextField(firstNameKey).show()
                 .setValidator(new NotEmptyValidator())
                 .setLabel(R.string.error_invalid_first_name)
                 .setLabelRes(R.layout.fragment_profile_field_first_name)
                 .collectEditTexts();
 
-        formBuilder.addEditTextField(lastNameKey).required()
+        formBuilder.addEditTextField(lastNameKey).show()
                 .setValidator(new NotEmptyValidator())
                 .setLabel(R.string.error_invalid_last_name)
                 .setLabelRes(R.layout.fragment_profile_field_last_name)
                 .collectEditTexts();
 
         // No validator is set; the birthday view is the Button that BirthdayField drives below.
-        formBuilder.addField("birthday").required()
+        formBuilder.addField("birthday").show()
                 .setLabelRes(R.layout.fragment_profile_field_birthday)
                 .collectEditTexts();
 
@@ -493,7 +493,7 @@ public class RegistrationFragment extends BaseLoginFragment implements ChildrenF
         // its key is set by hand.
         FormBuilder.FieldBuilder gender = formBuilder.new FieldBuilder(new RadioGroupField());
         gender.key = genderKey;
-        gender.required()
+        gender.show()
                 .setLabelRes(R.layout.fragment_profile_field_gender)
                 .collectEditTexts();
 
@@ -508,10 +508,10 @@ public class RegistrationFragment extends BaseLoginFragment implements ChildrenF
                 .setLabelRes(R.layout.fragment_profile_field_email);
         // Collection order follows the calls: required zip code and email come before the
         // password, optional ones after it.
-        if (AppConfig.zipCodeRequired) zipCode.required().collectEditTexts();
-        if (AppConfig.emailRequired) email.required().collectEditTexts();
+        if (AppConfig.zipCodeRequired) zipCode.show().collectEditTexts();
+        if (AppConfig.emailRequired) email.show().collectEditTexts();
 
-        formBuilder.addEditTextField(passwordKey).required()
+        formBuilder.addEditTextField(passwordKey).show()
                 .setValidator(new FourCharValidator())
                 .setLabel(R.string.error_invalid_password)
                 .setLabelRes(R.layout.fragment_profile_field_password)
@@ -536,26 +536,26 @@ public class RegistrationFragment extends BaseLoginFragment implements ChildrenF
         // The subclass hook runs after all fields are added but before their layouts are inflated,
         // so it can still add or change fields.
         onFormBuilt(formBuilder);
-        form = formBuilder.form;
+        form = formBuilder.fieldRegistry;
         // Inflate each field's layout and bind its input view.
-        for (FormBuilder.FieldBuilder fieldBuilder : formBuilder.fields.values()) {
+        for (FormBuilder.FieldBuilder fieldBuilder : formBuilder.fieldsByName.values()) {
             // Every field needs setLabelRes. Its layout is inflated into the field container and
             // must hold a view tagged, for example, "field:first_name".
-            if (fieldBuilder.layoutRes == null) {
+            if (fieldBuilder.labelRes == null) {
                 throw new RuntimeException("only custom layouts are supported!");
             }
-            fieldBuilder.view = ((Activity) fieldBuilder.container.getContext()).getLayoutInflater()
-                    .inflate(fieldBuilder.layoutRes.intValue(), fieldBuilder.container);
-            fieldBuilder.input.bind(fieldBuilder.view.findViewWithTag("field:" + fieldBuilder.key));
+            fieldBuilder.fieldView = ((Activity) fieldBuilder.container.getContext()).getLayoutInflater()
+                    .inflate(fieldBuilder.labelRes.intValue(), fieldBuilder.container);
+            fieldBuilder.field.bindView(fieldBuilder.fieldView.findViewWithTag("field:" + fieldBuilder.key));
         }
-        formBuilder.built = true;
-        formBuilder.finishBuild();
+        formBuilder.shown = true;
+        formBuilder.show();
 
         // Needs the built form, and the birthday view must be a Button.
         datePicker = new BirthdayField(getFragmentManager(), (Button) form.get("birthday").getView());
 
         // Reconnects a date picker dialog that survived recreation.
-        datePicker.picker = (DatePickerFragment) datePicker.fragmentManager.findFragmentByTag("fragment.date_picker");
+        datePicker.dialog = (DatePickerFragment) datePicker.fragmentManager.findFragmentByTag("fragment.date_picker");
         // A parse failure is ignored and the date stays as it was.
         if (savedInstanceState != null) {
             try {
@@ -652,8 +652,8 @@ public class RegistrationFragment extends BaseLoginFragment implements ChildrenF
         super.onPause();
         // The picker stops calling back while paused and is rebound in onResume. The profile
         // snapshot taken here is what onSaveInstanceState writes.
-        if (datePicker.picker != null) {
-            datePicker.picker.listener = null;
+        if (datePicker.dialog != null) {
+            datePicker.dialog.listener = null;
         }
         if (form != null) {
             profile = buildProfile(form);
@@ -665,9 +665,9 @@ public class RegistrationFragment extends BaseLoginFragment implements ChildrenF
         super.onResume();
         // Runs on every resume, rebinding both the picker listener and the button click.
         final BirthdayField datePicker = this.datePicker;
-        datePicker.updateButton();
-        if (datePicker.picker != null) {
-            datePicker.picker.listener = datePicker;
+        datePicker.updateButtonText();
+        if (datePicker.dialog != null) {
+            datePicker.dialog.listener = datePicker;
         }
         datePicker.button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -690,8 +690,8 @@ public class RegistrationFragment extends BaseLoginFragment implements ChildrenF
             if (profile != null) {
                 outState.putString(KEY_USER_PROFILE, profile.toJsonString());
             }
-            if (datePicker.picker != null) {
-                datePicker.picker.onSaveInstanceState(outState);
+            if (datePicker.dialog != null) {
+                datePicker.dialog.onSaveInstanceState(outState);
             }
             outState.putString("birthday_picker_manager.value", AppConfig.dateFormat.format(datePicker.date));
         }

@@ -71,7 +71,7 @@ public class Activity extends android.app.Activity implements DrawerFragment.Nav
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main_navigation);
 
@@ -93,11 +93,7 @@ public class Activity extends android.app.Activity implements DrawerFragment.Nav
 		// set a custom shadow that overlays the main content when the drawer opens
 		DrawerLayout layout = fragment.drawerLayout;
 		Drawable shadow = layout.getResources().getDrawable(R.drawable.drawer_shadow);
-		if (!DrawerLayout.a) {
-			layout.i = shadow;
-			layout.a();
-			layout.invalidate();
-		}
+		layout.setDrawerShadow(shadow, Gravity.START);
 
 		ActionBar actionBar = fragment.getActivity().getActionBar();
 
@@ -106,13 +102,13 @@ public class Activity extends android.app.Activity implements DrawerFragment.Nav
 
 		// The drawer toggle ties together the proper interactions
 		// between the navigation drawer and the action bar app icon.
-		fragment.drawerToggle = new android.support.v4.b.a_2(fragment.getActivity(), fragment.drawerLayout, R.drawable.menu_drawer, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+		fragment.drawerToggle = new android.support.v4.app.ActionBarDrawerToggle(fragment.getActivity(), fragment.drawerLayout, R.drawable.menu_drawer, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 			@Override
-			public final void a(int newState) {
-				super.a(newState);
+			public final void onDrawerStateChanged(int newState) {
+				super.onDrawerStateChanged(newState);
 
-				boolean drawerStartIsOpen = fragment.drawerLayout.c(Gravity.LEFT);
-				boolean drawerEndIsOpen = fragment.drawerLayout.d(Gravity.LEFT);
+				boolean drawerStartIsOpen = fragment.drawerLayout.isDrawerOpen(Gravity.LEFT);
+				boolean drawerEndIsOpen = fragment.drawerLayout.isDrawerVisible(Gravity.LEFT);
 
 				if (!drawerStartIsOpen && !drawerEndIsOpen) {
 
@@ -131,8 +127,8 @@ public class Activity extends android.app.Activity implements DrawerFragment.Nav
 			}
 
 			@Override
-			public final void a(View drawerView) {
-				super.a(drawerView);
+			public final void onDrawerOpened(View drawerView) {
+				super.onDrawerOpened(drawerView);
 				// Skips the work when the fragment is no longer added, since getActivity() is then
 				// unusable.
 				if (fragment.isAdded()) {
@@ -144,8 +140,8 @@ public class Activity extends android.app.Activity implements DrawerFragment.Nav
 			}
 
 			@Override
-			public final void b(View drawerView) {
-				super.b(drawerView);
+			public final void onDrawerClosed(View drawerView) {
+				super.onDrawerClosed(drawerView);
 				if (fragment.isAdded()) {
 					fragment.getActivity().invalidateOptionsMenu();
 					if (fragment.callbacks != null) {
@@ -159,7 +155,7 @@ public class Activity extends android.app.Activity implements DrawerFragment.Nav
 			@Override
 			public final void run() {
 				if (fragment.drawerToggle != null) {
-					fragment.drawerToggle.a();
+					fragment.drawerToggle.syncState();
 				}
 			}
 		});

@@ -93,7 +93,7 @@ public class DrawerFragment extends Fragment implements ListView.OnItemClickList
 	/**
 	 * References to windows views and objects
 	 */
-	android.support.v4.b.a_2 drawerToggle;
+	android.support.v4.app.ActionBarDrawerToggle drawerToggle;
 	DrawerLayout drawerLayout;
 	View drawerView;
 	/**
@@ -122,13 +122,13 @@ public class DrawerFragment extends Fragment implements ListView.OnItemClickList
 	}
 
 	/**
-	 * @return the value of {@link DrawerLayout#g(View)} for the internal common
+	 * @return the value of {@link DrawerLayout#isDrawerOpen(View)} for the internal common
 	 * view {@link #drawerView}, or false if the drawer layout is not set.
-	 * @see DrawerLayout#g(View)
+	 * @see DrawerLayout#isDrawerOpen(View)
 	 */
 	public final boolean isDrawerOpen() {
 		// False until the host activity has wired drawerLayout, and again after onDestroyView.
-		return drawerLayout != null && DrawerLayout.g(drawerView);
+		return drawerLayout != null && drawerLayout.isDrawerOpen(drawerView);
 	}
 
 	@Override
@@ -154,12 +154,7 @@ public class DrawerFragment extends Fragment implements ListView.OnItemClickList
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		// Forward the new configuration to the drawer toggle component.
-		android.support.v4.b.a_2 toggle = drawerToggle;
-		if (!toggle.d) {
-			toggle.e = toggle.b();
-		}
-		toggle.f = android.support.v4.c.a_2.a(toggle.a, toggle.g);
-		toggle.a();
+		drawerToggle.onConfigurationChanged(newConfig);
 	}
 
 	@Override
@@ -233,7 +228,7 @@ public class DrawerFragment extends Fragment implements ListView.OnItemClickList
 		if (item.isExternal()) {
 			highlightItem(position);
 			if (drawerLayout != null) {
-				drawerLayout.f(drawerView);
+				drawerLayout.closeDrawer(drawerView);
 			}
 			if (callbacks != null) {
 				callbacks.onItemSelected(item);
@@ -241,7 +236,7 @@ public class DrawerFragment extends Fragment implements ListView.OnItemClickList
 		} else {
 			highlightItem(position);
 			if (drawerLayout != null) {
-				drawerLayout.f(drawerView);
+				drawerLayout.closeDrawer(drawerView);
 			}
 			if (callbacks != null) {
 				callbacks.onPositionSelected(position);
@@ -251,36 +246,7 @@ public class DrawerFragment extends Fragment implements ListView.OnItemClickList
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean b;
-		android.support.v4.b.a_2 toggle = drawerToggle;
-		// Handles only the home button, and only while toggle.c is true; anything else falls
-		// through to the superclass.
-		if (item != null && item.getItemId() == android.R.id.home && toggle.c) {
-			// Either branch throws IllegalArgumentException if the layout has no drawer view with
-			// START gravity.
-			if (toggle.b.d(Gravity.START)) {
-				DrawerLayout layout = toggle.b;
-				int i = Gravity.START;
-				View drawerView = layout.a(i);
-				if (drawerView != null) {
-					layout.f(drawerView);
-				} else {
-					throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.b(i));
-				}
-			} else {
-				DrawerLayout layout = toggle.b;
-				int i = Gravity.START;
-				View drawerView = layout.a(i);
-				if (drawerView != null) {
-					layout.e(drawerView);
-				} else {
-					throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.b(i));
-				}
-			}
-			b = true;
-		} else {
-			b = false;
-		}
+		boolean b = drawerToggle.onOptionsItemSelected(item);
 		// The superclass is consulted only when the home button was not handled.
 		if (!b && super.onOptionsItemSelected(item)) {
 			return true;

@@ -68,7 +68,7 @@ public class Activity extends no.dravanor.loyaltyapp.core.main_navigation.Activi
 
 		if (isNew)
 		{
-			fragmentAttacher.removeExisting();
+			fragmentAttacher.remove();
 		}
 
 		fragmentAttacher.listener = loaderCallbacks;
@@ -85,22 +85,22 @@ public class Activity extends no.dravanor.loyaltyapp.core.main_navigation.Activi
 		binder.container = contentView;
 		binder.context = this;
 
-		binder.bindExceptions(binder.container.findViewById(R.id.exceptional_days_container),
+		binder.fillFromAttributes(binder.container.findViewById(R.id.exceptional_days_container),
 				(ListView) binder.container.findViewById(R.id.exceptional_opening_hours), binder.mall.getExceptionalDays());
 
 		// Weekdays are shown with the first day's hours, Saturday with the sixth day's
 		List<NamedOpeningDayAttr> openingHours = binder.mall.getOpeningHours();
-		List<OpeningHoursBinder.Row> rows = new ArrayList<>();
+		List<OpeningHoursBinder.ListItem> rows = new ArrayList<>();
 		// Needs at least six opening-day entries, or get(5) throws IndexOutOfBoundsException. Only
 		// entries 0 and 5 are shown.
-		OpeningHoursBinder.Row weekdays = binder.createRow(R.string.weekdays, openingHours.get(0).formatHours());
-		OpeningHoursBinder.Row saturday = binder.createRow(R.string.saturday, openingHours.get(5).formatHours());
+		OpeningHoursBinder.ListItem weekdays = binder.createItem(R.string.weekdays, openingHours.get(0).formatHours());
+		OpeningHoursBinder.ListItem saturday = binder.createItem(R.string.saturday, openingHours.get(5).formatHours());
 		rows.add(weekdays);
 		rows.add(saturday);
-		binder.bindOpeningHours(binder.container.findViewById(R.id.opening_hours_container),
+		binder.showItems(binder.container.findViewById(R.id.opening_hours_container),
 				(ListView) binder.container.findViewById(R.id.opening_hours), rows);
 
-		binder.bindExceptions(binder.container.findViewById(R.id.exceptional_shops_container),
+		binder.fillFromAttributes(binder.container.findViewById(R.id.exceptional_shops_container),
 				(ListView) binder.container.findViewById(R.id.exceptional_shops), binder.mall.getTodayExceptionalShops());
 	}
 

@@ -36,7 +36,7 @@ public class Activity extends no.dravanor.loyaltyapp.core.main_navigation.Activi
 			// The fetched user is read from OfferStore, not from the bundle. Its name and birthday
 			// are copied into Authenticator, so later opens can skip the request.
 			OfferStore dataStore = OfferStore.getInstance(Activity.this.getApplicationContext());
-			UserRRO currentUser = dataStore.currentUser;
+			UserRRO currentUser = dataStore.user;
 			UserProfileRRO userProfile = currentUser == null ? null : currentUser.getProfile();
 			Date birthDay = userProfile.getBirthDay();
 			Authenticator.getInstance().setUserBirthDay(birthDay);
@@ -73,7 +73,7 @@ public class Activity extends no.dravanor.loyaltyapp.core.main_navigation.Activi
 		try
 		{
 			PhoneNumberParser phoneNumberParser = PhoneNumberParser.create();
-			internationalFormat = String.valueOf(phoneNumberParser.parse(internationalFormat).nationalNumber);
+			internationalFormat = String.valueOf(phoneNumberParser.parse(internationalFormat).getNationalNumber());
 		}
 		catch (PhoneNumberParser.AmbiguousNumberException | PhoneNumberParser.InvalidNumberException ignored)
 		{
@@ -120,7 +120,7 @@ public class Activity extends no.dravanor.loyaltyapp.core.main_navigation.Activi
 		// instead of the old one being reused.
 		if (isNew)
 		{
-			attacher.removeExisting();
+			attacher.remove();
 		}
 
 		attacher.listener = this.loaderCallbacks;

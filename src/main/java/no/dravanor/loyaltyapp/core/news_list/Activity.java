@@ -62,7 +62,7 @@ public class Activity extends no.dravanor.loyaltyapp.core.main_navigation.Activi
 		// a fresh request.
 		if (isNew)
 		{
-			fragmentAttacher.removeExisting();
+			fragmentAttacher.remove();
 		}
 
 		fragmentAttacher.listener = this.loaderCallbacks;
@@ -94,7 +94,7 @@ public class Activity extends no.dravanor.loyaltyapp.core.main_navigation.Activi
 
 		// The open is logged after the screen starts, with the numeric news id as its property.
 		int newsId = news.getId();
-		settings.client.logEvent("news:open", AnalyticsTracker.Properties.of("id", Integer.valueOf(newsId)));
+		settings.tracker.trackWithProperties("news:open", AnalyticsTracker.EventProperties.of("id", Integer.valueOf(newsId)));
 	}
 
 	@Override

@@ -54,10 +54,10 @@ public class Activity
 
         @Override
         public final void onDataReceived(Bundle data) {
-            // b() returns the number of collections, so only the first callback fills the pager
+            // getCount() returns the number of collections, so only the first callback fills the pager
             // and later callbacks add no duplicate tabs.
-            if (pagerAdapter == null || pagerAdapter.b() <= 0) {
-                OfferStore store = offerStore;
+            if (pagerAdapter == null || pagerAdapter.getCount() <= 0) {
+                OfferStore store = session;
                 List<OfferCollectionRRO> childAwareCollections = new ArrayList<OfferCollectionRRO>();
                 for (OfferCollectionRRO collection : store.getCollections()) {
                     // Collections without offers get no tab.
@@ -91,11 +91,11 @@ public class Activity
      * @param forceRefresh Specifies if the current data should be discarded and refreshed.
      */
     private void loadOffers(boolean forceRefresh) {
-        // The fixed tag lets later calls find the same task. With forceRefresh, remove2() runs
+        // The fixed tag lets later calls find the same task. With forceRefresh, remove() runs
         // first so a new fetch starts.
         FragmentAttacher offersTask = new FragmentAttacher(getFragmentManager(), "fragment.get_offers_task");
         if (forceRefresh) {
-            offersTask.remove2();
+            offersTask.remove();
         }
         offersTask.listener = loadCallback;
         offersTask.attach(new RefreshActiveOffersTask());
@@ -153,7 +153,7 @@ public class Activity
 
     @Override
     public final void onOfferClick(Integer offerId, Integer collectionId) {
-        settings.client.track("offer:click", AnalyticsTracker.Properties.of(offerId, collectionId));
+        settings.tracker.trackWithProperties("offer:click", AnalyticsTracker.EventProperties.offerProperties(offerId, collectionId));
         Intent intent = new Intent(this, no.dravanor.loyaltyapp.core.offer_details.Activity.class);
         intent.putExtra("offer_id", offerId);
         intent.putExtra("collection_id", collectionId);
@@ -177,7 +177,7 @@ public class Activity
         // Favourites is appended after all other collections. removeFavouritesTab only removes the
         // last entry, so its tab shows only when it has offers.
         if (AppConfig.FeatureFlags.favourites) {
-            FavouriteOfferCollectionRRO favourites = offerStore.favourites;
+            FavouriteOfferCollectionRRO favourites = session.favourites;
             pagerAdapter.addCollection(favourites);
             if (favourites.isEmpty()) {
                 pagerAdapter.removeFavouritesTab();
@@ -198,7 +198,7 @@ public class Activity
         bar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
         // With no collections loaded, leftover tabs are cleared so tab mode shows none.
-        if (pagerAdapter == null || pagerAdapter.b() == 0) {
+        if (pagerAdapter == null || pagerAdapter.getCount() == 0) {
             bar.removeAllTabs();
         }
     }

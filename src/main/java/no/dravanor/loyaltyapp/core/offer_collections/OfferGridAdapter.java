@@ -170,18 +170,18 @@ public final class OfferGridAdapter extends ArrayAdapter implements GridScrollLi
 
             // Release the scroll listener's references to the grid
             GridScrollListener loader = this.scrollLoader;
-            if (loader.scrollHelper != null) {
+            if (loader.columns != null) {
                 loader.detach();
-                StaggeredGridScrollHelper helper = loader.scrollHelper;
-                StaggeredGridView helperGrid = helper.gridReference.get();
+                StaggeredGridScrollHelper helper = loader.columns;
+                StaggeredGridView helperGrid = helper.viewRef.get();
                 if (helperGrid != null) {
                     helperGrid.setOnScrollListener(null);
-                    helper.gridReference.clear();
+                    helper.viewRef.clear();
                 }
-                loader.scrollHelper = null;
+                loader.columns = null;
             }
-            if (loader.viewCache != null) {
-                loader.viewCache.clear();
+            if (loader.contentRef != null) {
+                loader.contentRef.clear();
             }
             loader.host = null;
         }

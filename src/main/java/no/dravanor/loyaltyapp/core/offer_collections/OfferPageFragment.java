@@ -32,7 +32,7 @@ public final class OfferPageFragment extends Fragment {
 		super.onCreate(savedState);
 		if (savedState != null) {
 			// Restores the collection id on recreation. A fresh page gets it from
-			// OfferPagerAdapter.c(int), which sets the field directly.
+			// OfferPagerAdapter.getItem(int), which sets the field directly.
 			this.modelId = savedState.getInt("model_id");
 		}
 	}

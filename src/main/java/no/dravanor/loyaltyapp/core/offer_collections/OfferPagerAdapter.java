@@ -24,8 +24,8 @@ import no.dravanor.loyaltyapp.core.util.ViewStyler;
  * Keeps pages and action bar tabs in step: index i in collectionIds is both page i and tab i.
  */
 public final class OfferPagerAdapter
-        extends android.support.b.a.c_2
-        implements ActionBar.TabListener, ViewPager.f_2 {
+        extends android.support.v13.app.FragmentStatePagerAdapter
+        implements ActionBar.TabListener, ViewPager.OnPageChangeListener {
     /**
      * The action bar.
      */
@@ -102,7 +102,7 @@ public final class OfferPagerAdapter
             // An int argument removes by position, not by the Integer value.
             collectionIds.remove(last);
             // Refresh the pages
-            c();
+            notifyDataSetChanged();
             // The tab is removed at the same index as the page, keeping both lists aligned.
             actionBar.removeTabAt(last);
         }
@@ -120,7 +120,7 @@ public final class OfferPagerAdapter
     public final void addCollection(OfferCollectionRRO model) {
         collectionIds.add(model.getId());
         // Refresh the pages
-        c();
+        notifyDataSetChanged();
 
         // Set up tab information
         ActionBar.Tab tab = actionBar.newTab();
@@ -141,7 +141,7 @@ public final class OfferPagerAdapter
      */
 
     @Override
-    public final int a(Object object) {
+    public final int getItemPosition(Object object) {
         OfferPageFragment fragment = (OfferPageFragment) object;
         // Pages are matched by collection id, so an existing page keeps its fragment when others
         // are added or removed before it.
@@ -151,12 +151,12 @@ public final class OfferPagerAdapter
     }
 
     @Override
-    public final int b() {
+    public final int getCount() {
         return collectionIds.size();
     }
 
     @Override
-    public final Fragment c(int position) {
+    public final Fragment getItem(int position) {
 
         // Construct the fragment
         OfferPageFragment page = new OfferPageFragment();
@@ -178,7 +178,7 @@ public final class OfferPagerAdapter
     @Override
     public final void onTabSelected(ActionBar.Tab tab, FragmentTransaction transaction) {
         int position = tab.getPosition();
-        // Tab selection moves the pager, and b(int) moves the tab back. Together they keep tab and
+        // Tab selection moves the pager, and onPageSelected(int) moves the tab back. Together they keep tab and
         // page selection mirrored.
         pager.setCurrentItem(position);
     }
@@ -193,17 +193,17 @@ public final class OfferPagerAdapter
      */
 
     @Override
-    public final void a(int position, float positionOffset, int positionOffsetPixels) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Do nothing
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageScrollStateChanged(int position) {
         // Do nothing
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         actionBar.setSelectedNavigationItem(position);
     }
 

@@ -75,8 +75,8 @@ public class Activity extends BaseActivity
 
                 offer.activate(activatedUntil, getApplicationContext());
 
-                a.scope.logger.logEvent("offer:activated",
-                        AnalyticsTracker.Params.forOffer(offer.getId(), offer.getCollectionId()));
+                a.scope.tracker.trackWithProperties("offer:activated",
+                        AnalyticsTracker.EventProperties.offerProperties(offer.getId(), offer.getCollectionId()));
             }
         }
         @Override
@@ -106,8 +106,8 @@ public class Activity extends BaseActivity
 
             Toast.makeText(getApplicationContext(), ViewStyler.getFontText(getString(R.string.added_to_favourites)), Toast.LENGTH_SHORT).show();
 
-            a.scope.logger.logEvent("offer:like",
-                    AnalyticsTracker.Params.forOffer(offer.getId(), offer.getCollectionId()));
+            a.scope.tracker.trackWithProperties("offer:like",
+                    AnalyticsTracker.EventProperties.offerProperties(offer.getId(), offer.getCollectionId()));
 
             a.refreshActionBar(offer);
         }
@@ -130,8 +130,8 @@ public class Activity extends BaseActivity
             OfferRRO offer = a.offerRepository.getOffer(a.unlikingOfferId);
             offer.setLikedByUser(false, getApplicationContext());
 
-            a.scope.logger.logEvent("offer:dislike",
-                    AnalyticsTracker.Params.forOffer(offer.getId(), offer.getCollectionId()));
+            a.scope.tracker.trackWithProperties("offer:dislike",
+                    AnalyticsTracker.EventProperties.offerProperties(offer.getId(), offer.getCollectionId()));
 
             a.refreshActionBar(offer);
         }
@@ -217,13 +217,13 @@ public class Activity extends BaseActivity
         startActivateTask(modelId);
 
         int collectionId = offerRepository.getOffer(modelId).getCollectionId();
-        scope.logger.logEvent("offer:activate_confirm",
-                AnalyticsTracker.Params.forOffer(modelId, collectionId));
+        scope.tracker.trackWithProperties("offer:activate_confirm",
+                AnalyticsTracker.EventProperties.offerProperties(modelId, collectionId));
     }
 
     public final void logViewEvent(OfferRRO offer) {
-        scope.logger.logEvent("offer:view",
-                AnalyticsTracker.Params.forOffer(offer.getId(), offer.getCollectionId()));
+        scope.tracker.trackWithProperties("offer:view",
+                AnalyticsTracker.EventProperties.offerProperties(offer.getId(), offer.getCollectionId()));
     }
 
     @Override
@@ -320,8 +320,8 @@ public class Activity extends BaseActivity
             d.offerId = offer.getId();
             d.show(getFragmentManager(), "offer_activate_confirmation");
 
-            scope.logger.logEvent("offer:activate",
-                    AnalyticsTracker.Params.forOffer(offer.getId(), offer.getCollectionId()));
+            scope.tracker.trackWithProperties("offer:activate",
+                    AnalyticsTracker.EventProperties.offerProperties(offer.getId(), offer.getCollectionId()));
         }
     }
 

@@ -79,11 +79,11 @@ public class Activity
      * user.
      */
     @Override public final void logout() {
-        settings.events.trackWithProperties("profile:logout", null);
-        AnalyticsTracker.EventTracker events = settings.events;
+        settings.tracker.trackWithProperties("profile:logout", null);
+        AnalyticsTracker.MixpanelTracker events = settings.tracker;
         // The analytics user is reset only when event tracking is enabled.
-        if (AnalyticsTracker.EventTracker.isEnabled()) {
-            events.client.user.reset();
+        if (AnalyticsTracker.MixpanelTracker.isEnabled()) {
+            events.mixpanel.reset();
         }
         Authenticator.getInstance().signOut();
         Intent intent = LoginActivity.createIntent(getApplicationContext());
@@ -113,7 +113,7 @@ public class Activity
         } else {
             EditProfileFragment fragment = EditProfileFragment.updateInterestsButton();
             presenter.addFragment(fragment, "fragment.registration");
-            settings.events.trackWithProperties("profile:open", null);
+            settings.tracker.trackWithProperties("profile:open", null);
         }
     }
 

@@ -131,7 +131,7 @@ public final class EditProfileFragment extends RegistrationFragment {
         }
     };
 
-    @Override protected final void onFormBuilt(FormBuilder form) {
+    @Override public final void onFormBuilt(FormBuilder form) {
         // The password entry is removed from both collections, because leaving it in either keeps
         // it in the form.
         form.fieldsByName.remove("password");
@@ -143,7 +143,7 @@ public final class EditProfileFragment extends RegistrationFragment {
         });
     }
 
-    @Override protected final void onSubmit() {
+    @Override public final void onSubmit() {
         submitRegistration();
     }
 

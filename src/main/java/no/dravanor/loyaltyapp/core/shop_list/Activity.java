@@ -46,7 +46,7 @@ public class Activity extends no.dravanor.loyaltyapp.core.main_navigation.Activi
 	private void loadShopList(boolean pull) {
 		FragmentAttacher attacher = new FragmentAttacher(getFragmentManager(), "fragment.get_shop_list");
 		if (pull) {
-			attacher.pull();
+			attacher.remove();
 		}
 		// The listener is assigned before attach() so it is already in place when the fragment is
 		// handed over.
@@ -54,7 +54,7 @@ public class Activity extends no.dravanor.loyaltyapp.core.main_navigation.Activi
 		attacher.attach(new GetShopListFragment());
 	}
 
-	private ConnectivityFragment.ListListener shopListCallback = new ConnectivityFragment.ListListener() {
+	private ConnectivityFragment.ConnectivityListener shopListCallback = new ConnectivityFragment.ConnectivityListener() {
 		@Override
 		public final void load() {
 			LoaderFragment.showLoader(Activity.this);
@@ -63,7 +63,7 @@ public class Activity extends no.dravanor.loyaltyapp.core.main_navigation.Activi
 		@Override
 		public final void onDataReceived(final Bundle data) {
 			final String json = data.getString("no.dravanor.loyaltyapp.core.api.extra.JSON_MODEL");
-			final ShopListRRO shopList = AbstractRRO.getParser().parse(json, ShopListRRO.class);
+			final ShopListRRO shopList = AbstractRRO.getParser().fromJson(json, ShopListRRO.class);
 
 			final List<ShopListAdapter.ShopItem> list = new ArrayList<>();
 			// Shops are wrapped in the order they arrive. The letter headers built from them
@@ -123,7 +123,7 @@ public class Activity extends no.dravanor.loyaltyapp.core.main_navigation.Activi
 						intent.putExtra("model_url", item.shop.getUrl());
 						intent.putExtra("title", item.shop.getName());
 						startActivity(intent);
-						analytics.tracker.track("shop:open",
+						settings.tracker.trackWithProperties("shop:open",
 								AnalyticsTracker.EventProperties.of("id", Integer.valueOf(item.shop.getId())));
 					}
 				}
@@ -148,7 +148,7 @@ public class Activity extends no.dravanor.loyaltyapp.core.main_navigation.Activi
 
 		// A null state means a fresh start, so recreation after a configuration change is not
 		// counted again. onNewIntent always counts.
-		if (savedInstanceState == null) analytics.shopListViewed();
+		if (savedInstanceState == null) settings.trackShopListOpened();
 	}
 
 	@Override
@@ -157,7 +157,7 @@ public class Activity extends no.dravanor.loyaltyapp.core.main_navigation.Activi
 
 		loadShopList(true);
 
-		analytics.shopListViewed();
+		settings.trackShopListOpened();
 	}
 
 	@Override

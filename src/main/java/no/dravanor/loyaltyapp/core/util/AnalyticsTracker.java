@@ -72,10 +72,10 @@ public final class AnalyticsTracker {
     }
 
     public void flush() {
-        tracker.mixpanel.a();
+        tracker.mixpanel.flush();
     }
 
-    public final class MixpanelTracker {
+    public static final class MixpanelTracker {
         public final MixpanelAPI mixpanel;
 
         public MixpanelTracker(MixpanelAPI mixpanel) {
@@ -91,7 +91,7 @@ public final class AnalyticsTracker {
         }
 
         public void track(String event) {
-            if(isEnabled()) mixpanel.b.a(event);
+            if(isEnabled()) mixpanel.identify(event);
             identify(event);
         }
 
@@ -112,8 +112,8 @@ public final class AnalyticsTracker {
             // props must be non-null even with tracking disabled, because the else branch also
             // reads props.json.
             if(isEnabled()) {
-                mixpanel.b.b(props.json);
-                mixpanel.a.a(props.json);
+                mixpanel.registerSuperProperties(props.json);
+                mixpanel.getPeople().set(props.json);
             }
             else
             new StringBuilder().append("setProperties ").append(props.json).toString();
@@ -124,7 +124,7 @@ public final class AnalyticsTracker {
          */
         public void identify(String userId) {
             if(isEnabled())
-            mixpanel.a.a(userId);
+            mixpanel.getPeople().identify(userId);
         }
     }
 
@@ -180,9 +180,9 @@ public final class AnalyticsTracker {
                 String number = profile.getPrefixedPhoneNumber();
                 // Unlike putPhoneNumber, a failed parse here sets no phone properties at all.
                 try {
-                    com.google.a.a.e_2.a_2 parsed = PhoneNumberParser.create().parse(number);
-                    props.put("mobile_number", String.valueOf(parsed.c));
-                    props.put("country_code", String.valueOf(parsed.a));
+                    com.google.i18n.phonenumbers.Phonenumber.PhoneNumber parsed = PhoneNumberParser.create().parse(number);
+                    props.put("mobile_number", String.valueOf(parsed.getNationalNumber()));
+                    props.put("country_code", String.valueOf(parsed.getCountryCode()));
                     props.put("phone_number_connect_format", number);
                 } catch (PhoneNumberParser.AmbiguousNumberException e) {
                     e.printStackTrace();
@@ -213,9 +213,9 @@ public final class AnalyticsTracker {
          */
         private void putPhoneNumber(String phoneNumber) {
             try {
-                com.google.a.a.e_2.a_2 parsed = PhoneNumberParser.create().parse(phoneNumber);
-                put("mobile_number", String.valueOf(parsed.c));
-                put("country_code", String.valueOf(parsed.a));
+                com.google.i18n.phonenumbers.Phonenumber.PhoneNumber parsed = PhoneNumberParser.create().parse(phoneNumber);
+                put("mobile_number", String.valueOf(parsed.getNationalNumber()));
+                put("country_code", String.valueOf(parsed.getCountryCode()));
             } catch (PhoneNumberParser.AmbiguousNumberException e) {
                 e.printStackTrace();
                 put("mobile_number", phoneNumber);

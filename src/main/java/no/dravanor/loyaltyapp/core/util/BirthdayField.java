@@ -38,6 +38,17 @@ public final class BirthdayField implements DatePickerFragment.DateSelectionList
         button.setText(text);
     }
 
+    /**
+     * Opens the picker on the current date, capped at the legal-age date. The tag "birthday"
+     * must match the check in onDateSelected.
+     */
+    public final void showPicker() {
+        dialog = DatePickerFragment.newInstance("birthday", date, defaultBirthDate());
+        // The listener is set before show so the selection reaches this field.
+        dialog.listener = this;
+        dialog.show(fragmentManager, "fragment.date_picker");
+    }
+
     @Override
     public final void onDateSelected(Calendar date, String tag) {
         // The dialog reference is dropped on every selection, but only the "birthday" tag updates

@@ -2,7 +2,7 @@ package no.dravanor.loyaltyapp.core.util;
 
 import android.graphics.Bitmap;
 
-public final class BitmapLruCache extends android.support.v4.i.f_2 implements com.a.a.a.h.b_2 {
+public final class BitmapLruCache extends android.support.v4.util.LruCache<String, Bitmap> implements com.android.volley.toolbox.ImageLoader.ImageCache {
 
     // Cache size in kilobytes: an eighth of the maximum heap.
     public BitmapLruCache() {
@@ -16,20 +16,20 @@ public final class BitmapLruCache extends android.support.v4.i.f_2 implements co
 
     // Looks up a cached bitmap by its url.
     @Override
-    public final Bitmap a(String url) {
-        return (Bitmap) a((Object) url);
+    public final Bitmap getBitmap(String url) {
+        return get(url);
     }
 
     // Stores a bitmap under its url.
     @Override
-    public final void a(String url, Bitmap bitmap) {
-        a((Object) url, (Object) bitmap);
+    public final void putBitmap(String url, Bitmap bitmap) {
+        put(url, bitmap);
     }
 
     // Size of an entry in kilobytes.
     @Override
-    protected final int b(Object value) {
-        Bitmap bitmap = (Bitmap) value;
+    protected final int sizeOf(String key, Bitmap value) {
+        Bitmap bitmap = value;
         // The result is in kilobytes, rounded down: 1000 row bytes × 500 rows = 500000 bytes,
         // which gives 488. Bitmaps under 1 KB count as 0.
         return bitmap.getRowBytes() * bitmap.getHeight() / 1024;

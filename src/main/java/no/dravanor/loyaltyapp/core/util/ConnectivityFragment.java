@@ -45,7 +45,7 @@ public abstract class ConnectivityFragment extends Fragment {
         this.listener = listener;
     }
 
-    public abstract void loadData();
+    protected abstract void loadData();
 
     /**
      * Keeps the broadcast's extras for the listener, then re-runs refresh with connected set.
@@ -81,8 +81,8 @@ public abstract class ConnectivityFragment extends Fragment {
         if (!receiversRegistered) {
             LoyaltyApp.endSession();
 
-            android.support.v4.c.c_2.a(appContext).a(connectReceiver);
-            android.support.v4.c.c_2.a(appContext).a(disconnectReceiver);
+            android.support.v4.content.LocalBroadcastManager.getInstance(appContext).unregisterReceiver(connectReceiver);
+            android.support.v4.content.LocalBroadcastManager.getInstance(appContext).unregisterReceiver(disconnectReceiver);
 
             receiversRegistered = true;
         }
@@ -137,7 +137,7 @@ public abstract class ConnectivityFragment extends Fragment {
     }
 
     private void register(BroadcastReceiver receiver, IntentFilter intentFilter) {
-        android.support.v4.c.c_2.a(appContext).a(receiver, intentFilter);
+        android.support.v4.content.LocalBroadcastManager.getInstance(appContext).registerReceiver(receiver, intentFilter);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package no.dravanor.loyaltyapp.core.util;
 
+import no.dravanor.loyaltyapp.core.util.validation.StringValidator;
 import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
@@ -209,7 +210,7 @@ public final class FormBuilder {
             return this;
         }
 
-        public final FieldBuilder setValidator(Validation.StringValidator stringValidator) {
+        public final FieldBuilder setValidator(StringValidator stringValidator) {
             this.field.validator = stringValidator;
             return this;
         }

@@ -1,5 +1,6 @@
 package no.dravanor.loyaltyapp.core.util;
 
+import no.dravanor.loyaltyapp.core.util.validation.StringValidator;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -11,7 +12,7 @@ public abstract class FormField {
     /**
      * Validation that will be run when validate() is called.
      */
-    public Validation.StringValidator validator;
+    public StringValidator validator;
 
     public String key;
 

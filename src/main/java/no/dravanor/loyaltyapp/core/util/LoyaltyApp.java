@@ -1,9 +1,13 @@
 package no.dravanor.loyaltyapp.core.util;
 
 import android.app.Application;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 
 import com.facebook.FacebookSdk;
+
+import de.greenrobot.event.EventBus;
 
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
@@ -12,7 +16,11 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
+import no.dravanor.loyaltyapp.components.networking2.NetworkStateChangedReceiver;
+import no.dravanor.loyaltyapp.components.networking2.NetworkStatusMonitor;
 import no.dravanor.loyaltyapp.core.AppConfig;
+import rx.functions.Action1;
+import rx.subjects.BehaviorSubject;
 
 /**
  * A single Application instance exposed statically; getInstance() returns null until onCreate
@@ -24,7 +32,7 @@ public class LoyaltyApp extends Application {
 
     private static LoyaltyApp instance;
 
-    public com.a.a.m requestQueue;
+    public com.android.volley.RequestQueue requestQueue;
 
     /**
      * Shared by every screen; false until onCreate sets the real state.
@@ -32,23 +40,23 @@ public class LoyaltyApp extends Application {
     private static boolean connected;
     private static boolean reloadPending;
 
-    private static com.a.a.a.f_2 imageCache;
+    private static com.android.volley.toolbox.BaseHttpStack imageCache;
 
     /**
      * Every request built by the superclass gets a fresh retry policy using the configured image
      * timeout.
      */
-    public static final class RetryImageLoader extends com.a.a.a.h {
+    public static final class RetryImageLoader extends com.android.volley.toolbox.ImageLoader {
 
-        public RetryImageLoader(com.a.a.m queue, com.a.a.a.h.b_2 imageCache) {
+        public RetryImageLoader(com.android.volley.RequestQueue queue, com.android.volley.toolbox.ImageLoader.ImageCache imageCache) {
             super(queue, imageCache);
         }
 
         @Override
-        protected final com.a.a.l<Bitmap> a(String requestUrl, int width, int height, String key) {
-            final com.a.a.l<Bitmap> request = super.a(requestUrl, width, height, key);
+        protected final com.android.volley.Request<Bitmap> makeImageRequest(String requestUrl, int width, int height, android.widget.ImageView.ScaleType scaleType, String key) {
+            final com.android.volley.Request<Bitmap> request = super.makeImageRequest(requestUrl, width, height, scaleType, key);
             request.setRetryPolicy(
-                    new com.a.a.d_2(AppConfig.DevelopmentConfig.imageTimeoutInMillis,
+                    new com.android.volley.DefaultRetryPolicy(AppConfig.DevelopmentConfig.imageTimeoutInMillis,
                             2, 2.0f));
             return request;
         }
@@ -94,13 +102,13 @@ public class LoyaltyApp extends Application {
     /**
      * Built once. The branch depends on whether onCreate managed to create imageCache.
      */
-    public final com.a.a.m getRequestQueue() {
+    public final com.android.volley.RequestQueue getRequestQueue() {
         if (requestQueue == null) {
             if (imageCache != null) {
-                requestQueue = new com.a.a.m(new com.a.a.a.k(), new com.a.a.a.a_2(imageCache), (byte) 0);
-                requestQueue.a();
+                requestQueue = new com.android.volley.RequestQueue(new com.android.volley.toolbox.NoCache(), new com.android.volley.toolbox.BasicNetwork(imageCache));
+                requestQueue.start();
             } else {
-                requestQueue = com.a.a.a.m.a(getApplicationContext());
+                requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getApplicationContext());
             }
         }
 
@@ -114,8 +122,18 @@ public class LoyaltyApp extends Application {
         // Set first so that getInstance() works during the rest of startup.
         instance = this;
 
-        LoyaltyApp.setConnected(NetworkChangedReceiver.isConnected(getApplicationContext()));
-        getApplicationContext();
+        LoyaltyApp.setConnected(NetworkStatusMonitor.isNetworkConnected(getApplicationContext()));
+        // Each connectivity broadcast makes the monitor re-check the network and pass the
+        // result on to setConnected.
+        BehaviorSubject<Boolean> connectivity = BehaviorSubject.create();
+        connectivity.subscribe(new Action1<Boolean>() {
+            @Override
+            public void call(Boolean isConnected) {
+                LoyaltyApp.setConnected(isConnected);
+            }
+        });
+        EventBus.getDefault().register(new NetworkStatusMonitor(getApplicationContext(), connectivity));
+        registerReceiver(new NetworkStateChangedReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         FacebookSdk.sdkInitialize(getApplicationContext());
 
@@ -131,7 +149,7 @@ public class LoyaltyApp extends Application {
             sslcontext.init(null, trustManagerFactory.getTrustManagers(), null);
 
             SSLSocketFactory socketFactory = sslcontext.getSocketFactory();
-            imageCache = new com.a.a.a.g(socketFactory);
+            imageCache = new com.android.volley.toolbox.HurlStack(null, socketFactory);
         } catch (GeneralSecurityException e) {
             // On failure imageCache stays null, so getRequestQueue() takes its fallback branch.
             e.printStackTrace();

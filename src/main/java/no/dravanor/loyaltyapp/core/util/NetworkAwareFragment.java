@@ -13,13 +13,13 @@ public abstract class NetworkAwareFragment extends RemovableFragment {
     @Override
     protected final void onDisconnected() {
         // Order: prepare the view, show the toast, then hand listeners an empty Bundle. The
-        // reload-pending flag is set only for the length of the deliverData call.
+        // reload-pending flag is set only for the length of the onDataRestored call.
         onPrepare();
         
         showDisconnected();
         if(listener != null) {
             LoyaltyApp.setReloadPending();
-            listener.deliverData(new Bundle());
+            listener.onDataRestored(new Bundle());
             LoyaltyApp.clearReloadPending();
         }
     }

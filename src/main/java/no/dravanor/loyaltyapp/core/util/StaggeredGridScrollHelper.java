@@ -24,13 +24,13 @@ public final class StaggeredGridScrollHelper {
     }
 
     /**
-     * Reads the private field j of the grid by reflection and caches the Field after the first
+     * Reads the private field mColumnTops of the grid by reflection and caches the Field after the first
      * lookup. Returns an empty array if the field is missing, is not an array, or cannot be read.
      */
     final int[] getColumnTops() {
         try {
             if(columnTopsField == null) {
-                columnTopsField = StaggeredGridView.class.getDeclaredField("j");
+                columnTopsField = StaggeredGridView.class.getDeclaredField("mColumnTops");
                 columnTopsField.setAccessible(true);
             }
 

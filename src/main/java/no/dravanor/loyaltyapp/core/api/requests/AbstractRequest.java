@@ -39,11 +39,11 @@ public abstract class AbstractRequest<RRO extends AbstractRRO> {
      * Queue this request in the application's request queue.
      */
     public void queue() {
-        com.a.a.l request = builder.create();
+        com.android.volley.Request<?> request = builder.create();
 
         LoyaltyApp app = LoyaltyApp.getInstance();
         String requestTag = getClass().getCanonicalName();
         request.setTag(TextUtils.isEmpty(requestTag) ? LoyaltyApp.TAG : requestTag);
-        app.getRequestQueue().a(request);
+        app.getRequestQueue().add(request);
     }
 }

@@ -1,6 +1,6 @@
 package no.dravanor.loyaltyapp.core.api.requests;
 
-import com.a.a.n;
+import com.android.volley.Response;
 import com.google.gson.annotations.Expose;
 
 import java.text.ParseException;
@@ -18,7 +18,7 @@ public class ActivateOfferRequest extends AbstractRequest<ActivateOfferRequest.R
 
     private ResponseListener onResponse;
 
-    public ActivateOfferRequest(Integer offerId, ResponseListener onResponse, n.a_2 onError) {
+    public ActivateOfferRequest(Integer offerId, ResponseListener onResponse, Response.ErrorListener onError) {
         super(1, PATH, ResponseModel.class);
         builder.addToPayload("offerId", offerId);
         builder.setOnErrorListener(onError);

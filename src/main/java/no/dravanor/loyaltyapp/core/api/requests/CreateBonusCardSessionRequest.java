@@ -1,6 +1,6 @@
 package no.dravanor.loyaltyapp.core.api.requests;
 
-import com.a.a.n;
+import com.android.volley.Response;
 
 import no.dravanor.loyaltyapp.core.AppConfig;
 import no.dravanor.loyaltyapp.core.api.Authenticator;
@@ -11,7 +11,7 @@ public class CreateBonusCardSessionRequest extends AbstractRequest<CardSessionRR
 
     public String PATH = "/bonusprogram/dsafe/%s/user/%s/cards/session";
 
-    public CreateBonusCardSessionRequest(ResponseListener<CardSessionRRO> onResponse, n.a_2 onError) {
+    public CreateBonusCardSessionRequest(ResponseListener<CardSessionRRO> onResponse, Response.ErrorListener onError) {
         super(CardSessionRRO.class);
         String endpoint = String.format(PATH, AppConfig.bonusProgramId, Authenticator.getInstance().getUserId());
         builder.setEndpoint(1, AppConfig.apiBonusProgramGateway.concat(endpoint));

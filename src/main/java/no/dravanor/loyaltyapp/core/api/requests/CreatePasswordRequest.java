@@ -1,6 +1,6 @@
 package no.dravanor.loyaltyapp.core.api.requests;
 
-import com.a.a.n;
+import com.android.volley.Response;
 import com.google.gson.annotations.Expose;
 
 import no.dravanor.loyaltyapp.core.api.rro.AbstractRRO;
@@ -14,7 +14,7 @@ public class CreatePasswordRequest extends AbstractRequest<CreatePasswordRequest
 
     private ResponseListener onResponse;
 
-    public CreatePasswordRequest(String phoneNumber, final ResponseListener onResponse, n.a_2 onError) {
+    public CreatePasswordRequest(String phoneNumber, final ResponseListener onResponse, Response.ErrorListener onError) {
         super(1, PATH, ResponseModel.class);
         builder.authenticateWithInternationalPhoneNumber(phoneNumber);
         builder.setOnErrorListener(onError);

@@ -1,6 +1,6 @@
 package no.dravanor.loyaltyapp.core.api.requests;
 
-import com.a.a.n;
+import com.android.volley.Response;
 
 import no.dravanor.loyaltyapp.core.api.ResponseListener;
 import no.dravanor.loyaltyapp.core.api.rro.UserProfileRRO;
@@ -10,7 +10,7 @@ public class CreateUserRequest extends AbstractRequest<UserRRO> {
 
     public static final String PATH = "/user/create";
 
-    public CreateUserRequest(String dsafePid, String password, UserProfileRRO profile, ResponseListener<UserRRO> onResponse, n.a_2 onError) {
+    public CreateUserRequest(String dsafePid, String password, UserProfileRRO profile, ResponseListener<UserRRO> onResponse, Response.ErrorListener onError) {
         super(1, PATH, UserRRO.class);
         builder.authenticateWithInternationalPhoneNumberAndPassword(dsafePid, password);
         builder.addToPayload("OS", "Android");

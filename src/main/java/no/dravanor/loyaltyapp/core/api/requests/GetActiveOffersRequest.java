@@ -1,6 +1,6 @@
 package no.dravanor.loyaltyapp.core.api.requests;
 
-import com.a.a.n;
+import com.android.volley.Response;
 
 import no.dravanor.loyaltyapp.core.api.ResponseListener;
 import no.dravanor.loyaltyapp.core.api.rro.OfferCollectionListRRO;
@@ -9,7 +9,7 @@ public class GetActiveOffersRequest extends AbstractRequest<OfferCollectionListR
 
     public static final String PATH = "/offers/getactive";
 
-    public GetActiveOffersRequest(ResponseListener<OfferCollectionListRRO> onResponse, n.a_2 onError) {
+    public GetActiveOffersRequest(ResponseListener<OfferCollectionListRRO> onResponse, Response.ErrorListener onError) {
         super(1, PATH, OfferCollectionListRRO.class);
         builder.setOnResponseListener(onResponse);
         builder.setOnErrorListener(onError);

@@ -1,6 +1,6 @@
 package no.dravanor.loyaltyapp.core.api.requests;
 
-import com.a.a.n;
+import com.android.volley.Response;
 
 import no.dravanor.loyaltyapp.core.AppConfig;
 import no.dravanor.loyaltyapp.core.api.Authenticator;
@@ -11,7 +11,7 @@ public class GetBonusProgramCardsRequest extends AbstractRequest<CardListRRO> {
 
     public static final String PATH = "/bonusprogram/dsafe/%s/user/%s/cards";
 
-    public GetBonusProgramCardsRequest(ResponseListener<CardListRRO> onResponse, n.a_2 onError) {
+    public GetBonusProgramCardsRequest(ResponseListener<CardListRRO> onResponse, Response.ErrorListener onError) {
         super(CardListRRO.class);
         String endpoint = String.format(PATH, AppConfig.bonusProgramId, Authenticator.getInstance().getUserId());
         builder.setEndpoint(0, AppConfig.apiBonusProgramGateway.concat(endpoint));

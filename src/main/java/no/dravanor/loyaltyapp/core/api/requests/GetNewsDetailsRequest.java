@@ -1,6 +1,6 @@
 package no.dravanor.loyaltyapp.core.api.requests;
 
-import com.a.a.n;
+import com.android.volley.Response;
 
 import no.dravanor.loyaltyapp.core.AppConfig;
 import no.dravanor.loyaltyapp.core.api.ResponseListener;
@@ -10,7 +10,7 @@ public class GetNewsDetailsRequest extends AbstractRequest<NewsRRO> {
 
     public static final String PATH = "/api/news/%d";
 
-    public GetNewsDetailsRequest(int newsId, ResponseListener<NewsRRO> onResponse, n.a_2 onError) {
+    public GetNewsDetailsRequest(int newsId, ResponseListener<NewsRRO> onResponse, Response.ErrorListener onError) {
         super(NewsRRO.class);
         String endpoint = String.format(PATH, newsId);
         builder.selectMallInfoClient();

@@ -1,6 +1,6 @@
 package no.dravanor.loyaltyapp.core.api.requests;
 
-import com.a.a.n;
+import com.android.volley.Response;
 
 import no.dravanor.loyaltyapp.core.AppConfig;
 import no.dravanor.loyaltyapp.core.api.ResponseListener;
@@ -10,7 +10,7 @@ public class GetNewsListRequest extends AbstractRequest<NewsListRRO> {
 
     public static final String PATH = "/api/news";
 
-    public GetNewsListRequest(ResponseListener<NewsListRRO> onResponse, n.a_2 onError) {
+    public GetNewsListRequest(ResponseListener<NewsListRRO> onResponse, Response.ErrorListener onError) {
         super(NewsListRRO.class);
         builder.selectMallInfoClient();
         builder.setEndpoint(0, AppConfig.apiMallInfoGateway.concat(PATH));

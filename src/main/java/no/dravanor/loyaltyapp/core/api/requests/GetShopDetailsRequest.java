@@ -1,6 +1,6 @@
 package no.dravanor.loyaltyapp.core.api.requests;
 
-import com.a.a.n;
+import com.android.volley.Response;
 
 import no.dravanor.loyaltyapp.core.AppConfig;
 import no.dravanor.loyaltyapp.core.api.ResponseListener;
@@ -10,7 +10,7 @@ public class GetShopDetailsRequest extends AbstractRequest<ShopRRO> {
 
     public static final String PATH = "/api/shops/%d";
 
-    public GetShopDetailsRequest(int shopId, ResponseListener<ShopRRO> onResponse, n.a_2 onError) {
+    public GetShopDetailsRequest(int shopId, ResponseListener<ShopRRO> onResponse, Response.ErrorListener onError) {
         super(ShopRRO.class);
         String endpoint = String.format(PATH, shopId);
         builder.selectMallInfoClient();

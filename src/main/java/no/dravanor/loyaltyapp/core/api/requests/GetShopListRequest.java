@@ -1,6 +1,6 @@
 package no.dravanor.loyaltyapp.core.api.requests;
 
-import com.a.a.n;
+import com.android.volley.Response;
 
 import no.dravanor.loyaltyapp.core.AppConfig;
 import no.dravanor.loyaltyapp.core.api.ResponseListener;
@@ -10,7 +10,7 @@ public class GetShopListRequest extends AbstractRequest<ShopListRRO> {
 
     public static final String PATH = "/api/shops";
 
-    public GetShopListRequest(ResponseListener<ShopListRRO> onResponse, n.a_2 onError) {
+    public GetShopListRequest(ResponseListener<ShopListRRO> onResponse, Response.ErrorListener onError) {
         super(ShopListRRO.class);
         builder.selectMallInfoClient();
         builder.setEndpoint(0, AppConfig.apiMallInfoGateway.concat(PATH));

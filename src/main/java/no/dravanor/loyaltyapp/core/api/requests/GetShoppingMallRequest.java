@@ -1,6 +1,6 @@
 package no.dravanor.loyaltyapp.core.api.requests;
 
-import com.a.a.n;
+import com.android.volley.Response;
 
 import no.dravanor.loyaltyapp.core.AppConfig;
 import no.dravanor.loyaltyapp.core.api.ResponseListener;
@@ -10,7 +10,7 @@ public class GetShoppingMallRequest extends AbstractRequest<ShoppingMallRRO> {
 
     public static final String PATH = "/api/shopping_mall";
 
-    public GetShoppingMallRequest(String chainId, ResponseListener<ShoppingMallRRO> onResponse, n.a_2 onError) {
+    public GetShoppingMallRequest(String chainId, ResponseListener<ShoppingMallRRO> onResponse, Response.ErrorListener onError) {
         super(ShoppingMallRRO.class);
         builder.selectMallInfoClient();
         builder.setEndpoint(0, AppConfig.apiMallInfoGateway.concat(PATH));

@@ -1,6 +1,6 @@
 package no.dravanor.loyaltyapp.core.api.requests;
 
-import com.a.a.n;
+import com.android.volley.Response;
 
 import no.dravanor.loyaltyapp.core.api.ResponseListener;
 import no.dravanor.loyaltyapp.core.api.rro.UserRRO;
@@ -9,7 +9,7 @@ public class GetUserRequest extends AbstractRequest<UserRRO> {
 
     public static final String PATH = "/user/get";
 
-    public GetUserRequest(String userId, ResponseListener<UserRRO> onResponse, n.a_2 onError) {
+    public GetUserRequest(String userId, ResponseListener<UserRRO> onResponse, Response.ErrorListener onError) {
         super(1, PATH, UserRRO.class);
         builder.addToPayload("pid", userId);
         builder.setOnResponseListener(onResponse);

@@ -1,6 +1,6 @@
 package no.dravanor.loyaltyapp.core.api.requests;
 
-import com.a.a.n;
+import com.android.volley.Response;
 
 import no.dravanor.loyaltyapp.core.api.ResponseListener;
 import no.dravanor.loyaltyapp.core.api.rro.UserRRO;
@@ -9,7 +9,7 @@ public class LoginRequest extends AbstractRequest<UserRRO> {
 
     public static final String PATH = "/user/login";
 
-    public LoginRequest(String phoneNumber, String password, ResponseListener<UserRRO> onResponse, n.a_2 onError) {
+    public LoginRequest(String phoneNumber, String password, ResponseListener<UserRRO> onResponse, Response.ErrorListener onError) {
         super(1, PATH, UserRRO.class);
         builder.authenticateWithInternationalPhoneNumberAndPassword(phoneNumber, password);
         builder.addToPayload("OS", "Android");

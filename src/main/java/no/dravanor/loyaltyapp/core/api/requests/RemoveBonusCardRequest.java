@@ -1,6 +1,6 @@
 package no.dravanor.loyaltyapp.core.api.requests;
 
-import com.a.a.n;
+import com.android.volley.Response;
 
 import no.dravanor.loyaltyapp.core.AppConfig;
 import no.dravanor.loyaltyapp.core.api.Authenticator;
@@ -11,7 +11,7 @@ public class RemoveBonusCardRequest extends AbstractRequest<RemoveBonusCardReque
 
     public String PATH = "/bonusprogram/dsafe/%s/user/%s/cards/%s";
 
-    public RemoveBonusCardRequest(String cardId, ResponseListener<ResponseModel> onResponse, n.a_2 onError) {
+    public RemoveBonusCardRequest(String cardId, ResponseListener<ResponseModel> onResponse, Response.ErrorListener onError) {
         super(ResponseModel.class);
         String endpoint = String.format(PATH, AppConfig.bonusProgramId, Authenticator.getInstance().getUserId(), cardId);
         builder.setEndpoint(3, AppConfig.apiBonusProgramGateway.concat(endpoint));

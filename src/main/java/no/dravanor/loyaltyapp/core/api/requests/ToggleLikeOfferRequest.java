@@ -1,6 +1,6 @@
 package no.dravanor.loyaltyapp.core.api.requests;
 
-import com.a.a.n;
+import com.android.volley.Response;
 import com.google.gson.annotations.Expose;
 
 import no.dravanor.loyaltyapp.core.AppConfig;
@@ -16,7 +16,7 @@ public class ToggleLikeOfferRequest extends AbstractRequest<ToggleLikeOfferReque
     private ResponseListener onResponse;
     private boolean like;
 
-    public ToggleLikeOfferRequest(Integer offerId, boolean like, final ResponseListener onResponse, n.a_2 onError) {
+    public ToggleLikeOfferRequest(Integer offerId, boolean like, final ResponseListener onResponse, Response.ErrorListener onError) {
         super(1, "", ResponseModel.class);
         builder.addToPayload("offerId", offerId);
         builder.setOnErrorListener(onError);

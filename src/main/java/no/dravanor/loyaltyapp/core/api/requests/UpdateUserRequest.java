@@ -1,6 +1,6 @@
 package no.dravanor.loyaltyapp.core.api.requests;
 
-import com.a.a.n;
+import com.android.volley.Response;
 import com.google.gson.annotations.Expose;
 
 import no.dravanor.loyaltyapp.core.api.rro.AbstractRRO;
@@ -14,7 +14,7 @@ public class UpdateUserRequest extends AbstractRequest<UpdateUserRequest.Respons
 
     private ResponseListener onResponse;
 
-    public UpdateUserRequest(String pid, UserProfileRRO profile, final ResponseListener onResponse, n.a_2 onError) {
+    public UpdateUserRequest(String pid, UserProfileRRO profile, final ResponseListener onResponse, Response.ErrorListener onError) {
         super(1, PATH, ResponseModel.class);
         builder.addToPayload("pid", pid);
         builder.addToPayload("profile", profile.toJson());

@@ -1,6 +1,6 @@
 package no.dravanor.loyaltyapp.core.api.requests;
 
-import com.a.a.n;
+import com.android.volley.Response;
 import com.google.gson.annotations.Expose;
 
 import no.dravanor.loyaltyapp.core.api.rro.AbstractRRO;
@@ -13,7 +13,7 @@ public class UserExistsRequest extends AbstractRequest<UserExistsRequest.Respons
 
     private ResponseListener onResponse;
 
-    public UserExistsRequest(String phoneNumber, ResponseListener onResponse, n.a_2 onError) {
+    public UserExistsRequest(String phoneNumber, ResponseListener onResponse, Response.ErrorListener onError) {
         super(1, PATH, ResponseModel.class);
         builder.authenticateWithInternationalPhoneNumber(phoneNumber);
         builder.addToPayload("OS", "Android");

@@ -1,7 +1,7 @@
 package no.dravanor.loyaltyapp.core.api.rro;
 
-import com.google.gson.f_2;
-import com.google.gson.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import no.dravanor.loyaltyapp.core.api.rro.bonus_program.UserInfoRRO;
 import no.dravanor.loyaltyapp.core.util.PropertyNotifier;
@@ -27,25 +27,25 @@ public abstract class AbstractRRO extends PropertyNotifier {
 	 * Each attribute type is given both a deserializer and a serializer, so values read in one
 	 * form are written back in that same form by toJsonString.
 	 */
-	public static g getDefaultBuilder() {
-		g b = new g();
-		b.a(Boolean.class, new BooleanYesNoDeserializer());
-		b.a(Boolean.class, new BooleanYesNoSerializer());
-		b.a(ChildBirthYearAttr.class, new ChildBirthYearDeserializer());
-		b.a(ChildBirthYearAttr.class, new ChildBirthYearSerializer());
-		b.a(GenderAttr.class, new GenderDeserializer());
-		b.a(GenderAttr.class, new GenderSerializer());
-		b.a(InterestAttr.class, new InterestDeserializer());
-		b.a(InterestAttr.class, new InterestSerializer());
-		b.a(OpeningHoursAttr.class, new OpeningHoursDeserializer());
-		b.a(OpeningHoursAttr.class, new OpeningHoursSerializer());
-		b.a.add(new UserProfileAdapter());
-		b.a();
-		b.b = "yyyy-M-dd HH:mm:ss";
+	public static GsonBuilder getDefaultBuilder() {
+		GsonBuilder b = new GsonBuilder();
+		b.registerTypeAdapter(Boolean.class, new BooleanYesNoDeserializer());
+		b.registerTypeAdapter(Boolean.class, new BooleanYesNoSerializer());
+		b.registerTypeAdapter(ChildBirthYearAttr.class, new ChildBirthYearDeserializer());
+		b.registerTypeAdapter(ChildBirthYearAttr.class, new ChildBirthYearSerializer());
+		b.registerTypeAdapter(GenderAttr.class, new GenderDeserializer());
+		b.registerTypeAdapter(GenderAttr.class, new GenderSerializer());
+		b.registerTypeAdapter(InterestAttr.class, new InterestDeserializer());
+		b.registerTypeAdapter(InterestAttr.class, new InterestSerializer());
+		b.registerTypeAdapter(OpeningHoursAttr.class, new OpeningHoursDeserializer());
+		b.registerTypeAdapter(OpeningHoursAttr.class, new OpeningHoursSerializer());
+		b.registerTypeAdapterFactory(new UserProfileAdapter());
+		b.excludeFieldsWithoutExposeAnnotation();
+		b.setDateFormat("yyyy-M-dd HH:mm:ss");
 		return b;
 	}
 
-	public static f_2 getParser() {
+	public static Gson getParser() {
 		return getParser(null);
 	}
 
@@ -53,11 +53,11 @@ public abstract class AbstractRRO extends PropertyNotifier {
 	 * Only the exact UserInfoRRO class gets its own parser, and subclasses do not. Null or any
 	 * other class gets a default parser that is built fresh on every call.
 	 */
-	public static f_2 getParser(Class<? extends AbstractRRO> cls) {
+	public static Gson getParser(Class<? extends AbstractRRO> cls) {
 		if (UserInfoRRO.class.equals(cls)) {
 			return UserInfoRRO.getParser();
 		}
-		return getDefaultBuilder().b();
+		return getDefaultBuilder().create();
 	}
 
 	/**
@@ -79,6 +79,6 @@ public abstract class AbstractRRO extends PropertyNotifier {
 	 * parser.
 	 */
 	public String toJsonString(){
-		return getParser(getClass()).a(this);
+		return getParser(getClass()).toJson(this);
 	}
 }

@@ -1,6 +1,6 @@
 package no.dravanor.loyaltyapp.core.api.rro;
 
-import com.google.gson.a.a_2;
+import com.google.gson.annotations.Expose;
 
 import no.dravanor.loyaltyapp.core.util.ReversibleMap;
 
@@ -42,7 +42,7 @@ public class ChildBirthYearAttr {
 		MAPPING.put("236003516053767", 1992);
 	}
 
-	@a_2
+	@Expose
 	private Integer year;
 
 	public ChildBirthYearAttr(Integer year) {

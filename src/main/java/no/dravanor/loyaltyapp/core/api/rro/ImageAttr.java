@@ -2,16 +2,16 @@ package no.dravanor.loyaltyapp.core.api.rro;
 
 import android.graphics.Rect;
 
-import com.google.gson.a.a_2;
+import com.google.gson.annotations.Expose;
 
 public class ImageAttr {
-	@a_2
+	@Expose
 	private Integer width;
 
-	@a_2
+	@Expose
 	private Integer height;
 
-	@a_2
+	@Expose
 	private String url;
 
 	/**

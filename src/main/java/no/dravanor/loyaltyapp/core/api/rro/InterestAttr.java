@@ -3,7 +3,7 @@ package no.dravanor.loyaltyapp.core.api.rro;
 import android.content.Context;
 import android.content.res.Resources;
 
-import com.google.gson.a.a_2;
+import com.google.gson.annotations.Expose;
 
 import no.dravanor.loyaltyapp.core.AppConfig;
 import no.dravanor.loyaltyapp.core.util.LoyaltyApp;
@@ -12,7 +12,7 @@ import no.dravanor.loyaltyapp.core.util.ReversibleMap;
 public class InterestAttr {
 	private static ReversibleMap<String, InterestAttr> mapping = null;
 
-	@a_2
+	@Expose
 	private final String code;
 	private final int stringResourceId;
 

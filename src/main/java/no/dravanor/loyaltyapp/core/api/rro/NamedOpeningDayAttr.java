@@ -1,12 +1,12 @@
 package no.dravanor.loyaltyapp.core.api.rro;
 
-import com.google.gson.a.a_2;
+import com.google.gson.annotations.Expose;
 
 public class NamedOpeningDayAttr extends AbstractRRO {
-	@a_2
+	@Expose
 	private String name;
 
-	@a_2
+	@Expose
 	private OpeningHoursAttr hours;
 
 	/**

@@ -1,6 +1,6 @@
 package no.dravanor.loyaltyapp.core.api.rro;
 
-import com.google.gson.a.a_2;
+import com.google.gson.annotations.Expose;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,7 +9,7 @@ public class NewsListRRO extends AbstractRRO {
 	/**
 	 * Starts as an empty list, so an instance that never receives news returns an empty list.
 	 */
-	@a_2
+	@Expose
 	private List<NewsRRO> news = new ArrayList<NewsRRO>();
 
 	public List<NewsRRO> getNews() {

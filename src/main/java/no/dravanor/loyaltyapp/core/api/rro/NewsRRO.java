@@ -1,30 +1,30 @@
 package no.dravanor.loyaltyapp.core.api.rro;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class NewsRRO extends AbstractRRO {
-	@a_2
+	@Expose
 	private Integer id;
 
-	@a_2
+	@Expose
 	private String title;
 
-	@a_2
+	@Expose
 	private String lead;
 
 	/**
 	 * Neither image is initialised here. Callers choose between image and listImage and must
 	 * handle null.
 	 */
-	@a_2
+	@Expose
 	private ImageAttr image;
 
-	@a_2
-	@c_2(a = "list_image")
+	@Expose
+	@SerializedName("list_image")
 	private ImageAttr listImage;
 
-	@a_2
+	@Expose
 	private String url;
 
 	public Integer getId() {

@@ -1,12 +1,12 @@
 package no.dravanor.loyaltyapp.core.api.rro;
 
-import com.google.gson.a.a_2;
+import com.google.gson.annotations.Expose;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class OfferCollectionListRRO extends AbstractRRO {
-	@a_2
+	@Expose
 	private List<OfferCollectionRRO> collections;
 
 	public List<OfferCollectionRRO> getCollections() {

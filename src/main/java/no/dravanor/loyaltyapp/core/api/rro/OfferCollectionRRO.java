@@ -1,20 +1,20 @@
 package no.dravanor.loyaltyapp.core.api.rro;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class OfferCollectionRRO extends AbstractRRO {
-	@a_2
-	@c_2(a = "collectionId")
+	@Expose
+	@SerializedName("collectionId")
 	private Integer id;
 
-	@a_2
+	@Expose
 	private String name;
 
-	@a_2
+	@Expose
 	private List<OfferRRO> offers;
 
 	public Integer getId() {

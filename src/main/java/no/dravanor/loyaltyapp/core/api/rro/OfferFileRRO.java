@@ -2,27 +2,27 @@ package no.dravanor.loyaltyapp.core.api.rro;
 
 import android.graphics.Rect;
 
-import com.google.gson.a.a_2;
+import com.google.gson.annotations.Expose;
 
 import no.dravanor.loyaltyapp.core.AppConfig;
 
 public class OfferFileRRO extends AbstractRRO {
-	@a_2
+	@Expose
 	private String thumbnailUrl;
 
-	@a_2
+	@Expose
 	private String originalUrl;
 
-	@a_2
+	@Expose
 	private Integer thumbnailHeight;
 
-	@a_2
+	@Expose
 	private Integer thumbnailWidth;
 
-	@a_2
+	@Expose
 	private Integer originalHeight;
 
-	@a_2
+	@Expose
 	private Integer originalWidth;
 
 	/**

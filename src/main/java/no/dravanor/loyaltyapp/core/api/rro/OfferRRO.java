@@ -6,9 +6,9 @@ import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.c.c_2;
+import android.support.v4.content.LocalBroadcastManager;
 
-import com.google.gson.a.a_2;
+import com.google.gson.annotations.Expose;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -22,7 +22,7 @@ public class OfferRRO extends AbstractRRO implements Parcelable, Comparable<Offe
 		@Override
 		public OfferRRO createFromParcel(Parcel p) {
 			String json = p.readString();
-			return getParser().a(json, OfferRRO.class);
+			return getParser().fromJson(json, OfferRRO.class);
 		}
 
 		@Override
@@ -30,40 +30,40 @@ public class OfferRRO extends AbstractRRO implements Parcelable, Comparable<Offe
 			return new OfferRRO[size];
 		}
 	};
-	@a_2
+	@Expose
 	private Integer offerId;
 
-	@a_2
+	@Expose
 	private Boolean limitedUse;
 
-	@a_2
+	@Expose
 	private Integer limitedTo;
 
-	@a_2
+	@Expose
 	private Date activatedUntil;
 
-	@a_2
+	@Expose
 	private Integer numberOfTimesUsedByUser;
 
-	@a_2
+	@Expose
 	private Date startDatetime;
 
-	@a_2
+	@Expose
 	private String storeName;
 
-	@a_2
+	@Expose
 	private String offerHeader;
 
-	@a_2
+	@Expose
 	private String offerInfo;
 
-	@a_2
+	@Expose
 	private Date endDatetime;
 
-	@a_2
+	@Expose
 	private OfferFileRRO offerFile;
 
-	@a_2
+	@Expose
 	private Boolean likedByUser;
 
 	private Integer position;
@@ -134,7 +134,7 @@ public class OfferRRO extends AbstractRRO implements Parcelable, Comparable<Offe
 	}
 
 	private void notifyAboutChange(Intent intent, Context context) {
-		c_2.a(context).a(intent);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 
 	public Integer getId() {
@@ -206,7 +206,7 @@ public class OfferRRO extends AbstractRRO implements Parcelable, Comparable<Offe
 
 	@Override
 	public void writeToParcel(Parcel dest, int i) {
-		dest.writeString(AbstractRRO.getParser().a(this));
+		dest.writeString(AbstractRRO.getParser().toJson(this));
 	}
 
    /**

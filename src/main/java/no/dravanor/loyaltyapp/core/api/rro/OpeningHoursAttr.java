@@ -1,6 +1,6 @@
 package no.dravanor.loyaltyapp.core.api.rro;
 
-import com.google.gson.a.a_2;
+import com.google.gson.annotations.Expose;
 
 import no.dravanor.loyaltyapp.core.R;
 import no.dravanor.loyaltyapp.core.util.LoyaltyApp;
@@ -11,7 +11,7 @@ public class OpeningHoursAttr {
 	 */
 	public static final String CLOSED = "closed";
 
-	@a_2
+	@Expose
 	private String hours;
 
 	@SuppressWarnings("unused")

@@ -1,44 +1,44 @@
 package no.dravanor.loyaltyapp.core.api.rro;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class ShopRRO extends AbstractRRO {
-	@a_2
+	@Expose
 	private Integer id;
 
-	@a_2
+	@Expose
 	private String name;
 
 	/**
 	 * Only locations is initialised here. openingHours and the string fields can be null.
 	 */
-	@a_2
+	@Expose
 	private List<String> locations = new ArrayList<String>();
 
-	@a_2
+	@Expose
 	private String description;
 
-	@a_2
+	@Expose
 	private String url;
 
-	@a_2
-	@c_2(a = "external_url")
+	@Expose
+	@SerializedName("external_url")
 	private String externalUrl;
 
-	@a_2
-	@c_2(a = "image_url")
+	@Expose
+	@SerializedName("image_url")
 	private String imageUrl;
 
-	@a_2
-	@c_2(a = "contact_number")
+	@Expose
+	@SerializedName("contact_number")
 	private String contactNumber;
 
-	@a_2
-	@c_2(a = "opening_hours")
+	@Expose
+	@SerializedName("opening_hours")
 	private ArrayList<NamedOpeningDayAttr> openingHours;
 
 	public String getContactNumber() {

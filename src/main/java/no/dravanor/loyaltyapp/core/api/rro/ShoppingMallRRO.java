@@ -1,7 +1,7 @@
 package no.dravanor.loyaltyapp.core.api.rro;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,19 +10,19 @@ import java.util.List;
  * pairs a name with its hours.
  */
 public class ShoppingMallRRO extends AbstractRRO {
-	@a_2
+	@Expose
 	private String name;
 
-	@a_2
-	@c_2(a = "regular_opening_hours")
+	@Expose
+	@SerializedName("regular_opening_hours")
 	private List<NamedOpeningDayAttr> openingHours;
 
-	@a_2
-	@c_2(a = "irregular_days")
+	@Expose
+	@SerializedName("irregular_days")
 	private List<NamedOpeningDayAttr> exceptionalDays;
 
-	@a_2
-	@c_2(a = "today_irregular_shops")
+	@Expose
+	@SerializedName("today_irregular_shops")
 	private List<NamedOpeningDayAttr> todayExceptionalShops;
 
 	public List<NamedOpeningDayAttr> getExceptionalDays() {

@@ -31,11 +31,11 @@ public class UserProfileAdapter extends CustomizedTypeAdapter<UserProfileRRO> {
     }
 
     private void removeStringAttributeIfEmpty(JsonObject jsonObject, String fieldName) {
-        JsonElement value = jsonObject.members.get(fieldName);
+        JsonElement value = jsonObject.get(fieldName);
         if (value != null) {
             // A JSON null or a zero-length string counts as blank; an absent key is left alone.
             if (value instanceof JsonNull || value.getAsString().length() == 0) {
-                jsonObject.a(fieldName);
+                jsonObject.remove(fieldName);
             }
         }
     }
@@ -43,7 +43,7 @@ public class UserProfileAdapter extends CustomizedTypeAdapter<UserProfileRRO> {
     // Moves the value stored under one key to another key
     private void renameAttribute(JsonObject jsonObject, String from, String to) {
         // Nothing is added under the target key when this lookup yields null.
-        JsonElement value = jsonObject.a(from);
+        JsonElement value = jsonObject.remove(from);
         if (value != null) {
             jsonObject.add(to, value);
         }

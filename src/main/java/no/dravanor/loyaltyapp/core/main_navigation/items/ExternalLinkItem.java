@@ -47,11 +47,11 @@ public final class ExternalLinkItem implements NavigationItem
 		// logged with the URL as a property.
 		if (AppConfig.mallUrl.equals(url))
 		{
-			tracker.client.logEvent("customer_website:open", null);
+			tracker.tracker.trackWithProperties("customer_website:open", null);
 		}
 		else
 		{
-			tracker.client.logEvent("external_link", AnalyticsTracker.Properties.of("url", url));
+			tracker.tracker.trackWithProperties("external_link", AnalyticsTracker.EventProperties.of("url", url));
 		}
 	}
 

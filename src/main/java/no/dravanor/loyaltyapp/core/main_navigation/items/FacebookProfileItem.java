@@ -73,8 +73,8 @@ public final class FacebookProfileItem implements NavigationItem
 		// The app is looked up again here, so the event reports the same installed state that
 		// toIntent checks.
 		boolean installed = getFacebookVersion(context) != -1;
-		tracker.client.logEvent("facebook_profile:open",
-				AnalyticsTracker.Properties.of("facebook_installed", Boolean.valueOf(installed)));
+		tracker.tracker.trackWithProperties("facebook_profile:open",
+				AnalyticsTracker.EventProperties.of("facebook_installed", Boolean.valueOf(installed)));
 	}
 
 }

@@ -1,16 +1,16 @@
 package no.dravanor.loyaltyapp.core.util.json;
 
-import com.google.gson.l;
-import com.google.gson.q;
-import com.google.gson.s;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializer;
 
 /**
  * Converts boolean values to "YES" and "NO" strings.
  */
-public final class BooleanYesNoSerializer implements s {
+public final class BooleanYesNoSerializer implements JsonSerializer<Object> {
     @Override
-    public final l a(Object src) {
+    public final JsonElement serialize(Object src, java.lang.reflect.Type typeOfSrc, com.google.gson.JsonSerializationContext context) {
         // Unboxing makes a null src throw instead of writing a value.
-        return new q((Boolean) src ? "YES" : "NO");
+        return new JsonPrimitive((Boolean) src ? "YES" : "NO");
     }
 }

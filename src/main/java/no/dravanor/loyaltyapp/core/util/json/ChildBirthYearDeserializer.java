@@ -1,9 +1,9 @@
 package no.dravanor.loyaltyapp.core.util.json;
 
-import com.google.gson.i;
-import com.google.gson.k;
-import com.google.gson.l;
-import com.google.gson.p;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 
 import java.lang.reflect.Type;
 
@@ -13,16 +13,16 @@ import no.dravanor.loyaltyapp.core.api.rro.ChildBirthYearAttr;
  * Custom Gson deserializer for ChildBirthYearAttr read from a single-value JSON array.
  * Any other structure gives null.
  */
-public final class ChildBirthYearDeserializer implements k {
+public final class ChildBirthYearDeserializer implements JsonDeserializer<Object> {
     @Override
-    public final Object a(l json, Type typeOfT) throws p {
-        i array = json.j();
+    public final Object deserialize(JsonElement json, Type typeOfT, com.google.gson.JsonDeserializationContext context) throws JsonParseException {
+        JsonArray array = json.getAsJsonArray();
         // Only a one-element array is accepted; empty or longer arrays give null instead of an
         // error.
-        boolean hasValidValue = array != null && array.a() == 1;
+        boolean hasValidValue = array != null && array.size() == 1;
         if (hasValidValue) {
-            String value = array.b().d();
-            Integer year = ChildBirthYearAttr.MAPPING.a(value);
+            String value = array.get(0).getAsString();
+            Integer year = ChildBirthYearAttr.MAPPING.get(value);
             // The mapped year is stored as returned, without a null check.
             return new ChildBirthYearAttr(year);
         }

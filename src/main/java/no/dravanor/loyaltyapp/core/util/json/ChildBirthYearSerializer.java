@@ -1,9 +1,9 @@
 package no.dravanor.loyaltyapp.core.util.json;
 
-import com.google.gson.i;
-import com.google.gson.l;
-import com.google.gson.q;
-import com.google.gson.s;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializer;
 
 import no.dravanor.loyaltyapp.core.api.rro.ChildBirthYearAttr;
 
@@ -11,19 +11,19 @@ import no.dravanor.loyaltyapp.core.api.rro.ChildBirthYearAttr;
  * Custom Gson serializer for ChildBirthYearAttr that writes the mapped birth year as a
  * single-value JSON array. If ChildBirthYearAttr is not provided null is returned.
  */
-public final class ChildBirthYearSerializer implements s {
+public final class ChildBirthYearSerializer implements JsonSerializer<Object> {
     @Override
-    public final l a(Object object) {
+    public final JsonElement serialize(Object object, java.lang.reflect.Type typeOfSrc, com.google.gson.JsonSerializationContext context) {
         ChildBirthYearAttr src = (ChildBirthYearAttr) object;
-        i array;
+        JsonArray array;
         // A missing attribute writes null rather than an empty array.
         if (src == null) {
             array = null;
         } else {
-            String jsonValue = ChildBirthYearAttr.MAPPING.b(src.getYear());
+            String jsonValue = ChildBirthYearAttr.MAPPING.getKey(src.getYear());
             // One-element array, the only shape ChildBirthYearDeserializer reads back.
-            array = new i();
-            array.a(new q(jsonValue));
+            array = new JsonArray();
+            array.add(new JsonPrimitive(jsonValue));
         }
         return array;
     }

@@ -1,9 +1,9 @@
 package no.dravanor.loyaltyapp.core.util.json;
 
-import com.google.gson.i;
-import com.google.gson.l;
-import com.google.gson.q;
-import com.google.gson.s;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializer;
 
 import no.dravanor.loyaltyapp.core.api.rro.GenderAttr;
 
@@ -13,19 +13,19 @@ import no.dravanor.loyaltyapp.core.api.rro.GenderAttr;
  * If {@code GenderAttr} is not provided null is returned instead of
  * default structure (json array).
  */
-public final class GenderSerializer implements s {
+public final class GenderSerializer implements JsonSerializer<Object> {
     @Override
-    public final l a(Object object) {
+    public final JsonElement serialize(Object object, java.lang.reflect.Type typeOfSrc, com.google.gson.JsonSerializationContext context) {
         GenderAttr src = (GenderAttr) object;
-        i array;
+        JsonArray array;
         // A missing attribute writes null rather than an empty array.
         if (src == null) {
             array = null;
         } else {
-            String jsonValue = GenderAttr.MAPPING.b(src.getGender());
+            String jsonValue = GenderAttr.MAPPING.getKey(src.getGender());
             // One-element array, matching the only shape GenderDeserializer accepts.
-            array = new i();
-            array.a(new q(jsonValue));
+            array = new JsonArray();
+            array.add(new JsonPrimitive(jsonValue));
         }
         return array;
     }

@@ -1,8 +1,8 @@
 package no.dravanor.loyaltyapp.core.util.json;
 
-import com.google.gson.k;
-import com.google.gson.l;
-import com.google.gson.p;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 
 import java.lang.reflect.Type;
 
@@ -11,10 +11,10 @@ import no.dravanor.loyaltyapp.core.api.rro.InterestAttr;
 /**
  * Custom Gson deserializer for InterestAttr that reads it from its String code.
  */
-public final class InterestDeserializer implements k {
+public final class InterestDeserializer implements JsonDeserializer<Object> {
     @Override
-    public final Object a(l json, Type typeOfT) throws p {
+    public final Object deserialize(JsonElement json, Type typeOfT, com.google.gson.JsonDeserializationContext context) throws JsonParseException {
         // Reads a bare value, not the one-element array used for gender and birth year.
-        return (InterestAttr) InterestAttr.getMapping().a(json.d());
+        return (InterestAttr) InterestAttr.getMapping().get(json.getAsString());
     }
 }

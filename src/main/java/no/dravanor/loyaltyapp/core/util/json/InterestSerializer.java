@@ -1,19 +1,19 @@
 package no.dravanor.loyaltyapp.core.util.json;
 
-import com.google.gson.l;
-import com.google.gson.q;
-import com.google.gson.s;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializer;
 
 import no.dravanor.loyaltyapp.core.api.rro.InterestAttr;
 
 /**
  * Custom Gson serializer for InterestAttr that stores it as String (its code).
  */
-public final class InterestSerializer implements s {
+public final class InterestSerializer implements JsonSerializer<Object> {
     @Override
-    public final l a(Object object) {
+    public final JsonElement serialize(Object object, java.lang.reflect.Type typeOfSrc, com.google.gson.JsonSerializationContext context) {
         InterestAttr src = (InterestAttr) object;
         // Writes the bare code that InterestDeserializer reads; null stays null.
-        return src == null ? null : new q(src.getCode());
+        return src == null ? null : new JsonPrimitive(src.getCode());
     }
 }

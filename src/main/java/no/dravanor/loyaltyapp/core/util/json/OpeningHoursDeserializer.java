@@ -1,8 +1,8 @@
 package no.dravanor.loyaltyapp.core.util.json;
 
-import com.google.gson.k;
-import com.google.gson.l;
-import com.google.gson.p;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 
 import java.lang.reflect.Type;
 
@@ -12,12 +12,12 @@ import no.dravanor.loyaltyapp.core.api.rro.OpeningHoursAttr;
  * Custom Gson deserializer that reads the opening hours pattern from a String;
  * the value "closed" gives a closed {@code OpeningHoursAttr}.
  */
-public final class OpeningHoursDeserializer implements k {
+public final class OpeningHoursDeserializer implements JsonDeserializer<Object> {
     @Override
-    public final Object a(l json, Type typeOfT) throws p {
-        String jsonValue = json.d();
+    public final Object deserialize(JsonElement json, Type typeOfT, com.google.gson.JsonDeserializationContext context) throws JsonParseException {
+        String jsonValue = json.getAsString();
         // The match is case-sensitive: only lowercase "closed" gives the closed value; any other
         // string goes to the constructor.
-        return "closed".equals(jsonValue) ? OpeningHoursAttr.initClosed() : new OpeningHoursAttr(json.d());
+        return "closed".equals(jsonValue) ? OpeningHoursAttr.initClosed() : new OpeningHoursAttr(json.getAsString());
     }
 }

@@ -1,8 +1,8 @@
 package no.dravanor.loyaltyapp.core.util.json;
 
-import com.google.gson.l;
-import com.google.gson.q;
-import com.google.gson.s;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializer;
 
 import no.dravanor.loyaltyapp.core.api.rro.OpeningHoursAttr;
 
@@ -11,12 +11,12 @@ import no.dravanor.loyaltyapp.core.api.rro.OpeningHoursAttr;
  * <p>
  * If OpeningHoursAttr not provided null is returned.
  */
-public final class OpeningHoursSerializer implements s {
+public final class OpeningHoursSerializer implements JsonSerializer<Object> {
     @Override
-    public final l a(Object object) {
+    public final JsonElement serialize(Object object, java.lang.reflect.Type typeOfSrc, com.google.gson.JsonSerializationContext context) {
         OpeningHoursAttr src = (OpeningHoursAttr) object;
         // Whatever toString returns becomes the JSON value, which OpeningHoursDeserializer passes
         // back to the constructor.
-        return src == null ? null : new q(src.toString());
+        return src == null ? null : new JsonPrimitive(src.toString());
     }
 }

@@ -2,8 +2,8 @@ package no.dravanor.loyaltyapp.core.util.looping_view_pager;
 
 import android.database.DataSetObserver;
 import android.os.Parcelable;
-import android.support.b.a.b_2;
-import android.support.b.a.c_2;
+import android.support.v13.app.FragmentPagerAdapter;
+import android.support.v13.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.util.SparseArray;
 import android.view.View;
@@ -61,9 +61,9 @@ public final class LoopingPagerAdapter extends PagerAdapter {
     public final Object instantiateItem(ViewGroup container, int position) {
         int wrappedPosition = position;
 
-        // Adapters of type b_2 or c_2 get the raw scroll position; all others get the wrapped one.
-        if (!(wrappedAdapter instanceof b_2)
-                && !(wrappedAdapter instanceof c_2)) {
+        // Adapters of type FragmentPagerAdapter or FragmentStatePagerAdapter get the raw scroll position; all others get the wrapped one.
+        if (!(wrappedAdapter instanceof FragmentPagerAdapter)
+                && !(wrappedAdapter instanceof FragmentStatePagerAdapter)) {
             wrappedPosition = toWrappedPosition(position);
         }
 
@@ -86,8 +86,8 @@ public final class LoopingPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public final void a(ViewGroup container) {
-        wrappedAdapter.a(container);
+    public final void finishUpdate(ViewGroup container) {
+        wrappedAdapter.finishUpdate(container);
     }
 
     @Override
@@ -98,8 +98,8 @@ public final class LoopingPagerAdapter extends PagerAdapter {
         int trailingBoundary = leadingOffset() + wrappedAdapter.getCount() - 1;
         int wrappedPosition = position;
 
-        if (!(wrappedAdapter instanceof b_2)
-                && !(wrappedAdapter instanceof c_2)) {
+        if (!(wrappedAdapter instanceof FragmentPagerAdapter)
+                && !(wrappedAdapter instanceof FragmentStatePagerAdapter)) {
             wrappedPosition = toWrappedPosition(position);
         }
 

@@ -40,7 +40,7 @@ public class UserInfoRRO extends AbstractRRO {
      */
     public static Gson getParser() {
         GsonBuilder registry = new GsonBuilder();
-        registry.a();
+        registry.excludeFieldsWithoutExposeAnnotation();
         return registry.create();
     }
 

@@ -1,0 +1,229 @@
+package no.dravanor.loyaltyapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.android.volley.RequestQueue;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import no.dravanor.loyaltyapp.apiserver.ApiServer;
+import no.dravanor.loyaltyapp.core.api.RequestService;
+import no.dravanor.loyaltyapp.core.getting_started.LaunchActivity;
+import no.dravanor.loyaltyapp.core.util.LoyaltyApp;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * Does the host's part for the app under Robolectric, as the OS would: launches LaunchActivity,
+ * runs each RequestService intent, starts each activity the app starts (back stack, singleTop,
+ * CLEAR_TASK, results), and idles the main looper until the app waits on nothing. Starts the
+ * replacement API server on the configured port unless one is already running there.
+ */
+public final class AppHost {
+    public final ApiServer server;
+    public final Application app = RuntimeEnvironment.getApplication();
+    private final List<Entry> stack = new ArrayList<>();
+    private final AtomicInteger inFlight = new AtomicInteger();
+
+    private static final class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Activity caller;
+        final Intent intent;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, Activity caller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.caller = caller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    public AppHost() throws Exception {
+        ApiServer started = new ApiServer(Files.createTempDirectory("apiserver").resolve("state.json"));
+        try {
+            started.start(ApiServer.PORT);
+        } catch (java.net.BindException alreadyRunning) {
+            started = null;
+        }
+        server = started;
+        ((LoyaltyApp) app).getRequestQueue().addRequestEventListener(new RequestQueue.RequestEventListener() {
+            @Override
+            public void onRequestEvent(com.android.volley.Request<?> request, int event) {
+                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) inFlight.incrementAndGet();
+                if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) inFlight.decrementAndGet();
+            }
+        });
+    }
+
+    /** Stops the server this host started. */
+    public void close() {
+        if (server != null) server.stop();
+    }
+
+    /** Launches the app from its launcher, as the home screen would. */
+    public Activity launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, LaunchActivity.class.getName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        start(intent, null, -1);
+        return settle();
+    }
+
+    /** Starts an activity as another app or the app's own code would, then settles. */
+    public Activity open(Intent intent) {
+        start(intent, null, -1);
+        return settle();
+    }
+
+    /** The activity in front. */
+    public Activity front() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    public Activity back() {
+        front().onBackPressed();
+        return settle();
+    }
+
+    /** Runs everything the app set going until it waits on nothing, and returns the front activity. */
+    public Activity settle() {
+        long deadline = System.currentTimeMillis() + 20_000;
+        int quiet = 0;
+        while (quiet < 3 && System.currentTimeMillis() < deadline) {
+            boolean busy = step();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (busy || inFlight.get() > 0 || !shadowOf(Looper.getMainLooper()).isIdle()) {
+                quiet = 0;
+                sleep(inFlight.get() > 0 ? 5 : 0);
+            } else {
+                quiet++;
+                sleep(10);
+            }
+        }
+        return front();
+    }
+
+    private boolean step() {
+        boolean busy = false;
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            runService(service);
+            busy = true;
+        }
+        Activity top = front();
+        ShadowActivity.IntentForResult forResult = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
+        if (forResult != null) {
+            start(forResult.intent, top, forResult.requestCode);
+            busy = true;
+        } else {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                start(next, null, -1);
+                busy = true;
+            }
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry entry = stack.get(i);
+            if (entry.controller.get().isFinishing() || entry.controller.get().isDestroyed()) {
+                finish(entry);
+                busy = true;
+            }
+        }
+        return busy;
+    }
+
+    private void runService(Intent intent) {
+        if (!intent.getComponent().getClassName().equals(RequestService.class.getName())) return;
+        ServiceController<RequestService> controller = Robolectric.buildService(RequestService.class, intent).create();
+        try {
+            Method handle = RequestService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+            handle.setAccessible(true);
+            handle.invoke(controller.get(), intent);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        controller.destroy();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent, Activity caller, int requestCode) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityInfo info = app.getPackageManager().getActivityInfo(intent.getComponent(), PackageManager.GET_META_DATA);
+            Activity top = front();
+            boolean singleTop = info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
+                    || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                while (!stack.isEmpty()) destroy(stack.remove(stack.size() - 1));
+            } else if (top != null && singleTop && top.getClass() == type) {
+                ((ActivityController<Activity>) stack.get(stack.size() - 1).controller).pause().newIntent(intent).resume();
+                return;
+            } else if (top != null) {
+                stack.get(stack.size() - 1).controller.pause().stop();
+            }
+            stack.add(new Entry(Robolectric.buildActivity(type, intent).setup(), caller, intent, requestCode));
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void finish(Entry entry) {
+        boolean wasFront = front() == entry.controller.get();
+        stack.remove(entry);
+        destroy(entry);
+        if (wasFront && !stack.isEmpty()) {
+            Entry below = stack.get(stack.size() - 1);
+            if (entry.caller == below.controller.get() && entry.requestCode >= 0) {
+                ShadowActivity finished = shadowOf(entry.controller.get());
+                shadowOf(entry.caller).receiveResult(entry.intent, finished.getResultCode(), finished.getResultIntent());
+            }
+            below.controller.restart().resume();
+        }
+    }
+
+    private static void destroy(Entry entry) {
+        Activity activity = entry.controller.get();
+        if (activity.isDestroyed()) return;
+        entry.controller.pause().stop().destroy();
+    }
+
+    /** Every text a person sees on the screen, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && view.getGlobalVisibleRect(new android.graphics.Rect())) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) texts.add(text.toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

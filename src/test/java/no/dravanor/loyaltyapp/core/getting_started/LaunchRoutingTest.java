@@ -1,0 +1,40 @@
+package no.dravanor.loyaltyapp.core.getting_started;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.preference.PreferenceManager;
+import no.dravanor.loyaltyapp.AppHost;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchRoutingTest {
+    private AppHost host;
+
+    @Before
+    public void startHost() throws Exception {
+        host = new AppHost();
+    }
+
+    @After
+    public void stopHost() {
+        host.close();
+    }
+
+    @Test
+    public void freshInstallShowsTheGettingStartedSlides() {
+        Activity front = host.launch();
+        assertEquals(GettingStartedActivity.class, front.getClass());
+    }
+
+    @Test
+    public void seenSlidesGoToLogin() {
+        PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("user_seen_getting_started", true).commit();
+        Activity front = host.launch();
+        assertEquals(no.dravanor.loyaltyapp.core.login.LoginActivity.class, front.getClass());
+    }
+}

@@ -38,6 +38,7 @@ public final class AppHost {
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<Entry> stack = new ArrayList<>();
     private final AtomicInteger inFlight = new AtomicInteger();
+    private final AtomicInteger sent = new AtomicInteger();
 
     private static final class Entry {
         final ActivityController<? extends Activity> controller;
@@ -64,10 +65,63 @@ public final class AppHost {
         ((LoyaltyApp) app).getRequestQueue().addRequestEventListener(new RequestQueue.RequestEventListener() {
             @Override
             public void onRequestEvent(com.android.volley.Request<?> request, int event) {
-                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) inFlight.incrementAndGet();
+                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                    inFlight.incrementAndGet();
+                    sent.incrementAndGet();
+                }
                 if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) inFlight.decrementAndGet();
             }
         });
+    }
+
+    /**
+     * Registers a user on the replacement server as the app does (a password sent by SMS, then the
+     * profile), and returns the password.
+     */
+    public String registerUser(String mobileNumber, String firstName, String lastName) {
+        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+        body.addProperty("apiKey", "loyalty-app-key");
+        body.addProperty("countryCode", "47");
+        body.addProperty("mobileNumber", mobileNumber);
+        server.post("/user/password/create", body);
+        List<String> sms = server.outbox();
+        String password = sms.get(sms.size() - 1).replaceAll("\\D", "");
+        body.addProperty("password", password);
+        com.google.gson.JsonObject profile = new com.google.gson.JsonObject();
+        profile.addProperty("first_name", firstName);
+        profile.addProperty("last_name", lastName);
+        profile.addProperty("birth_date", "19900102");
+        com.google.gson.JsonArray gender = new com.google.gson.JsonArray();
+        gender.add("2");
+        profile.add("gender", gender);
+        body.add("profile", profile);
+        server.post("/user/create", body);
+        return password;
+    }
+
+    /** How many requests the app has sent so far. */
+    public int requestsSent() {
+        return sent.get();
+    }
+
+    /**
+     * A registered user who has seen the slides signs in through the login screen; returns the
+     * screen that opens then.
+     */
+    public Activity signIn(String mobileNumber, String firstName, String lastName) {
+        String password = registerUser(mobileNumber, firstName, lastName);
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("user_seen_getting_started", true).commit();
+        launch();
+        typeAndClick(no.dravanor.loyaltyapp.core.R.id.phone_number, mobileNumber, no.dravanor.loyaltyapp.core.R.id.submit);
+        return typeAndClick(no.dravanor.loyaltyapp.core.R.id.password, password, no.dravanor.loyaltyapp.core.R.id.submit);
+    }
+
+    /** Types into the view with this id in the front activity, then clicks the view with the other id. */
+    public Activity typeAndClick(int editId, String text, int buttonId) {
+        ((TextView) front().findViewById(editId)).setText(text);
+        front().findViewById(buttonId).performClick();
+        return settle();
     }
 
     /** Stops the server this host started. */
@@ -199,6 +253,11 @@ public final class AppHost {
         Activity activity = entry.controller.get();
         if (activity.isDestroyed()) return;
         entry.controller.pause().stop().destroy();
+    }
+
+    /** The error icon a form field shows at its end, or null. */
+    public static android.graphics.drawable.Drawable errorIcon(View field) {
+        return ((TextView) field).getCompoundDrawables()[2];
     }
 
     /** Every text a person sees on the screen, in layout order. */

@@ -93,9 +93,10 @@ public abstract class FragmentStatePagerAdapter extends PagerAdapter {
     @Override
     public void finishUpdate(ViewGroup container) {
         if (transaction != null) {
-            transaction.commitAllowingStateLoss();
+            // Runs this transaction alone: the pager calls this while it measures, so other pending
+            // transactions must not run here.
+            transaction.commitNowAllowingStateLoss();
             transaction = null;
-            fragmentManager.executePendingTransactions();
         }
     }
 

@@ -145,6 +145,11 @@ public final class ApiServer {
 
     // ------------------------------------------------------------------ users and offers
 
+    /** Answers a POST to the users-and-offers gateway with this JSON body, as HTTP requests are answered. */
+    public synchronized JsonObject post(String path, JsonObject body) {
+        return gatewayA(path, body);
+    }
+
     private JsonObject gatewayA(String path, JsonObject body) {
         if (!config.get("apiKey").getAsString().equals(str(body, "apiKey"))) return error("INVALID_API_KEY");
         String cc = str(body, "countryCode");

@@ -37,4 +37,11 @@ public class LaunchRoutingTest {
         Activity front = host.launch();
         assertEquals(no.dravanor.loyaltyapp.core.login.LoginActivity.class, front.getClass());
     }
+
+    @Test
+    public void signedInUserGoesToTheOffers() {
+        host.signIn("41234567", "Kari", "Nordmann");
+        Activity front = host.launch();
+        assertEquals(no.dravanor.loyaltyapp.core.offer_collections.Activity.class, front.getClass());
+    }
 }

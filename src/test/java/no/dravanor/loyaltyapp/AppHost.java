@@ -120,7 +120,12 @@ public final class AppHost {
     /** Types into the view with this id in the front activity, then clicks the view with the other id. */
     public Activity typeAndClick(int editId, String text, int buttonId) {
         ((TextView) front().findViewById(editId)).setText(text);
-        front().findViewById(buttonId).performClick();
+        return click(buttonId);
+    }
+
+    /** Clicks the view with this id in the front activity. */
+    public Activity click(int id) {
+        front().findViewById(id).performClick();
         return settle();
     }
 
@@ -148,8 +153,12 @@ public final class AppHost {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }
 
+    /** Back, as the system handles it: pops the fragment back stack, else finishes an activity that isn't the task's root. */
     public Activity back() {
-        front().onBackPressed();
+        Activity top = front();
+        int entries = top.getFragmentManager().getBackStackEntryCount();
+        top.onBackPressed();
+        if (!top.isFinishing() && entries == 0 && stack.size() > 1) top.finish();
         return settle();
     }
 
@@ -178,17 +187,14 @@ public final class AppHost {
             runService(service);
             busy = true;
         }
-        Activity top = front();
-        ShadowActivity.IntentForResult forResult = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
-        if (forResult != null) {
-            start(forResult.intent, top, forResult.requestCode);
+        // Robolectric records each start in two lists, with and without its request code: take
+        // it from both.
+        Intent next = shadowOf(app).getNextStartedActivity();
+        if (next != null) {
+            Activity top = front();
+            ShadowActivity.IntentForResult forResult = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
+            start(next, top, forResult == null ? -1 : forResult.requestCode);
             busy = true;
-        } else {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) {
-                start(next, null, -1);
-                busy = true;
-            }
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             Entry entry = stack.get(i);

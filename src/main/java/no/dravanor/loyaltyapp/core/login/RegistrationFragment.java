@@ -250,9 +250,9 @@ public class RegistrationFragment extends BaseLoginFragment implements ChildrenF
         m.setLastName(form.getValue(lastNameKey));
         m.setZipCode(form.getValue(zipCodeKey));
         m.setEmail(form.getValue("email"));
-        // The form stores the checked radio button id as a decimal string, and parseInt throws on
-        // anything else. Every id other than gender_male maps to WOMAN.
-        if (Integer.parseInt(form.getValue(genderKey)) == R.id.gender_male) {
+        // The form stores the checked radio button id as a decimal string, or null while none is
+        // checked. Every value other than gender_male maps to WOMAN.
+        if (String.valueOf(R.id.gender_male).equals(form.getValue(genderKey))) {
             m.setGender(GenderAttr.Gender.MAN);
         } else {
             m.setGender(GenderAttr.Gender.WOMAN);

@@ -79,14 +79,10 @@ public final class AppHost {
      * profile), and returns the password.
      */
     public String registerUser(String mobileNumber, String firstName, String lastName) {
-        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
-        body.addProperty("apiKey", "loyalty-app-key");
-        body.addProperty("countryCode", "47");
-        body.addProperty("mobileNumber", mobileNumber);
-        server.post("/user/password/create", body);
+        server.post("/user/password/create", credentials(mobileNumber, null));
         List<String> sms = server.outbox();
         String password = sms.get(sms.size() - 1).replaceAll("\\D", "");
-        body.addProperty("password", password);
+        com.google.gson.JsonObject body = credentials(mobileNumber, password);
         com.google.gson.JsonObject profile = new com.google.gson.JsonObject();
         profile.addProperty("first_name", firstName);
         profile.addProperty("last_name", lastName);
@@ -108,13 +104,22 @@ public final class AppHost {
      * A registered user who has seen the slides signs in through the login screen; returns the
      * screen that opens then.
      */
-    public Activity signIn(String mobileNumber, String firstName, String lastName) {
-        String password = registerUser(mobileNumber, firstName, lastName);
+    public Activity signIn(String mobileNumber, String password) {
         android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean("user_seen_getting_started", true).commit();
         launch();
         typeAndClick(no.dravanor.loyaltyapp.core.R.id.phone_number, mobileNumber, no.dravanor.loyaltyapp.core.R.id.submit);
         return typeAndClick(no.dravanor.loyaltyapp.core.R.id.password, password, no.dravanor.loyaltyapp.core.R.id.submit);
+    }
+
+    /** The JSON body the app sends to the users-and-offers gateway for this signed-up user. */
+    public static com.google.gson.JsonObject credentials(String mobileNumber, String password) {
+        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+        body.addProperty("apiKey", "loyalty-app-key");
+        body.addProperty("countryCode", "47");
+        body.addProperty("mobileNumber", mobileNumber);
+        body.addProperty("password", password);
+        return body;
     }
 
     /** Types into the view with this id in the front activity, then clicks the view with the other id. */
@@ -153,25 +158,33 @@ public final class AppHost {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }
 
-    /** Back, as the system handles it: pops the fragment back stack, else finishes an activity that isn't the task's root. */
+    /** Back, as the platform handles it: pops the fragment back stack, else finishes an activity that isn't the task's root. */
     public Activity back() {
         Activity top = front();
-        int entries = top.getFragmentManager().getBackStackEntryCount();
-        top.onBackPressed();
-        if (!top.isFinishing() && entries == 0 && stack.size() > 1) top.finish();
+        if (top.getFragmentManager().getBackStackEntryCount() > 0) {
+            top.getFragmentManager().popBackStackImmediate();
+        } else if (stack.size() > 1) {
+            top.finish();
+        }
         return settle();
     }
 
     /** Runs everything the app set going until it waits on nothing, and returns the front activity. */
     public Activity settle() {
         long deadline = System.currentTimeMillis() + 20_000;
+        long last = System.nanoTime();
         int quiet = 0;
         while (quiet < 3 && System.currentTimeMillis() < deadline) {
             boolean busy = step();
-            shadowOf(Looper.getMainLooper()).idle();
-            if (busy || inFlight.get() > 0 || !shadowOf(Looper.getMainLooper()).isIdle()) {
+            // The main looper's clock follows the real one, so delayed posts run when they are due.
+            long now = System.nanoTime();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofNanos(now - last));
+            last = now;
+            long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
+            boolean dueSoon = next != 0 && next - android.os.SystemClock.uptimeMillis() < 300;
+            if (busy || dueSoon || inFlight.get() > 0) {
                 quiet = 0;
-                sleep(inFlight.get() > 0 ? 5 : 0);
+                sleep(5);
             } else {
                 quiet++;
                 sleep(10);

@@ -40,7 +40,7 @@ public class LaunchRoutingTest {
 
     @Test
     public void signedInUserGoesToTheOffers() {
-        host.signIn("41234567", "Kari", "Nordmann");
+        host.signIn("41234567", host.registerUser("41234567", "Kari", "Nordmann"));
         Activity front = host.launch();
         assertEquals(no.dravanor.loyaltyapp.core.offer_collections.Activity.class, front.getClass());
     }

@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowActivity;
 public final class AppHost {
     public final ApiServer server;
     public final Application app = RuntimeEnvironment.getApplication();
+    /** Intents for other apps (the browser, the dialer, Facebook), in the order the app sent them. */
+    public final List<Intent> external = new ArrayList<>();
     private final List<Entry> stack = new ArrayList<>();
     private final AtomicInteger inFlight = new AtomicInteger();
     private final AtomicInteger sent = new AtomicInteger();
@@ -180,6 +182,7 @@ public final class AppHost {
             long now = System.nanoTime();
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofNanos(now - last));
             last = now;
+            drawFrame();
             long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
             boolean dueSoon = next != 0 && next - android.os.SystemClock.uptimeMillis() < 300;
             if (busy || dueSoon || inFlight.get() > 0) {
@@ -192,6 +195,16 @@ public final class AppHost {
         }
         return front();
     }
+
+    /** Draws the front screen as the display would, so that scrolls and drawer slides move on. */
+    private void drawFrame() {
+        Activity top = front();
+        if (top != null && top.getWindow() != null) {
+            top.getWindow().getDecorView().draw(new android.graphics.Canvas(frame));
+        }
+    }
+
+    private final android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888);
 
     private boolean step() {
         boolean busy = false;
@@ -234,6 +247,10 @@ public final class AppHost {
 
     @SuppressWarnings("unchecked")
     private void start(Intent intent, Activity caller, int requestCode) {
+        if (intent.getComponent() == null) {
+            external.add(intent);
+            return;
+        }
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityInfo info = app.getPackageManager().getActivityInfo(intent.getComponent(), PackageManager.GET_META_DATA);

@@ -182,7 +182,7 @@ public final class AppHost {
             long now = System.nanoTime();
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofNanos(now - last));
             last = now;
-            drawFrame();
+            scrollFrame();
             long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
             boolean dueSoon = next != 0 && next - android.os.SystemClock.uptimeMillis() < 300;
             if (busy || dueSoon || inFlight.get() > 0) {
@@ -196,15 +196,21 @@ public final class AppHost {
         return front();
     }
 
-    /** Draws the front screen as the display would, so that scrolls and drawer slides move on. */
-    private void drawFrame() {
+    /**
+     * Moves scrolls and drawer slides on by a frame, as drawing the screen would. Robolectric
+     * draws nothing by itself; a full draw would also run endless view animations.
+     */
+    private void scrollFrame() {
         Activity top = front();
-        if (top != null && top.getWindow() != null) {
-            top.getWindow().getDecorView().draw(new android.graphics.Canvas(frame));
-        }
+        if (top != null && top.getWindow() != null) computeScroll(top.getWindow().getDecorView());
     }
 
-    private final android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888);
+    private static void computeScroll(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) computeScroll(((ViewGroup) view).getChildAt(i));
+        }
+    }
 
     private boolean step() {
         boolean busy = false;

@@ -61,15 +61,15 @@ public class OfferCollectionsTest {
             assertEquals(101 + i, (int) ((OfferRRO) grid.getAdapter().getItem(i)).getId());
         }
         assertNotNull(((ImageView) grid.getChildAt(0).findViewById(R.id.image)).getDrawable());
-        bar.selectTab(bar.getTabAt(2));
-        host.settle();
-        assertEquals(201, (int) ((OfferRRO) grid(offers, 0).getAdapter().getItem(0)).getId());
-
         grid.getChildAt(1).performClick();
         Activity details = host.settle();
 
         assertEquals(no.dravanor.loyaltyapp.core.offer_details.Activity.class, details.getClass());
         assertEquals(102, details.getIntent().getIntExtra("offer_id", 0));
         assertEquals(1, details.getIntent().getIntExtra("collection_id", 0));
+        host.back();
+        bar.selectTab(bar.getTabAt(2));
+        host.settle();
+        assertEquals(201, (int) ((OfferRRO) grid(offers, 0).getAdapter().getItem(0)).getId());
     }
 }

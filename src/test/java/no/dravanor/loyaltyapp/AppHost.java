@@ -124,6 +124,23 @@ public final class AppHost {
         return body;
     }
 
+    /** Recreates the front activity, as a rotation would. */
+    public Activity recreate() {
+        stack.get(stack.size() - 1).controller.recreate();
+        return settle();
+    }
+
+    /**
+     * Does the browser engine's part for a WebView, which Robolectric doesn't run: tells the
+     * view's own client that the page it was asked to load has started and finished.
+     */
+    public Activity finishPage(android.webkit.WebView view, String url) {
+        android.webkit.WebViewClient client = shadowOf(view).getWebViewClient();
+        client.onPageStarted(view, url, null);
+        client.onPageFinished(view, url);
+        return settle();
+    }
+
     /** Types into the view with this id in the front activity, then clicks the view with the other id. */
     public Activity typeAndClick(int editId, String text, int buttonId) {
         ((TextView) front().findViewById(editId)).setText(text);
@@ -182,9 +199,9 @@ public final class AppHost {
             long now = System.nanoTime();
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofNanos(now - last));
             last = now;
-            scrollFrame();
+            boolean animating = frame();
             long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
-            boolean dueSoon = next != 0 && next - android.os.SystemClock.uptimeMillis() < 300;
+            boolean dueSoon = animating || next != 0 && next - android.os.SystemClock.uptimeMillis() < 300;
             if (busy || dueSoon || inFlight.get() > 0) {
                 quiet = 0;
                 sleep(5);
@@ -197,19 +214,35 @@ public final class AppHost {
     }
 
     /**
-     * Moves scrolls and drawer slides on by a frame, as drawing the screen would. Robolectric
-     * draws nothing by itself; a full draw would also run endless view animations.
+     * Moves scrolls, drawer slides and view animations on by a frame, as drawing the screen
+     * would (Robolectric draws nothing by itself). Endless animations are left alone, so that
+     * the app can settle. Returns whether a finite animation is still running.
      */
-    private void scrollFrame() {
+    private boolean frame() {
         Activity top = front();
-        if (top != null && top.getWindow() != null) computeScroll(top.getWindow().getDecorView());
+        return top != null && top.getWindow() != null && frame(top.getWindow().getDecorView());
     }
 
-    private static void computeScroll(View view) {
+    private static boolean frame(View view) {
         view.computeScroll();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) computeScroll(((ViewGroup) view).getChildAt(i));
+        boolean animating = false;
+        android.view.animation.Animation animation = view.getAnimation();
+        if (animation != null && animation.getRepeatCount() != android.view.animation.Animation.INFINITE) {
+            if (!animation.isInitialized()) {
+                View parent = (View) view.getParent();
+                animation.initialize(view.getWidth(), view.getHeight(), parent.getWidth(), parent.getHeight());
+            }
+            if (animation.getTransformation(android.view.animation.AnimationUtils.currentAnimationTimeMillis(),
+                    new android.view.animation.Transformation())) {
+                animating = true;
+            } else {
+                view.clearAnimation();
+            }
         }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) animating |= frame(((ViewGroup) view).getChildAt(i));
+        }
+        return animating;
     }
 
     private boolean step() {

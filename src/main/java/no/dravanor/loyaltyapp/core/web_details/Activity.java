@@ -68,8 +68,10 @@ public class Activity extends android.app.Activity
 		} else
 		{
 			LoaderFragment.showLoader(this);
-
-			// sets up web view
+		}
+		{
+			// sets up web view, for a restored page too, so that its loader is hidden when it
+			// has finished
 			webView.getSettings().setJavaScriptEnabled(true);
 			webView.getSettings().setBuiltInZoomControls(false);
 			webView.getSettings().setDisplayZoomControls(false);
@@ -92,6 +94,7 @@ public class Activity extends android.app.Activity
 					{
 						LoaderFragment.hideLoader(Activity.this);
 						pageFinished = true;
+						loaded = true;
 					}
 				}
 
@@ -123,8 +126,8 @@ public class Activity extends android.app.Activity
 				}
 			});
 
-			// loads website
-			webView.loadUrl(modelUrl);
+			// loads website, unless it was restored above
+			if (savedInstanceState == null) webView.loadUrl(modelUrl);
 		}
 	}
 

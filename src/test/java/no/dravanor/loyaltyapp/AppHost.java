@@ -141,10 +141,68 @@ public final class AppHost {
         return settle();
     }
 
+    /**
+     * Does the browser's part for a web form in a WebView: fetches the page the view was asked to
+     * load, submits its form with these values in the order of its fields, and hands each URL the
+     * browser goes through (the page, the form's action, each redirect) to the view's own client.
+     */
+    public Activity submitWebForm(android.webkit.WebView view, String... values) throws java.io.IOException {
+        String url = shadowOf(view).getLastLoadedUrl();
+        android.webkit.WebViewClient client = shadowOf(view).getWebViewClient();
+        client.onPageStarted(view, url, null);
+        String page;
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            page = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+        client.onPageFinished(view, url);
+        java.util.regex.Matcher action = java.util.regex.Pattern.compile("action=\"([^\"]+)\"").matcher(page);
+        java.util.regex.Matcher names = java.util.regex.Pattern.compile("name=\"([^\"]+)\"").matcher(page);
+        action.find();
+        StringBuilder form = new StringBuilder();
+        for (String value : values) {
+            names.find();
+            form.append(form.length() == 0 ? "" : "&").append(names.group(1)).append('=')
+                    .append(java.net.URLEncoder.encode(value, "UTF-8"));
+        }
+        String next = action.group(1);
+        client.onPageStarted(view, next, null);
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(next).openConnection();
+        post.setInstanceFollowRedirects(false);
+        post.setDoOutput(true);
+        post.getOutputStream().write(form.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        String location = post.getHeaderField("Location");
+        post.getInputStream().close();
+        if (location != null && !front().isFinishing()) {
+            client.onPageStarted(view, location, null);
+            client.onPageFinished(view, location);
+        }
+        return settle();
+    }
+
     /** Types into the view with this id in the front activity, then clicks the view with the other id. */
     public Activity typeAndClick(int editId, String text, int buttonId) {
         ((TextView) front().findViewById(editId)).setText(text);
         return click(buttonId);
+    }
+
+    /** Clicks the shown view with this text in the front activity. */
+    public Activity clickText(String text) {
+        View view = withText(front().getWindow().getDecorView(), text);
+        if (view == null) throw new AssertionError("nothing shows " + text);
+        view.performClick();
+        return settle();
+    }
+
+    private static View withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Clicks the view with this id in the front activity. */

@@ -1,0 +1,88 @@
+package no.dravanor.loyaltyapp.core.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import no.dravanor.loyaltyapp.AppHost;
+import no.dravanor.loyaltyapp.core.R;
+import no.dravanor.loyaltyapp.core.api.Authenticator;
+import no.dravanor.loyaltyapp.core.login.LoginActivity;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+/** Forced sign-out on the API's credential errors; the no-internet overlay and the reload once online. */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectivityTest {
+    private AppHost host;
+    private Activity offers;
+
+    @Before
+    public void signIn() throws Exception {
+        host = new AppHost();
+        offers = host.signIn("41234567", host.registerUser("41234567", "Kari", "Nordmann"));
+    }
+
+    @After
+    public void stopHost() {
+        host.close();
+    }
+
+    /** The device's network goes away or comes back, and the system says so. */
+    private void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).clearAllNetworks();
+        if (online) {
+            shadowOf(cm).addNetwork(ShadowNetwork.newInstance(1), ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        }
+        host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        host.settle();
+    }
+
+    @Test
+    public void credentialsTheServerNoLongerAcceptsSignTheUserOut() {
+        host.server.user("47", "41234567").addProperty("password", "0000-changed");
+
+        Activity front = host.launch();
+
+        assertEquals(LoginActivity.class, front.getClass());
+        assertNull(Authenticator.getInstance().getPassword());
+    }
+
+    @Test
+    public void offlineScreenShowsTheOverlayAndLoadsOnceTheDeviceIsBack() {
+        setOnline(false);
+        int sent = host.requestsSent();
+
+        Activity news = host.open(new Intent(offers, no.dravanor.loyaltyapp.core.news_list.Activity.class));
+
+        assertNotNull(news.getFragmentManager().findFragmentByTag("fragment.disconnected"));
+        assertEquals(sent, host.requestsSent());
+        // an action while offline only says so
+        host.open(new Intent(offers, no.dravanor.loyaltyapp.core.offer_details.Activity.class).putExtra("offer_id", 101).putExtra("collection_id", 1));
+        host.click(R.id.action_favourite);
+        assertEquals(offers.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
+        assertEquals(sent, host.requestsSent());
+        host.back();
+
+        setOnline(true);
+        news = host.open(new Intent(offers, no.dravanor.loyaltyapp.core.news_list.Activity.class));
+
+        assertNull(news.getFragmentManager().findFragmentByTag("fragment.disconnected"));
+        assertTrue(AppHost.texts(news.findViewById(R.id.grid)).contains("Ny sushibar"));
+    }
+}

@@ -128,6 +128,20 @@ public final class WebViewFragment extends Fragment implements ContentStateListe
         }
     }
 
+    /**
+     * Loads the page with these request headers: at once when the view exists, otherwise once
+     * onViewCreated has run.
+     */
+    public final void loadUrl(Uri url, Map<String, String> headers) {
+        this.url = url;
+        this.headers = headers;
+        pendingLoad = webView == null;
+        if (!pendingLoad) {
+            showLoading();
+            webView.loadUrl(url.toString(), headers);
+        }
+    }
+
     @Override
     public final void setRetainInstance(boolean retain) {
         super.setRetainInstance(retain);

@@ -33,9 +33,9 @@ import org.robolectric.shadows.ShadowActivity;
  * CLEAR_TASK, results), and idles the main looper until the app waits on nothing. Starts the
  * replacement API server on the configured port unless one is already running there.
  */
-public final class AppHost {
-    public final ApiServer server;
-    public final Application app = RuntimeEnvironment.getApplication();
+public final class AppHost extends org.junit.rules.ExternalResource {
+    public ApiServer server;
+    public Application app;
     /** Intents for other apps (the browser, the dialer, Facebook), in the order the app sent them. */
     public final List<Intent> external = new ArrayList<>();
     private final List<Entry> stack = new ArrayList<>();
@@ -56,7 +56,9 @@ public final class AppHost {
         }
     }
 
-    public AppHost() throws Exception {
+    @Override
+    protected void before() throws Exception {
+        app = RuntimeEnvironment.getApplication();
         ApiServer started = new ApiServer(Files.createTempDirectory("apiserver").resolve("state.json"));
         try {
             started.start(ApiServer.PORT);
@@ -212,7 +214,8 @@ public final class AppHost {
     }
 
     /** Stops the server this host started. */
-    public void close() {
+    @Override
+    protected void after() {
         if (server != null) server.stop();
     }
 

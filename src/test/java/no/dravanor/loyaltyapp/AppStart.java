@@ -6,6 +6,8 @@ import android.graphics.Canvas;
 import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
+import org.junit.Rule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,27 +21,24 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Test
     public void start() throws Exception {
-        AppHost host = new AppHost();
-        try {
-            Activity front = host.launch();
-            View root = front.getWindow().getDecorView();
-            System.out.println("Screen in front: " + front.getClass().getName());
-            for (String text : AppHost.texts(root)) {
-                System.out.println("  " + text);
-            }
-            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
-            File out = new File("target/screenshots/" + front.getClass().getSimpleName() + ".png");
-            out.getParentFile().mkdirs();
-            try (FileOutputStream stream = new FileOutputStream(out)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-            }
-            System.out.println("Screenshot: " + out.getPath());
-        } finally {
-            host.close();
+        Activity front = host.launch();
+        View root = front.getWindow().getDecorView();
+        System.out.println("Screen in front: " + front.getClass().getName());
+        for (String text : AppHost.texts(root)) {
+            System.out.println("  " + text);
         }
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File out = new File("target/screenshots/" + front.getClass().getSimpleName() + ".png");
+        out.getParentFile().mkdirs();
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        System.out.println("Screenshot: " + out.getPath());
     }
 }

@@ -10,8 +10,8 @@ import android.widget.ListView;
 import java.util.List;
 import no.dravanor.loyaltyapp.AppHost;
 import no.dravanor.loyaltyapp.core.R;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,22 +22,18 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class BonusProgramTest {
     private static final String VISA = "4111111111111111";
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private String pid;
     private android.app.Activity bonus;
 
     @Before
     public void openBonusProgram() throws Exception {
-        host = new AppHost();
         android.app.Activity offers = host.signIn("41234567", host.registerUser("41234567", "Kari", "Nordmann"));
         pid = host.server.user("47", "41234567").get("pid").getAsString();
         bonus = host.open(new Intent(offers, Activity.class));
     }
 
-    @After
-    public void stopHost() {
-        host.close();
-    }
 
     /** Opens card registration with this button and fills in the session page. */
     private android.app.Activity registerCard(int button, String number) throws Exception {

@@ -11,25 +11,17 @@ import no.dravanor.loyaltyapp.AppHost;
 import no.dravanor.loyaltyapp.core.R;
 import no.dravanor.loyaltyapp.core.login.LoginActivity;
 import no.dravanor.loyaltyapp.core.util.AlphaPageIndicator;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class GettingStartedTest {
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
 
-    @Before
-    public void startHost() throws Exception {
-        host = new AppHost();
-    }
 
-    @After
-    public void stopHost() {
-        host.close();
-    }
 
     @Test
     public void slidesThenTheButtonOpensLogin() {

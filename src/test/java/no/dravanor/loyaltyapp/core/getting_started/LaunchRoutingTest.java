@@ -5,25 +5,17 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.preference.PreferenceManager;
 import no.dravanor.loyaltyapp.AppHost;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchRoutingTest {
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
 
-    @Before
-    public void startHost() throws Exception {
-        host = new AppHost();
-    }
 
-    @After
-    public void stopHost() {
-        host.close();
-    }
 
     @Test
     public void freshInstallShowsTheGettingStartedSlides() {

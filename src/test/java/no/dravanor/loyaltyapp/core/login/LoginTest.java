@@ -10,29 +10,25 @@ import android.widget.TextView;
 import no.dravanor.loyaltyapp.AppHost;
 import no.dravanor.loyaltyapp.core.R;
 import no.dravanor.loyaltyapp.core.api.Authenticator;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private String password;
 
     @Before
     public void startAtLogin() throws Exception {
-        host = new AppHost();
         password = host.registerUser("41234567", "Kari", "Nordmann");
         PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("user_seen_getting_started", true).commit();
         assertEquals(LoginActivity.class, host.launch().getClass());
     }
 
-    @After
-    public void stopHost() {
-        host.close();
-    }
 
     @Test
     public void existingUserSignsInAndSeesTheOffers() {

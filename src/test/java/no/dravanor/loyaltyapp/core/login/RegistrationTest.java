@@ -15,20 +15,20 @@ import java.util.List;
 import no.dravanor.loyaltyapp.AppHost;
 import no.dravanor.loyaltyapp.core.AppConfig;
 import no.dravanor.loyaltyapp.core.R;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private String password;
 
     @Before
     public void newNumberOpensRegistration() throws Exception {
-        host = new AppHost();
         PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("user_seen_getting_started", true).commit();
         host.launch();
         Activity front = host.typeAndClick(R.id.phone_number, "41234568", R.id.submit);
@@ -41,10 +41,6 @@ public class RegistrationTest {
         host.typeAndClick(R.id.password, password, R.id.password);
     }
 
-    @After
-    public void stopHost() {
-        host.close();
-    }
 
     @Test
     public void filledFormCreatesTheUserAndOpensTheOffers() {

@@ -13,26 +13,22 @@ import android.widget.ListView;
 import no.dravanor.loyaltyapp.AppHost;
 import no.dravanor.loyaltyapp.core.AppConfig;
 import no.dravanor.loyaltyapp.core.R;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Before
     public void signIn() throws Exception {
-        host = new AppHost();
         host.signIn("41234567", host.registerUser("41234567", "Kari", "Nordmann"));
     }
 
-    @After
-    public void stopHost() {
-        host.close();
-    }
 
     /** Opens the drawer with the Home button and chooses the item with this title. */
     private android.app.Activity choose(int title) {

@@ -21,8 +21,8 @@ import no.dravanor.loyaltyapp.core.R;
 import no.dravanor.loyaltyapp.core.api.RequestService;
 import no.dravanor.loyaltyapp.core.api.rro.AbstractRRO;
 import no.dravanor.loyaltyapp.core.api.rro.NewsRRO;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,19 +30,15 @@ import org.robolectric.RobolectricTestRunner;
 /** The news list, the shop list with its search, the mall's opening hours, and the news details call. */
 @RunWith(RobolectricTestRunner.class)
 public class MallInfoJobsTest {
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private Activity offers;
 
     @Before
     public void signIn() throws Exception {
-        host = new AppHost();
         offers = host.signIn("41234567", host.registerUser("41234567", "Kari", "Nordmann"));
     }
 
-    @After
-    public void stopHost() {
-        host.close();
-    }
 
     @Test
     public void newsGridShowsTheServersNewsAndATapOpensTheArticle() {

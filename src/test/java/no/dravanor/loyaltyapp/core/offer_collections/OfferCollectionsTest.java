@@ -11,25 +11,17 @@ import com.google.gson.JsonObject;
 import no.dravanor.loyaltyapp.AppHost;
 import no.dravanor.loyaltyapp.core.R;
 import no.dravanor.loyaltyapp.core.api.rro.OfferRRO;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfferCollectionsTest {
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
 
-    @Before
-    public void startHost() throws Exception {
-        host = new AppHost();
-    }
 
-    @After
-    public void stopHost() {
-        host.close();
-    }
 
     /** The grid of the collection with this id (favourites: 0). */
     static StaggeredGridView grid(Activity offers, int collectionId) {

@@ -14,8 +14,8 @@ import no.dravanor.loyaltyapp.AppHost;
 import no.dravanor.loyaltyapp.core.OfferStore;
 import no.dravanor.loyaltyapp.core.R;
 import no.dravanor.loyaltyapp.core.api.rro.OfferRRO;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,21 +24,17 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfferDetailsTest {
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private android.app.Activity offers;
     private String pid;
 
     @Before
     public void signIn() throws Exception {
-        host = new AppHost();
         offers = host.signIn("41234567", host.registerUser("41234567", "Kari", "Nordmann"));
         pid = host.server.user("47", "41234567").get("pid").getAsString();
     }
 
-    @After
-    public void stopHost() {
-        host.close();
-    }
 
     private Activity details(int offerId) {
         return (Activity) host.open(new Intent(offers, Activity.class).putExtra("offer_id", offerId).putExtra("collection_id", 1));

@@ -9,8 +9,8 @@ import no.dravanor.loyaltyapp.AppHost;
 import no.dravanor.loyaltyapp.core.R;
 import no.dravanor.loyaltyapp.core.api.Authenticator;
 import no.dravanor.loyaltyapp.core.login.LoginActivity;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,19 +19,15 @@ import org.robolectric.shadows.ShadowToast;
 /** The member card, editing the profile, and logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private android.app.Activity offers;
 
     @Before
     public void signIn() throws Exception {
-        host = new AppHost();
         offers = host.signIn("41234567", host.registerUser("41234567", "Kari", "Nordmann"));
     }
 
-    @After
-    public void stopHost() {
-        host.close();
-    }
 
     private static String text(android.app.Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();

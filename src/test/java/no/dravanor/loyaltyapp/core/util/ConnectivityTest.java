@@ -15,8 +15,8 @@ import no.dravanor.loyaltyapp.AppHost;
 import no.dravanor.loyaltyapp.core.R;
 import no.dravanor.loyaltyapp.core.api.Authenticator;
 import no.dravanor.loyaltyapp.core.login.LoginActivity;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,19 +27,15 @@ import org.robolectric.shadows.ShadowToast;
 /** Forced sign-out on the API's credential errors; the no-internet overlay and the reload once online. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectivityTest {
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private Activity offers;
 
     @Before
     public void signIn() throws Exception {
-        host = new AppHost();
         offers = host.signIn("41234567", host.registerUser("41234567", "Kari", "Nordmann"));
     }
 
-    @After
-    public void stopHost() {
-        host.close();
-    }
 
     /** The device's network goes away or comes back, and the system says so. */
     private void setOnline(boolean online) {

@@ -10,8 +10,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 import no.dravanor.loyaltyapp.AppHost;
 import no.dravanor.loyaltyapp.core.R;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,17 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class WebDetailsTest {
     private static final String ARTICLE = "http://127.0.0.1:8765/pages/news/7";
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
 
-    @Before
-    public void startHost() throws Exception {
-        host = new AppHost();
-    }
 
-    @After
-    public void stopHost() {
-        host.close();
-    }
 
     private static Object loader(android.app.Activity screen) {
         return screen.getFragmentManager().findFragmentByTag("fragment.loader");

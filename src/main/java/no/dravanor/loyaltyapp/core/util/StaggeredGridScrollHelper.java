@@ -24,13 +24,13 @@ public final class StaggeredGridScrollHelper {
     }
 
     /**
-     * Reads the private field mColumnTops of the grid by reflection and caches the Field after the first
+     * Reads the private field mColumnBottoms of the grid (where each column ends) by reflection and caches the Field after the first
      * lookup. Returns an empty array if the field is missing, is not an array, or cannot be read.
      */
     final int[] getColumnTops() {
         try {
             if(columnTopsField == null) {
-                columnTopsField = StaggeredGridView.class.getDeclaredField("mColumnTops");
+                columnTopsField = StaggeredGridView.class.getDeclaredField("mColumnBottoms");
                 columnTopsField.setAccessible(true);
             }
 

@@ -213,9 +213,10 @@ public final class AppHost extends org.junit.rules.ExternalResource {
         return settle();
     }
 
-    /** Stops the server this host started. */
+    /** Stops the app's request queue and the server this host started. */
     @Override
     protected void after() {
+        ((LoyaltyApp) app).getRequestQueue().stop();
         if (server != null) server.stop();
     }
 

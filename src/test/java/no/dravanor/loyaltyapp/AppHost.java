@@ -174,11 +174,7 @@ public final class AppHost extends org.junit.rules.ExternalResource {
         post.getOutputStream().write(form.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
         String location = post.getHeaderField("Location");
         post.getInputStream().close();
-        if (location != null && !front().isFinishing()) {
-            client.onPageStarted(view, location, null);
-            client.onPageFinished(view, location);
-        }
-        return settle();
+        return location != null && !front().isFinishing() ? finishPage(view, location) : settle();
     }
 
     /** Types into the view with this id in the front activity, then clicks the view with the other id. */

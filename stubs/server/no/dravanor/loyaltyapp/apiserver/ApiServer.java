@@ -334,9 +334,14 @@ public final class ApiServer {
     }
 
     public synchronized JsonArray likes(String pid) {
-        JsonObject likes = state.getAsJsonObject("likes");
-        if (!likes.has(pid)) likes.add(pid, new JsonArray());
-        return likes.getAsJsonArray(pid);
+        return userList("likes", pid);
+    }
+
+    /** The user's entries in one table of the state, created empty on first use. */
+    private JsonArray userList(String table, String pid) {
+        JsonObject entries = state.getAsJsonObject(table);
+        if (!entries.has(pid)) entries.add(pid, new JsonArray());
+        return entries.getAsJsonArray(pid);
     }
 
     private JsonObject like(String pid, JsonElement offerId, boolean like) {
@@ -554,15 +559,11 @@ public final class ApiServer {
 
     /** The user's registered cards (id, card_type, display_number, number). */
     public synchronized JsonArray cards(String pid) {
-        JsonObject cards = state.getAsJsonObject("cards");
-        if (!cards.has(pid)) cards.add(pid, new JsonArray());
-        return cards.getAsJsonArray(pid);
+        return userList("cards", pid);
     }
 
     private JsonArray ledger(String pid) {
-        JsonObject points = state.getAsJsonObject("points");
-        if (!points.has(pid)) points.add(pid, new JsonArray());
-        return points.getAsJsonArray(pid);
+        return userList("points", pid);
     }
 
     /** The user's points that have not expired. */

@@ -183,6 +183,20 @@ public final class AppHost extends org.junit.rules.ExternalResource {
         return click(buttonId);
     }
 
+    /**
+     * Taps the date button with this id, turns the picker that opens to this date (the month from
+     * 0) and taps Done; returns the picker's year spinner.
+     */
+    public android.widget.NumberPicker pickDate(int buttonId, int year, int month, int day) {
+        click(buttonId);
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.getDatePicker().updateDate(year, month, day);
+        android.widget.NumberPicker years = picker.findViewById(android.content.res.Resources.getSystem().getIdentifier("year", "id", "android"));
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        return years;
+    }
+
     /** Clicks the shown view with this text in the front activity. */
     public Activity clickText(String text) {
         View view = withText(front().getWindow().getDecorView(), text);

@@ -357,9 +357,11 @@ public class RegistrationFragment extends BaseLoginFragment implements ChildrenF
     }
 
     /**
-     * This method is called when the form is valid and should be submitted.
+     * This method is called when the form is valid and should be submitted. A task left from a
+     * refused registration is removed first, so a fresh one sends the form.
      */
     public void onSubmit() {
+        new FragmentAttacher(getFragmentManager(), FRAGMENT_REGISTR_REQUEST_TASK).remove();
         submitRegistration();
     }
 

@@ -9,7 +9,6 @@ import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import com.google.gson.JsonObject;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 import no.dravanor.loyaltyapp.AppHost;
@@ -20,6 +19,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
@@ -53,6 +53,9 @@ public class RegistrationTest {
         assertEquals(host.front().getResources().getQuantityString(R.plurals.selected_interests, 1, 1),
                 ((android.widget.Button) host.front().findViewById(R.id.open_interests)).getText().toString());
 
+        int latestYear = Calendar.getInstance().get(Calendar.YEAR) - AppConfig.legalAge;
+        assertEquals(latestYear, host.pickDate(R.id.birthday, 1990, Calendar.MARCH, 15).getMaxValue());
+
         Activity front = host.click(R.id.submit);
 
         assertEquals(no.dravanor.loyaltyapp.core.offer_collections.Activity.class, front.getClass());
@@ -66,9 +69,20 @@ public class RegistrationTest {
         assertEquals("[\"1\"]", profile.get("gender").toString());
         assertEquals("[\"food\"]", profile.get("interests").toString());
         assertEquals("4741234568", profile.get("phone_number").getAsString());
-        Calendar birthday = Calendar.getInstance();
-        birthday.add(Calendar.YEAR, -AppConfig.legalAge);
-        assertEquals(new SimpleDateFormat("yyyyMMdd").format(birthday.getTime()), profile.get("birth_date").getAsString());
+        assertEquals("19900315", profile.get("birth_date").getAsString());
+    }
+
+    @Test
+    public void registerSendsTheCorrectedPasswordAfterTheServerRefusedOne() {
+        ((RadioButton) host.front().findViewById(R.id.gender_female)).setChecked(true);
+        host.typeAndClick(R.id.password, "0000", R.id.submit);
+        assertEquals(host.front().getString(R.string.profile_invalid), ShadowToast.getTextOfLatestToast());
+        assertNull(host.server.user("47", "41234568"));
+
+        Activity front = host.typeAndClick(R.id.password, password, R.id.submit);
+
+        assertEquals(no.dravanor.loyaltyapp.core.offer_collections.Activity.class, front.getClass());
+        assertEquals(password, host.server.user("47", "41234568").get("password").getAsString());
     }
 
     @Test

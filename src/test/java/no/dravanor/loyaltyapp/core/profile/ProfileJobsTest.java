@@ -46,10 +46,12 @@ public class ProfileJobsTest {
         android.app.Activity profile = host.open(new Intent(offers, Activity.class));
         assertEquals("Nordmann", text(profile, R.id.last_name));
 
+        host.pickDate(R.id.birthday, 1985, java.util.Calendar.JUNE, 30);
         host.typeAndClick(R.id.last_name, "Hansen", R.id.submit);
 
         assertEquals(profile.getString(R.string.profile_updated), ShadowToast.getTextOfLatestToast());
         assertEquals("Hansen", host.server.user("47", "41234567").getAsJsonObject("profile").get("last_name").getAsString());
+        assertEquals("19850630", host.server.user("47", "41234567").getAsJsonObject("profile").get("birth_date").getAsString());
         host.back();
         assertEquals("Hansen", text(host.open(new Intent(offers, Activity.class)), R.id.last_name));
     }

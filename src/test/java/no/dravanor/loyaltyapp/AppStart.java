@@ -7,7 +7,6 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import org.junit.Rule;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;

@@ -68,7 +68,7 @@ public final class WebViewFragment extends Fragment implements ContentStateListe
         super.onCreate(savedInstanceState);
 
         setRetainInstance(true);
-        headers = new HashMap<>();
+        if (headers == null) headers = new HashMap<>();
     }
 
     @Override
@@ -100,7 +100,8 @@ public final class WebViewFragment extends Fragment implements ContentStateListe
         errorView.setText(R.string.no_internet_connection);
         if (savedInstanceState != null) {
             webView.restoreState(savedInstanceState);
-        } else {
+        }
+        {
             // Reuses the client across view recreation, since the retained fragment keeps it.
             if (webViewClient == null) {
                 webViewClient = new NetworkAwareWebViewClient(this, getActivity());

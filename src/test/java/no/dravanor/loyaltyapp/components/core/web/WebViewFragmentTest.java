@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewFragmentTest {
@@ -48,5 +49,25 @@ public class WebViewFragmentTest {
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(activity.getString(R.string.no_internet_connection), error.getText().toString());
         assertEquals(View.GONE, web.getVisibility());
+    }
+
+    @Test
+    public void headersGivenBeforeItIsAddedAreSentAndARotatedPageShowsWhenFinished() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        WebViewFragment fragment = new WebViewFragment();
+        fragment.loadUrl(Uri.parse("http://127.0.0.1:8765/pages/mall"), Collections.singletonMap("X-Member", "u-1001"));
+        controller.get().getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        controller.get().getFragmentManager().executePendingTransactions();
+        WebView web = (WebView) controller.get().findViewById(R.id.contentView);
+        assertEquals(Collections.singletonMap("X-Member", "u-1001"), shadowOf(web).getLastAdditionalHttpHeaders());
+        shadowOf(web).getWebViewClient().onPageFinished(web, "http://127.0.0.1:8765/pages/mall");
+
+        Activity rotated = controller.recreate().get();
+
+        WebView restored = (WebView) rotated.findViewById(R.id.contentView);
+        shadowOf(restored).getWebViewClient().onPageFinished(restored, "http://127.0.0.1:8765/pages/mall");
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, rotated.findViewById(R.id.loadingView).getVisibility());
+        assertEquals(View.VISIBLE, restored.getVisibility());
     }
 }

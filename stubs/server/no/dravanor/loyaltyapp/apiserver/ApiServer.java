@@ -402,8 +402,13 @@ public final class ApiServer {
         if (!config.get("apiMallInfoKey").getAsString().equals(query.get("api_key"))) return error("INVALID_API_KEY");
         String what = parts[1];
         if (what.equals("shopping_mall")) return mall();
+        List<JsonElement> items = new ArrayList<>();
+        seed.getAsJsonArray(what.equals("news") ? "news" : "shops").forEach(items::add);
+        // The app puts a letter header wherever the first letter changes, so shops go by name.
+        if (!what.equals("news")) items.sort(java.util.Comparator.comparing(
+                (JsonElement shop) -> shop.getAsJsonObject().get("name").getAsString(), java.text.Collator.getInstance(new java.util.Locale("nb", "NO"))));
         JsonArray all = new JsonArray();
-        for (JsonElement item : seed.getAsJsonArray(what.equals("news") ? "news" : "shops")) {
+        for (JsonElement item : items) {
             all.add(what.equals("news") ? news(item.getAsJsonObject()) : shop(item.getAsJsonObject()));
         }
         if (parts.length > 2) {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
+import android.widget.TextView;
 import com.etsy.android.grid.StaggeredGridView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -26,6 +27,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The news list, the shop list with its search, the mall's opening hours, and the news details call. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +61,8 @@ public class MallInfoJobsTest {
     public void shopSearchKeepsTheMatchingShopsAndATapOpensTheShopsPage() {
         Activity shops = host.open(new Intent(offers, no.dravanor.loyaltyapp.core.shop_list.Activity.class));
         ListView list = (ListView) shops.findViewById(R.id.list);
+        // the server's six shops by name, under four letters: B, G, K, S
+        assertEquals(10, list.getAdapter().getCount());
 
         host.typeAndClick(R.id.search, "BA", R.id.search);
 
@@ -84,6 +88,19 @@ public class MallInfoJobsTest {
         ListView days = (ListView) mall.findViewById(R.id.exceptional_opening_hours);
         assertEquals(irregular.size() / 2, days.getAdapter().getCount());
         assertEquals(irregular.subList(0, 2), AppHost.texts(days).subList(0, 2));
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    public void mallScreenScrollsToItsLastSectionOnASmallScreen() {
+        Activity mall = host.open(new Intent(offers, no.dravanor.loyaltyapp.core.mall_info.Activity.class));
+        ListView shops = (ListView) mall.findViewById(R.id.exceptional_shops);
+        assertTrue(shops.getAdapter().getCount() > 0);
+
+        ((android.widget.ScrollView) mall.findViewById(R.id.loadable)).fullScroll(android.view.View.FOCUS_DOWN);
+        host.settle();
+
+        assertTrue(AppHost.texts(shops).contains(((TextView) shops.getChildAt(shops.getChildCount() - 1).findViewById(R.id.title)).getText().toString()));
     }
 
     @Test

@@ -133,6 +133,23 @@ public final class AppHost extends org.junit.rules.ExternalResource {
     }
 
     /**
+     * Once, when the app sends a request whose URL contains this text and before it goes out,
+     * recreates the front activity as a rotation would.
+     */
+    public void recreateWhenSending(String urlPart) {
+        ((LoyaltyApp) app).getRequestQueue().addRequestEventListener(new RequestQueue.RequestEventListener() {
+            boolean done;
+
+            @Override
+            public void onRequestEvent(com.android.volley.Request<?> request, int event) {
+                if (done || event != RequestQueue.RequestEvent.REQUEST_QUEUED || !request.getUrl().contains(urlPart)) return;
+                done = true;
+                stack.get(stack.size() - 1).controller.recreate();
+            }
+        });
+    }
+
+    /**
      * Does the browser engine's part for a WebView, which Robolectric doesn't run: tells the
      * view's own client that the page it was asked to load has started and finished.
      */
@@ -223,9 +240,13 @@ public final class AppHost extends org.junit.rules.ExternalResource {
         return settle();
     }
 
-    /** Stops the app's request queue and the server this host started. */
+    /**
+     * Ends the app as the OS would: destroys its activities, whose receivers would otherwise hear
+     * the next test's broadcasts; stops the app's request queue and the server this host started.
+     */
     @Override
     protected void after() {
+        while (!stack.isEmpty()) destroy(stack.remove(stack.size() - 1));
         ((LoyaltyApp) app).getRequestQueue().stop();
         if (server != null) server.stop();
     }

@@ -47,7 +47,8 @@ public final class NetworkStatusMonitor {
                 for (Network network : networkInfoList) {
                     NetworkInfo networkInfo = connectivityManager.getNetworkInfo(network);
 
-                    if (connected || networkInfo.isConnected()) {
+                    // A network that went away since it was listed has no info.
+                    if (connected || (networkInfo != null && networkInfo.isConnected())) {
                         connected = true;
                     } else {
                         connected = false;

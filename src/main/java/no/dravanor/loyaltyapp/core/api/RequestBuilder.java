@@ -1,5 +1,6 @@
 package no.dravanor.loyaltyapp.core.api;
 
+import android.net.Uri;
 import android.util.Base64;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -39,11 +40,13 @@ public class RequestBuilder<RRO extends AbstractRRO> {
 
 		if (!url.contains("?")) {
 			urlBuilder.append("?");
+		} else if (!url.endsWith("?") && !url.endsWith("&")) {
+			urlBuilder.append("&");
 		}
 
 		for (Map.Entry<String, String> credentialEntry : credentials.entrySet()) {
 			urlBuilder.append(String.format("%s=%s&", toUnderscore(credentialEntry.getKey()),
-					credentialEntry.getValue()));
+					Uri.encode(credentialEntry.getValue())));
 		}
 
 		return urlBuilder.toString();
@@ -60,6 +63,11 @@ public class RequestBuilder<RRO extends AbstractRRO> {
 	private void authenticate() {
 		switch (method) {
 			case 0:
+				// The password travels in a header, as for the bonus program, not in the query.
+				String password = credentials.remove(CREDENTIAL_PASSWORD);
+				if (password != null) {
+					headers.put("X-User-Password", password);
+				}
 				url = appendCredentialsToUrl(url);
 				break;
 			case 1:

@@ -24,8 +24,8 @@ public class Activity extends no.dravanor.loyaltyapp.core.main_navigation.Activi
 
 	private UserInfoRRO userInfo;
 	/**
-	 * Set on first creation and after a successful card registration. onResume clears it, so each
-	 * request triggers exactly one fetch.
+	 * Set on first creation, on recreation before any user info arrived, and after a successful
+	 * card registration. onResume clears it, so each request triggers exactly one fetch.
 	 */
 	private boolean loadPending = false;
 
@@ -42,7 +42,10 @@ public class Activity extends no.dravanor.loyaltyapp.core.main_navigation.Activi
 		}
 		
 		@Override
-		public void onDataRestored(Bundle data) {}
+		public void onDataRestored(Bundle data)
+		{
+			LoaderFragment.hideLoader(Activity.this);
+		}
 		
 		@Override
 		public void load()
@@ -106,7 +109,8 @@ public class Activity extends no.dravanor.loyaltyapp.core.main_navigation.Activi
 		container.addView(getLayoutInflater().inflate(R.layout.activity_bonus_program, null));
 		
 		// On a fresh start the fetch waits for onResume. On recreation the saved user info is
-		// redrawn without a network call.
+		// redrawn without a network call; with none saved, onResume fetches it (or rejoins the
+		// fetch still running).
 		if (savedInstanceState == null)
 		{
 			loadPending = true;
@@ -117,6 +121,10 @@ public class Activity extends no.dravanor.loyaltyapp.core.main_navigation.Activi
 			String json = savedInstanceState.getString("user_info");
 			userInfo = AbstractRRO.getParser(UserInfoRRO.class).fromJson(json, UserInfoRRO.class);
 			showUserInfo(userInfo);
+		}
+		else
+		{
+			loadPending = true;
 		}
 	}
 	

@@ -98,10 +98,13 @@ public final class BonusProgramFragment extends Fragment {
         item.title = getString(R.string.bonus_program_gained_points);
         item.description = getString(R.string.bonus_program_amount_of_points, userInfo.getPoints());
         summaryAdapter.add(item);
-        item = new FlatListAdapter.FlatListItem();
-        item.title = getString(R.string.bonus_program_member_type);
-        item.description = userInfo.getCurrentLevel().getMemberName();
-        summaryAdapter.add(item);
+        // Below the first level there is no member type to show.
+        if (userInfo.getCurrentLevel() != null) {
+            item = new FlatListAdapter.FlatListItem();
+            item.title = getString(R.string.bonus_program_member_type);
+            item.description = userInfo.getCurrentLevel().getMemberName();
+            summaryAdapter.add(item);
+        }
         final LevelRRO nextLevel = userInfo.getNextLevel();
         if (nextLevel != null) {
             item = new FlatListAdapter.FlatListItem();
@@ -142,6 +145,9 @@ public final class BonusProgramFragment extends Fragment {
         // The top level has no next level, so the bar is full.
         if (progressNextLevel == null) {
             progressValue = 100;
+        } else if (currentLevel == null) {
+            // Below the first level, which sits at the start of the bar, the bar is empty.
+            progressValue = 0;
         } else {
 
             final List<LevelRRO> levels = progressUserInfo.getLevelsOrderedByPoints();

@@ -48,7 +48,10 @@ public class CardListActivity extends BaseActivity implements RemoveCardDialog.O
 		}
 		
 		@Override
-		public void onDataRestored(Bundle data) {}
+		public void onDataRestored(Bundle data)
+		{
+			LoaderFragment.hideLoader(CardListActivity.this);
+		}
 		
 		@Override
 		public void load()
@@ -211,6 +214,9 @@ public class CardListActivity extends BaseActivity implements RemoveCardDialog.O
 		}
 		else
 		{
+			// A fetch still running when the state was saved is rejoined in onResume.
+			refreshPending = getFragmentManager().findFragmentByTag("fragment.get_cards") != null;
+
 			// The list is restored before the removal restarts, so a successful removal can drop
 			// its card from the restored list.
 			if (savedInstanceState.containsKey("card_list"))

@@ -71,30 +71,30 @@ public class LoginActivity extends Activity implements ChildrenFragment.Children
 
             // Tokens are split on "|" and applied in order, so a later token overrides an earlier
             // one on the same focus field. Unknown tokens are ignored. For example,
-            // "top|center_horizontal" gives focusX 0 and focusY 0.5.
+            // "top|center_horizontal" gives focusY 0 and focusX 0.5.
             final String[] gravityString = getString(R.string.login_background_gravity).split("\\|");
             for (int i = 0; i < gravityString.length; i++) {
                 if ("left".equals(gravityString[i])) {
-                    drawable.focusY = 0;
+                    drawable.focusX = 0;
                 }
                 if ("center_horizontal".equals(gravityString[i])) {
-                    drawable.focusY = .5f;
+                    drawable.focusX = .5f;
                 }
                 if ("center_vertical".equals(gravityString[i])) {
-                    drawable.focusX = .5f;
+                    drawable.focusY = .5f;
                 }
                 if ("center".equals(gravityString[i])) {
                     drawable.focusY = .5f;
                     drawable.focusX = .5f;
                 }
                 if ("right".equals(gravityString[i])) {
-                    drawable.focusY = 1;
+                    drawable.focusX = 1;
                 }
                 if ("top".equals(gravityString[i])) {
-                    drawable.focusX = 0;
+                    drawable.focusY = 0;
                 }
                 if ("bottom".equals(gravityString[i])) {
-                    drawable.focusX = 1;
+                    drawable.focusY = 1;
                 }
             }
 

@@ -47,6 +47,7 @@ public class Activity extends no.dravanor.loyaltyapp.core.main_navigation.Activi
 		@Override
 		public void onDataRestored(Bundle data)
 		{
+			LoaderFragment.hideLoader(Activity.this);
 		}
 
 		@Override

@@ -38,13 +38,17 @@ public class Activity extends no.dravanor.loyaltyapp.core.main_navigation.Activi
 			OfferStore dataStore = OfferStore.getInstance(Activity.this.getApplicationContext());
 			UserRRO currentUser = dataStore.user;
 			UserProfileRRO userProfile = currentUser == null ? null : currentUser.getProfile();
-			Date birthDay = userProfile.getBirthDay();
-			Authenticator.getInstance().setUserBirthDay(birthDay);
+			// Without a user in the store the card shows what Authenticator holds.
+			if (userProfile != null)
+			{
+				Date birthDay = userProfile.getBirthDay();
+				Authenticator.getInstance().setUserBirthDay(birthDay);
 
-			String fullName = userProfile.getFullName();
-			Authenticator.getInstance().setUserName(fullName);
+				String fullName = userProfile.getFullName();
+				Authenticator.getInstance().setUserName(fullName);
 
-			settings.trackProfileUpdated(userProfile);
+				settings.trackProfileUpdated(userProfile);
+			}
 
 			bindProfile(contentView);
 			LoaderFragment.hideLoader(Activity.this);
@@ -53,6 +57,7 @@ public class Activity extends no.dravanor.loyaltyapp.core.main_navigation.Activi
 		@Override
 		public void onDataRestored(Bundle data)
 		{
+			LoaderFragment.hideLoader(Activity.this);
 		}
 
 		@Override

@@ -82,6 +82,7 @@ public class Activity
 
         @Override
         public final void onDataRestored(Bundle data) {
+            LoaderFragment.hideLoader(Activity.this);
         }
     };
 

@@ -163,7 +163,8 @@ public final class OfferGridAdapter extends ArrayAdapter implements GridScrollLi
         this.gridView = grid;
         if (grid != null) {
             // A null grid detaches the listener and drops every reference it holds to the old grid
-            // view.
+            // view, its host too, which a new grid gives back.
+            scrollLoader.host = this;
             scrollLoader.attach();
         } else {
             scrollLoader.detach();
@@ -217,9 +218,9 @@ public final class OfferGridAdapter extends ArrayAdapter implements GridScrollLi
             LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.fragment_offer_collections_grid_item, null);
         }
-        // Positions past the base list's count are bound by the scroll listener instead of an
+        // Positions past the store's offers are bound by the scroll listener instead of an
         // offer.
-        if (position >= super.getCount()) {
+        if (position >= getOffers().size()) {
             scrollLoader.bindContent(view);
         } else {
             OfferRRO offer = getOffer(position);

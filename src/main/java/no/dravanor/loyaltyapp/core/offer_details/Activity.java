@@ -399,6 +399,10 @@ public class Activity extends BaseActivity
         // Unregistering must happen before adapter.activity is cleared, because getAppContext
         // returns null once activity is null.
         adapter.fragments.clear();
+        // The countdown lives on the shared helper and holds this screen's views, so it ends here.
+        OfferTimerHelper helper = OfferTimerHelper.forOffer(adapter.currentOfferId);
+        if (helper.timer != null) helper.timer.cancel();
+        helper.timer = null;
         LocalBroadcastManager.getInstance(adapter.getAppContext()).unregisterReceiver(adapter.offerChangeReceiver);
         adapter.offerChangeReceiver = null;
         adapter.activity = null;

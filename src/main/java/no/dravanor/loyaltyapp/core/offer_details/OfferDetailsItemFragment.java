@@ -81,7 +81,11 @@ public final class OfferDetailsItemFragment extends Fragment {
             image.setOnClickListener(null);
         }
 
-        // Listen for offer changes and refresh if this changes the current view model
+        // Listen for offer changes and refresh if this changes the current view model; a rebind
+        // replaces the receiver registered before.
+        if (offerChangeReceiver != null) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(offerChangeReceiver);
+        }
         offerChangeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {

@@ -62,6 +62,8 @@ final public class OfferPagerAdapter extends FragmentStatePagerAdapter implement
     @Override
     public final Parcelable saveState() {
         Bundle s = (Bundle)super.saveState();
+        // The base adapter saves nothing, and returns null, while it holds no pages.
+        if (s == null) s = new Bundle();
         // The id list is saved with the fragment states so the page order survives recreation.
         s.putIntegerArrayList("offerIds", offerIds);
         return s;

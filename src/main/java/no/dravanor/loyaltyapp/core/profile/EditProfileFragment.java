@@ -82,7 +82,7 @@ public final class EditProfileFragment extends RegistrationFragment {
         }
 
         @Override public void onDataRestored(Bundle data) {
-
+            LoaderFragment.hideLoader(getActivity());
         }
     };
 

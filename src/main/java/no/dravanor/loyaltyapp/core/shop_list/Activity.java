@@ -87,7 +87,9 @@ public class Activity extends no.dravanor.loyaltyapp.core.main_navigation.Activi
 		}
 
 		@Override
-		public final void onDataRestored(final Bundle data) {}
+		public final void onDataRestored(final Bundle data) {
+			LoaderFragment.hideLoader(Activity.this);
+		}
 	};
 
 	@Override

@@ -67,11 +67,13 @@ public final class ShopListAdapter extends BaseAdapter implements Filterable {
 
 	List<ShopItem> visibleShops;
 
+	private Filter filter;
+
 	@Override
 	public Filter getFilter() {
-		// A new Filter on every call. Android runs performFiltering on a worker thread and
-		// publishResults on the UI thread.
-		return new Filter() {
+		// One Filter for the adapter: Android runs performFiltering on its worker thread, one query
+		// after another, and publishResults on the UI thread, so the last query typed wins.
+		if (filter == null) filter = new Filter() {
 			@Override
 			protected void publishResults(final CharSequence constraint, final FilterResults results) {
 				// Null values mean no data has been loaded yet, so the current rows stay as they
@@ -111,6 +113,7 @@ public final class ShopListAdapter extends BaseAdapter implements Filterable {
 				return filterResults;
 			}
 		};
+		return filter;
 	}
 
 	@Override

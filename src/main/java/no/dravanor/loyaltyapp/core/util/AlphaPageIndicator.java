@@ -34,6 +34,7 @@ public class AlphaPageIndicator extends View {
 		// The defaults are 0.5 unselected and 1.0 selected.
 		normalAlpha = attributes.getFloat(R.styleable.AlphaPageIndicator_normalAlpha, 0.5f);
 		selectedAlpha = attributes.getFloat(R.styleable.AlphaPageIndicator_selectedAlpha, 1.0f);
+		attributes.recycle();
 
 		if(selected) {
 			this.setSelectionLevel(1);

@@ -91,8 +91,7 @@ public final class AnalyticsTracker {
         }
 
         public void track(String event) {
-            if(isEnabled()) mixpanel.identify(event);
-            identify(event);
+            if(isEnabled()) mixpanel.track(event, null);
         }
 
         /**
@@ -169,10 +168,10 @@ public final class AnalyticsTracker {
                 props.put("zip_code", -1);
             }
 
-            // Every value other than MAN, null included, is reported as "female".
+            // No gender set sends no gender.
             if (profile.getGender() == GenderAttr.Gender.MAN) {
                 props.put("gender", "male");
-            } else {
+            } else if (profile.getGender() == GenderAttr.Gender.WOMAN) {
                 props.put("gender", "female");
             }
 

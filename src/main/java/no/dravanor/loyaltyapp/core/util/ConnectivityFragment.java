@@ -254,6 +254,9 @@ public abstract class ConnectivityFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A broadcast still awaited must not reach the destroyed fragment.
+        android.support.v4.content.LocalBroadcastManager.getInstance(appContext).unregisterReceiver(connectReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(appContext).unregisterReceiver(disconnectReceiver);
         appContext = null;
     }
 }

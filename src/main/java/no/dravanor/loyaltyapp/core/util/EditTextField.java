@@ -43,8 +43,8 @@ public final class EditTextField extends FormField {
         if(error != null) {
             Resources res = editText.getContext().getResources();
             Drawable drawable = res.getDrawable(R.drawable.ic_indicator_input_error);
-            int width = drawable.getIntrinsicHeight();
-            int height = drawable.getIntrinsicWidth();
+            int width = drawable.getIntrinsicWidth();
+            int height = drawable.getIntrinsicHeight();
             // setError with a custom icon uses the drawable's current bounds, so bounds must be
             // set before the drawable is passed.
             drawable.setBounds(new Rect(0, 0, width, height));

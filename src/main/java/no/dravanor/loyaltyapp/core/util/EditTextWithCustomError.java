@@ -79,6 +79,7 @@ public class EditTextWithCustomError extends EditText {
 		this.errorBackground = context.getResources().getDrawable(R.drawable.popup_inline_error);
 		this.errorBackgroundAbove = context.getResources().getDrawable(R.drawable.popup_inline_error_above);
 		this.errorTextColor = context.getResources().getColor(android.R.color.white);
+		this.errorIcon = context.getResources().getDrawable(R.drawable.ic_indicator_input_error);
 	}
 
 	/**
@@ -249,9 +250,9 @@ public class EditTextWithCustomError extends EditText {
 		if (result instanceof TextView.SavedState) {
 			ErrorSavedState errorState = new ErrorSavedState((TextView.SavedState) result);
 			errorState.error = errorText;
-			if (this.compoundDrawables != null && this.compoundDrawables.rightDrawable != null) {
-				// The icon is saved only when a right drawable is present. writeToParcel casts it
-				// to BitmapDrawable, so any other drawable type fails when parceled.
+			if (this.compoundDrawables != null && this.compoundDrawables.rightDrawable instanceof BitmapDrawable) {
+				// The icon is saved only when the right drawable is a bitmap, the one kind
+				// writeToParcel can write.
 				errorState.errorIcon = compoundDrawables.rightDrawable;
 			}
 			result = errorState;
@@ -410,8 +411,10 @@ public class EditTextWithCustomError extends EditText {
 			setCompoundDrawables(null, null, icon, null);
 		}
 
-		// The popup is discarded, not just hidden, so the next error builds a fresh one.
+		// The popup is discarded, not just hidden, so the next error builds a fresh one, and one
+		// waiting for the window is not shown.
 		if (error == null) {
+			pendingErrorShow = false;
 			if (errorPopup != null) {
 				if (errorPopup.isShowing()) {
 					errorPopup.dismiss();

@@ -110,9 +110,10 @@ public final class GridScrollListener implements AbsListView.OnScrollListener {
 
                 int gap = Math.abs(positions[0] - positions[1]);
 
-                // Updates only when the gap shrinks or exceeds the grid's height. The item margin
-                // is subtracted, and the host is notified only on a real change.
-                if (this.gap > gap || gap > helper.viewRef.get().getMeasuredHeight()) {
+                // Updates when no gap is stored yet, or when the gap shrinks or exceeds the grid's
+                // height. The item margin is subtracted, and the host is notified only on a real
+                // change.
+                if (!hasGap() || this.gap > gap || gap > helper.viewRef.get().getMeasuredHeight()) {
                     gap = gap - (int) getColumns().viewRef.get().getResources()
                             .getDimension(R.dimen.grid_item_margin);
                     if (gap != this.gap) {

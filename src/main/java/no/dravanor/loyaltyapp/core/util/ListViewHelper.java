@@ -31,8 +31,8 @@ public final class ListViewHelper {
                 height += listItem.getMeasuredHeight();
             }
             ViewGroup.LayoutParams params = listView.getLayoutParams();
-            // Dividers only sit between rows: 3 rows of 100px with 2px dividers give 304.
-            params.height = height + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+            // Dividers only sit between rows: 3 rows of 100px with 2px dividers give 304, no rows 0.
+            params.height = height + (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));
             listView.setLayoutParams(params);
             listView.requestLayout();
         }

@@ -1,15 +1,18 @@
 package no.dravanor.loyaltyapp.core.bonus_program;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import java.util.List;
 import no.dravanor.loyaltyapp.AppHost;
 import no.dravanor.loyaltyapp.core.R;
+import no.dravanor.loyaltyapp.core.api.rro.bonus_program.UserInfoRRO;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -85,6 +88,34 @@ public class BonusProgramTest {
 
         assertEquals(0, host.server.cards(pid).size());
         assertEquals(0, list.getAdapter().getCount());
+        assertEquals(0, list.getLayoutParams().height);
         assertTrue(shown(cards).contains(cards.getString(R.string.bonus_program_no_cards)));
+    }
+
+    @Test
+    public void fetchesARotationInterruptsStillFillTheOverviewAndTheCardList() throws Exception {
+        registerCard(R.string.bonus_program_get_started, VISA);
+        android.app.Activity offers = host.back();
+
+        host.recreateWhenSending("/user/" + pid + "?");
+        android.app.Activity overview = host.open(new Intent(offers, Activity.class));
+        assertTrue(shown(overview).contains("Sølvmedlem"));
+
+        host.recreateWhenSending("/user/" + pid + "/cards?");
+        android.app.Activity cards = host.clickText(overview.getString(R.string.bonus_program_my_cards));
+        assertEquals(1, ((ListView) cards.findViewById(R.id.cards)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aMemberBelowTheFirstLevelSeesNoMemberTypeAndAnEmptyBar() {
+        ((Activity) bonus).showUserInfo(UserInfoRRO.fromJson("{\"bonus_points\": 50, \"show_intro_page\": false, "
+                + "\"card_limit\": 5, \"cards\": [], \"expiring_bonus\": [], \"bonus_levels\": ["
+                + "{\"name\": \"Basis\", \"member_name\": \"Basismedlem\", \"required_points\": 100},"
+                + "{\"name\": \"Sølv\", \"member_name\": \"Sølvmedlem\", \"required_points\": 1000}]}"));
+        host.settle();
+
+        assertEquals(0, ((ProgressBar) bonus.findViewById(R.id.bonus_progress)).getProgress());
+        assertTrue(shown(bonus).contains(bonus.getString(R.string.bonus_program_points_to_next_level)));
+        assertFalse(shown(bonus).contains(bonus.getString(R.string.bonus_program_member_type)));
     }
 }

@@ -46,7 +46,8 @@ public class MallInfoJobsTest {
     public void newsGridShowsTheServersNewsAndATapOpensTheArticle() {
         Activity news = host.open(new Intent(offers, no.dravanor.loyaltyapp.core.news_list.Activity.class));
         StaggeredGridView grid = (StaggeredGridView) news.findViewById(R.id.grid);
-        assertEquals(3, grid.getAdapter().getCount());
+        // three news, and the empty slot that evens out the columns' ends
+        assertEquals(4, grid.getAdapter().getCount());
         assertTrue(AppHost.texts(grid).containsAll(Arrays.asList("Julegaver i hele senteret", "Ny sushibar", "Gratis parkering")));
 
         grid.getChildAt(1).performClick();

@@ -48,7 +48,8 @@ public class OfferCollectionsTest {
         assertEquals("Mat", bar.getTabAt(1).getText().toString());
         assertEquals(offers.getString(R.string.favourites), bar.getTabAt(2).getText().toString());
         StaggeredGridView grid = grid(offers, 1);
-        assertEquals(3, grid.getAdapter().getCount());
+        // three offers, and the empty slot that evens out the columns' ends
+        assertEquals(4, grid.getAdapter().getCount());
         for (int i = 0; i < 3; i++) {
             assertEquals(101 + i, (int) ((OfferRRO) grid.getAdapter().getItem(i)).getId());
         }

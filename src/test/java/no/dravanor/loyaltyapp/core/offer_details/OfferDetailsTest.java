@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 import java.time.Duration;
 import java.time.LocalDateTime;
@@ -46,9 +47,18 @@ public class OfferDetailsTest {
         host.settle();
     }
 
+    /** How many receivers listen for offer changes. */
+    @SuppressWarnings("unchecked")
+    private int offerChangeReceivers() throws Exception {
+        java.lang.reflect.Field actions = LocalBroadcastManager.class.getDeclaredField("mActions");
+        actions.setAccessible(true);
+        return ((java.util.Map<String, java.util.List<?>>) actions.get(LocalBroadcastManager.getInstance(offers))).get("offer:change").size();
+    }
+
     @Test
-    public void likeThenUnlikeFollowsOnServerAndInFavourites() {
+    public void likeThenUnlikeFollowsOnServerAndInFavourites() throws Exception {
         details(101);
+        int receivers = offerChangeReceivers();
         host.click(R.id.action_favourite);
         assertEquals("[101]", host.server.likes(pid).toString());
         assertEquals(offers.getString(R.string.added_to_favourites), ShadowToast.getTextOfLatestToast());
@@ -59,6 +69,8 @@ public class OfferDetailsTest {
 
         assertEquals("[]", host.server.likes(pid).toString());
         assertTrue(store.favourites.getOffers().isEmpty());
+        // each page rebound on the changes, still with one receiver
+        assertEquals(receivers, offerChangeReceivers());
     }
 
     @Test

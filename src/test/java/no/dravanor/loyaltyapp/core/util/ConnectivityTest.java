@@ -50,6 +50,25 @@ public class ConnectivityTest {
     }
 
     @Test
+    public void aLoadThatFailsTakesTheLoaderAwayOnEachScreen() throws Exception {
+        // the member card fetches the user only when it has no name stored
+        Authenticator.getInstance().setUserName(null);
+        host.server.stop();
+
+        for (Class<?> screen : new Class<?>[] {no.dravanor.loyaltyapp.core.offer_collections.Activity.class,
+                no.dravanor.loyaltyapp.core.news_list.Activity.class, no.dravanor.loyaltyapp.core.shop_list.Activity.class,
+                no.dravanor.loyaltyapp.core.mall_info.Activity.class, no.dravanor.loyaltyapp.core.member_card.Activity.class,
+                no.dravanor.loyaltyapp.core.profile.Activity.class, no.dravanor.loyaltyapp.core.bonus_program.Activity.class,
+                no.dravanor.loyaltyapp.core.bonus_program.CardListActivity.class}) {
+            Activity front = host.open(new Intent(offers, screen));
+            assertEquals(screen, front.getClass());
+            assertNull(screen.getName(), front.getFragmentManager().findFragmentByTag("fragment.loader"));
+            host.back();
+        }
+        host.server.start(no.dravanor.loyaltyapp.apiserver.ApiServer.PORT);
+    }
+
+    @Test
     public void credentialsTheServerNoLongerAcceptsSignTheUserOut() {
         host.server.user("47", "41234567").addProperty("password", "0000-changed");
 

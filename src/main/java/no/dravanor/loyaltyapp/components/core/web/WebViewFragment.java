@@ -102,9 +102,10 @@ public final class WebViewFragment extends Fragment implements ContentStateListe
             webView.restoreState(savedInstanceState);
         }
         {
-            // Reuses the client across view recreation, since the retained fragment keeps it.
+            // Reuses the client across view recreation, since the retained fragment keeps it; it
+            // holds the application context, which outlives each activity.
             if (webViewClient == null) {
-                webViewClient = new NetworkAwareWebViewClient(this, getActivity());
+                webViewClient = new NetworkAwareWebViewClient(this, getActivity().getApplicationContext());
             }
 
             webView.getSettings().setJavaScriptEnabled(true);

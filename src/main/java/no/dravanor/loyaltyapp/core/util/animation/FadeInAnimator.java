@@ -22,12 +22,12 @@ public final class FadeInAnimator extends AnimationBase {
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
-                    view.setVisibility(View.GONE);
+                    // Made visible as the fade starts, so the fade itself shows.
+                    view.setVisibility(View.VISIBLE);
                 }
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    // The view is marked VISIBLE only once the fade ends.
                     view.setVisibility(View.VISIBLE);
                 }
 

@@ -119,8 +119,8 @@ public final class LoopingPagerAdapter extends PagerAdapter {
     // the wrapped pages plus one boundary page on each side
     @Override
     public final int getCount() {
-        // A single page gets no boundary copies, so it does not loop.
-        return wrappedAdapter.getCount() != 1 ? wrappedAdapter.getCount() + 2 : 1;
+        // No page or a single page gets no boundary copies, so it does not loop.
+        return wrappedAdapter.getCount() > 1 ? wrappedAdapter.getCount() + 2 : wrappedAdapter.getCount();
     }
 
     @Override

@@ -43,7 +43,7 @@ public class GettingStartedActivity extends Activity {
             final String imageResourceId = "getting_started_slide_" + sequenceNumber;
             final String descriptionStringId = "getting_started_slide_" + sequenceNumber;
 
-            slides.add(new SlideItem(resources.getIdentifier2(imageResourceId, "drawable"), resources.getIdentifier2(descriptionStringId, "string")));
+            slides.add(new SlideItem(resources.getIdentifier(imageResourceId, "drawable"), resources.getIdentifier(descriptionStringId, "string")));
         }
     }
 

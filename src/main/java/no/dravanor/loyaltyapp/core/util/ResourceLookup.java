@@ -20,39 +20,38 @@ public final class ResourceLookup {
 
     private Context getContext() {
         // The explicit context is used when set; otherwise the application context.
-        Context localContext = context != null ? context : LoyaltyApp.getInstance().getApplicationContext();
-        return localContext;
+        return context != null ? context : LoyaltyApp.getInstance().getApplicationContext();
     }
 
     /**
      * Returns 0 when nothing matches, and the typed getters below then throw
      * Resources.NotFoundException.
      */
-    public final int getIdentifier2(String resourceName, String defType) {
+    public final int getIdentifier(String resourceName, String defType) {
         Context localContext = getContext();
         return localContext.getResources().getIdentifier(prefix.concat(resourceName),
                 defType, localContext.getPackageName());
     }
 
-    public final String[] getStringArray2(String name) {
-        return getContext().getResources().getStringArray(getIdentifier2(name, "array"));
+    public final String[] getStringArray(String name) {
+        return getContext().getResources().getStringArray(getIdentifier(name, "array"));
     }
 
-    public final boolean getBoolean2(String name) {
-        return getContext().getResources().getBoolean(getIdentifier2(name, "bool"));
+    public final boolean getBoolean(String name) {
+        return getContext().getResources().getBoolean(getIdentifier(name, "bool"));
     }
 
-    public final int getInteger2(String name) {
-        return getContext().getResources().getInteger(getIdentifier2(name, "integer"));
+    public final int getInteger(String name) {
+        return getContext().getResources().getInteger(getIdentifier(name, "integer"));
     }
 
     public final Long getLong(String name) {
-        String idString = getString2(name);
+        String idString = getString(name);
         // An empty string gives null. Non-numeric text throws NumberFormatException.
         return "".equals(idString) ? null : Long.valueOf(idString);
     }
 
-    public final String getString2(String name) {
-        return getContext().getResources().getString(getIdentifier2(name, "string"));
+    public final String getString(String name) {
+        return getContext().getResources().getString(getIdentifier(name, "string"));
     }
 }

@@ -45,7 +45,7 @@ public final class GridScrollListener implements AbsListView.OnScrollListener {
     }
 
     public final void attach() {
-        getColumns().setOnScrollListener2(this);
+        getColumns().setOnScrollListener(this);
     }
 
     public final void bindContent(View view) {
@@ -64,7 +64,7 @@ public final class GridScrollListener implements AbsListView.OnScrollListener {
 
     public final void detach() {
         if (columns != null) {
-            this.columns.setOnScrollListener2(null);
+            this.columns.setOnScrollListener(null);
         }
     }
 
@@ -79,8 +79,8 @@ public final class GridScrollListener implements AbsListView.OnScrollListener {
         if (firstVisible + visibleItemCount >= totalItemCount) {
             StaggeredGridScrollHelper helper = getColumns();
 
-            if (helper.getColumnTops().length >= 2) {
-                int[] positions = {helper.getColumnTops()[0], helper.getColumnTops()[1]};
+            if (helper.getColumnBottoms().length >= 2) {
+                int[] positions = {helper.getColumnBottoms()[0], helper.getColumnBottoms()[1]};
 
                 View contentView = contentRef != null ? contentRef.get() : null;
                 if (contentView != null) {

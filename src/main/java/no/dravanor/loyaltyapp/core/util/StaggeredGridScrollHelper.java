@@ -13,13 +13,13 @@ public final class StaggeredGridScrollHelper {
      * reachable when these methods run.
      */
     public final WeakReference<StaggeredGridView> viewRef;
-    private Field columnTopsField = null;
+    private Field columnBottomsField = null;
 
     public StaggeredGridScrollHelper(StaggeredGridView view) {
         viewRef = new WeakReference<>(view);
     }
 
-    public final void setOnScrollListener2(AbsListView.OnScrollListener listener) {
+    public final void setOnScrollListener(AbsListView.OnScrollListener listener) {
         viewRef.get().setOnScrollListener(listener);
     }
 
@@ -27,15 +27,15 @@ public final class StaggeredGridScrollHelper {
      * Reads the private field mColumnBottoms of the grid (where each column ends) by reflection and caches the Field after the first
      * lookup. Returns an empty array if the field is missing, is not an array, or cannot be read.
      */
-    final int[] getColumnTops() {
+    final int[] getColumnBottoms() {
         try {
-            if(columnTopsField == null) {
-                columnTopsField = StaggeredGridView.class.getDeclaredField("mColumnBottoms");
-                columnTopsField.setAccessible(true);
+            if(columnBottomsField == null) {
+                columnBottomsField = StaggeredGridView.class.getDeclaredField("mColumnBottoms");
+                columnBottomsField.setAccessible(true);
             }
 
-            if (columnTopsField.getType().isArray()) {
-                return (int[]) columnTopsField.get(viewRef.get());
+            if (columnBottomsField.getType().isArray()) {
+                return (int[]) columnBottomsField.get(viewRef.get());
             }
         } catch (NoSuchFieldException e) {
             e.printStackTrace();

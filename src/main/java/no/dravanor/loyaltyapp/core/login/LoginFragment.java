@@ -102,7 +102,7 @@ public final class LoginFragment extends BaseLoginFragment {
     FormField passwordFormField = new EditTextField(passwordField);
     passwordFormField.required = true;
     passwordFormField.validator = new FourCharValidator();
-    passwordFormField.key = getString(R.string.error_invalid_password);
+    passwordFormField.errorMessage = getString(R.string.error_invalid_password);
     formValidator.put(passwordFormField, "password");
   }
 
@@ -272,7 +272,7 @@ public final class LoginFragment extends BaseLoginFragment {
     FormField phoneFormField = new EditTextField(phoneInput);
     phoneFormField.required = true;
     phoneFormField.validator = new ServiceLookupValidator();
-    phoneFormField.key = getString(R.string.error_invalid_phone_number);
+    phoneFormField.errorMessage = getString(R.string.error_invalid_phone_number);
     controller.put(phoneFormField, "phone_number");
     formValidator = controller;
     phoneField = (EditText) rootView.findViewById(R.id.phone_number);

@@ -473,66 +473,66 @@ public class RegistrationFragment extends BaseLoginFragment implements ChildrenF
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = getActivity().getLayoutInflater().inflate(R.layout.fragment_profile, container, false);
         FormBuilder formBuilder = new FormBuilder(rootView);
-        formBuilder.addEditTextField(firstNameKey).show()
+        formBuilder.addEditTextField(firstNameKey).required()
                 .setValidator(new NotEmptyValidator())
-                .setLabel(R.string.error_invalid_first_name)
-                .setLabelRes(R.layout.fragment_profile_field_first_name)
-                .collectEditTexts();
+                .setErrorMessage(R.string.error_invalid_first_name)
+                .setLayoutRes(R.layout.fragment_profile_field_first_name)
+                .register();
 
-        formBuilder.addEditTextField(lastNameKey).show()
+        formBuilder.addEditTextField(lastNameKey).required()
                 .setValidator(new NotEmptyValidator())
-                .setLabel(R.string.error_invalid_last_name)
-                .setLabelRes(R.layout.fragment_profile_field_last_name)
-                .collectEditTexts();
+                .setErrorMessage(R.string.error_invalid_last_name)
+                .setLayoutRes(R.layout.fragment_profile_field_last_name)
+                .register();
 
         // No validator is set; the birthday view is the Button that BirthdayField drives below.
-        formBuilder.addField("birthday").show()
-                .setLabelRes(R.layout.fragment_profile_field_birthday)
-                .collectEditTexts();
+        formBuilder.addButtonField("birthday").required()
+                .setLayoutRes(R.layout.fragment_profile_field_birthday)
+                .register();
 
 
         // Gender has no add helper, so the builder is made directly around a RadioGroupField and
         // its key is set by hand.
         FormBuilder.FieldBuilder gender = formBuilder.new FieldBuilder(new RadioGroupField());
         gender.key = genderKey;
-        gender.show()
-                .setLabelRes(R.layout.fragment_profile_field_gender)
-                .collectEditTexts();
+        gender.required()
+                .setLayoutRes(R.layout.fragment_profile_field_gender)
+                .register();
 
         // These fields are required from the user or not based on config.
         FormBuilder.FieldBuilder zipCode = formBuilder.addEditTextField(zipCodeKey)
                 .setValidator(new ZipCodeValidator())
-                .setLabel(R.string.error_invalid_zip_code)
-                .setLabelRes(R.layout.fragment_profile_field_zip_code);
+                .setErrorMessage(R.string.error_invalid_zip_code)
+                .setLayoutRes(R.layout.fragment_profile_field_zip_code);
         FormBuilder.FieldBuilder email = formBuilder.addEditTextField("email")
                 .setValidator(new EmailValidator())
-                .setLabel(R.string.error_invalid_email)
-                .setLabelRes(R.layout.fragment_profile_field_email);
+                .setErrorMessage(R.string.error_invalid_email)
+                .setLayoutRes(R.layout.fragment_profile_field_email);
         // Collection order follows the calls: required zip code and email come before the
         // password, optional ones after it.
-        if (AppConfig.zipCodeRequired) zipCode.show().collectEditTexts();
-        if (AppConfig.emailRequired) email.show().collectEditTexts();
+        if (AppConfig.zipCodeRequired) zipCode.required().register();
+        if (AppConfig.emailRequired) email.required().register();
 
-        formBuilder.addEditTextField(passwordKey).show()
+        formBuilder.addEditTextField(passwordKey).required()
                 .setValidator(new FourCharValidator())
-                .setLabel(R.string.error_invalid_password)
-                .setLabelRes(R.layout.fragment_profile_field_password)
-                .collectEditTexts();
+                .setErrorMessage(R.string.error_invalid_password)
+                .setLayoutRes(R.layout.fragment_profile_field_password)
+                .register();
 
         // These fields are collected at the end, but shown in the middle of the
         // form, if they are required by config.
-        if (!AppConfig.zipCodeRequired) zipCode.collectEditTexts();
-        if (!AppConfig.emailRequired) email.collectEditTexts();
+        if (!AppConfig.zipCodeRequired) zipCode.register();
+        if (!AppConfig.emailRequired) email.register();
 
         // These fields are entered in other fragments only; the buttons to
         // open them are created according to config rules.
-        formBuilder.addField(interestsKey)
-                .setLabelRes(R.layout.fragment_profile_field_interests)
-                .collectEditTexts();
+        formBuilder.addButtonField(interestsKey)
+                .setLayoutRes(R.layout.fragment_profile_field_interests)
+                .register();
         if (AppConfig.FeatureFlags.firstChildBirthYearSet) {
-            formBuilder.addField(childrenKey)
-                    .setLabelRes(R.layout.fragment_profile_field_children)
-                    .collectEditTexts();
+            formBuilder.addButtonField(childrenKey)
+                    .setLayoutRes(R.layout.fragment_profile_field_children)
+                    .register();
         }
         formBuilder.setSubmitAction(R.id.submit, R.string.action_register, new SubmitAction(this));
         // The subclass hook runs after all fields are added but before their layouts are inflated,
@@ -541,13 +541,13 @@ public class RegistrationFragment extends BaseLoginFragment implements ChildrenF
         form = formBuilder.fieldRegistry;
         // Inflate each field's layout and bind its input view.
         for (FormBuilder.FieldBuilder fieldBuilder : formBuilder.fieldsByName.values()) {
-            // Every field needs setLabelRes. Its layout is inflated into the field container and
+            // Every field needs setLayoutRes. Its layout is inflated into the field container and
             // must hold a view tagged, for example, "field:first_name".
-            if (fieldBuilder.labelRes == null) {
+            if (fieldBuilder.layoutRes == null) {
                 throw new RuntimeException("only custom layouts are supported!");
             }
             fieldBuilder.fieldView = ((Activity) fieldBuilder.container.getContext()).getLayoutInflater()
-                    .inflate(fieldBuilder.labelRes.intValue(), fieldBuilder.container);
+                    .inflate(fieldBuilder.layoutRes.intValue(), fieldBuilder.container);
             fieldBuilder.field.bindView(fieldBuilder.fieldView.findViewWithTag("field:" + fieldBuilder.key));
         }
         formBuilder.shown = true;

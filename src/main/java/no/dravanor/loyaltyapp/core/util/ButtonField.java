@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Button;
 
 /**
- * FormField over a plain Button. validate and applyValue do nothing, so the field's validity stays
+ * FormField over a plain Button. validate and applyError do nothing, so the field's validity stays
  * whatever FormField holds.
  */
 public final class ButtonField extends FormField {
@@ -26,7 +26,7 @@ public final class ButtonField extends FormField {
     }
 
     @Override
-    protected final void applyValue(String error) {
+    protected final void applyError(String error) {
 
     }
 

@@ -10,7 +10,7 @@ import no.dravanor.loyaltyapp.core.R;
 
 /**
  * FormField backed by an EditText. A view must be bound, through the constructor or bindView,
- * before setText, getText or applyValue is called.
+ * before setText, getText or applyError is called.
  */
 public final class EditTextField extends FormField {
     private EditText editText;
@@ -39,7 +39,7 @@ public final class EditTextField extends FormField {
     }
 
     @Override
-    protected void applyValue(String error) {
+    protected void applyError(String error) {
         if(error != null) {
             Resources res = editText.getContext().getResources();
             Drawable drawable = res.getDrawable(R.drawable.ic_indicator_input_error);

@@ -89,7 +89,7 @@ public final class FormBuilder {
      */
     public final FieldBuilder addEditTextField(String name) {
         // The field is only configured here; it joins the form when
-        // FieldBuilder.collectEditTexts() is called.
+        // FieldBuilder.register() is called.
         FieldBuilder fieldBuilder = new FieldBuilder(new EditTextField());
         fieldBuilder.key = name;
         return fieldBuilder;
@@ -101,7 +101,7 @@ public final class FormBuilder {
      * @param name The field's name.
      * @return The ButtonField.
      */
-    public final FieldBuilder addField(String name) {
+    public final FieldBuilder addButtonField(String name) {
         FieldBuilder fieldBuilder = new FieldBuilder(new ButtonField());
         fieldBuilder.key = name;
         return fieldBuilder;
@@ -153,7 +153,7 @@ public final class FormBuilder {
                 submitButton.setText(FormBuilder.this.submitLabel);
                 submitButton.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View view) {
                         onSubmit.run();
                     }
                 });
@@ -173,8 +173,7 @@ public final class FormBuilder {
     }
 
     /**
-     * Fluent per-field configuration; nothing reaches the form until collectEditTexts() registers
-     * it.
+     * Fluent per-field configuration; nothing reaches the form until register() is called.
      */
     public final class FieldBuilder {
 
@@ -184,7 +183,7 @@ public final class FormBuilder {
 
         public ViewGroup container;
 
-        public Integer labelRes;
+        public Integer layoutRes;
 
         public String key;
 
@@ -195,18 +194,18 @@ public final class FormBuilder {
         /**
          * Marks the field required, which sends it to requiredContainer when registered.
          */
-        public final FieldBuilder show() {
+        public final FieldBuilder required() {
             this.field.required = true;
             return this;
         }
 
         /**
-         * The resolved string goes into field.key, which markInvalid() applies as the field's
-         * message; it is not the builder's key.
+         * The resolved string goes into field.errorMessage, which markInvalid() applies to the
+         * field; it is not the builder's key.
          */
-        public final FieldBuilder setLabel(int labelRes) {
-            this.field.key =
-                    LoyaltyApp.getInstance().getString(labelRes);
+        public final FieldBuilder setErrorMessage(int messageRes) {
+            this.field.errorMessage =
+                    LoyaltyApp.getInstance().getString(messageRes);
             return this;
         }
 
@@ -215,16 +214,16 @@ public final class FormBuilder {
             return this;
         }
 
-        public final FieldBuilder setLabelRes(int labelRes) {
-            this.labelRes = labelRes;
+        public final FieldBuilder setLayoutRes(int layoutRes) {
+            this.layoutRes = layoutRes;
             return this;
         }
 
         /**
-         * Call after show() or setLabel-style setup, since the container is chosen from required
+         * Call after required() and the other setup, since the container is chosen from required
          * at this moment. A repeated key replaces the earlier builder in fieldsByName.
          */
-        public final void collectEditTexts() {
+        public final void register() {
             FormBuilder.this.fieldsByName.put(this.key, this);
             container = field.required ?
                     FormBuilder.this.requiredContainer : FormBuilder.this.optionalContainer;

@@ -34,17 +34,17 @@ public final class FormController {
     /**
      * The tag must already be registered; get returns null for unknown tags.
      */
-    public final void setValue(String formTitle, String value) {
-        get(formTitle).setText(value);
+    public final void setValue(String name, String value) {
+        get(name).setText(value);
     }
 
-    public final void put(FormField field, String label) {
-        // Reusing a label replaces the earlier field but keeps its original position.
-        fields.put(label, field);
+    public final void put(FormField field, String name) {
+        // Reusing a name replaces the earlier field but keeps its original position.
+        fields.put(name, field);
     }
 
-    public final String getValue(String formTitle) {
-        return get(formTitle).getText();
+    public final String getValue(String name) {
+        return get(name).getText();
     }
 
     public final void reset() {

@@ -14,7 +14,7 @@ public abstract class FormField {
      */
     public StringValidator validator;
 
-    public String key;
+    public String errorMessage;
 
     boolean valid = true;
 
@@ -72,8 +72,7 @@ public abstract class FormField {
      */
     public final void markInvalid() {
         valid = false;
-        // The field's key text is what is shown as the invalid message.
-        applyValue(key);
+        applyError(errorMessage);
     }
 
     /**
@@ -81,7 +80,7 @@ public abstract class FormField {
      *
      * @param text The message, or null.
      */
-    protected abstract void applyValue(String text);
+    protected abstract void applyError(String text);
 
     /**
      * Hides the field if it is not empty.
@@ -98,7 +97,7 @@ public abstract class FormField {
      * Clears the message applied to the field.
      */
     public final void clear() {
-        applyValue(null);
+        applyError(null);
     }
 
     public abstract void bindView(View fieldView);

@@ -25,13 +25,13 @@ public final class RadioGroupField extends FormField {
     }
 
     @Override
-    protected final void applyValue(String value) {}
+    protected final void applyError(String error) {}
 
     @Override
     public final String getText() {
-        int selectedRadioPosition = radioGroup.getCheckedRadioButtonId();
+        int checkedId = radioGroup.getCheckedRadioButtonId();
 
-        // -1 means nothing is checked, which is reported as null.
-        return selectedRadioPosition == -1 ? null : String.valueOf(selectedRadioPosition);
+        // NO_ID means nothing is checked, which is reported as null.
+        return checkedId == View.NO_ID ? null : String.valueOf(checkedId);
     }
 }

@@ -4,6 +4,17 @@ import android.app.Application;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.widget.ImageView;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BaseHttpStack;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.NoCache;
+import com.android.volley.toolbox.Volley;
 
 import com.facebook.FacebookSdk;
 
@@ -32,7 +43,7 @@ public class LoyaltyApp extends Application {
 
     private static LoyaltyApp instance;
 
-    public com.android.volley.RequestQueue requestQueue;
+    public RequestQueue requestQueue;
 
     /**
      * Shared by every screen; false until onCreate sets the real state.
@@ -40,23 +51,23 @@ public class LoyaltyApp extends Application {
     private static boolean connected;
     private static boolean reloadPending;
 
-    private static com.android.volley.toolbox.BaseHttpStack imageCache;
+    private static BaseHttpStack httpStack;
 
     /**
      * Every request built by the superclass gets a fresh retry policy using the configured image
      * timeout.
      */
-    public static final class RetryImageLoader extends com.android.volley.toolbox.ImageLoader {
+    public static final class RetryImageLoader extends ImageLoader {
 
-        public RetryImageLoader(com.android.volley.RequestQueue queue, com.android.volley.toolbox.ImageLoader.ImageCache imageCache) {
+        public RetryImageLoader(RequestQueue queue, ImageLoader.ImageCache imageCache) {
             super(queue, imageCache);
         }
 
         @Override
-        protected final com.android.volley.Request<Bitmap> makeImageRequest(String requestUrl, int width, int height, android.widget.ImageView.ScaleType scaleType, String key) {
-            final com.android.volley.Request<Bitmap> request = super.makeImageRequest(requestUrl, width, height, scaleType, key);
+        protected final Request<Bitmap> makeImageRequest(String requestUrl, int width, int height, ImageView.ScaleType scaleType, String key) {
+            final Request<Bitmap> request = super.makeImageRequest(requestUrl, width, height, scaleType, key);
             request.setRetryPolicy(
-                    new com.android.volley.DefaultRetryPolicy(AppConfig.DevelopmentConfig.imageTimeoutInMillis,
+                    new DefaultRetryPolicy(AppConfig.DevelopmentConfig.imageTimeoutInMillis,
                             2, 2.0f));
             return request;
         }
@@ -100,15 +111,15 @@ public class LoyaltyApp extends Application {
     }
 
     /**
-     * Built once. The branch depends on whether onCreate managed to create imageCache.
+     * Built once. The branch depends on whether onCreate managed to create httpStack.
      */
-    public final com.android.volley.RequestQueue getRequestQueue() {
+    public final RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            if (imageCache != null) {
-                requestQueue = new com.android.volley.RequestQueue(new com.android.volley.toolbox.NoCache(), new com.android.volley.toolbox.BasicNetwork(imageCache));
+            if (httpStack != null) {
+                requestQueue = new RequestQueue(new NoCache(), new BasicNetwork(httpStack));
                 requestQueue.start();
             } else {
-                requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getApplicationContext());
+                requestQueue = Volley.newRequestQueue(getApplicationContext());
             }
         }
 
@@ -149,9 +160,9 @@ public class LoyaltyApp extends Application {
             sslcontext.init(null, trustManagerFactory.getTrustManagers(), null);
 
             SSLSocketFactory socketFactory = sslcontext.getSocketFactory();
-            imageCache = new com.android.volley.toolbox.HurlStack(null, socketFactory);
+            httpStack = new HurlStack(null, socketFactory);
         } catch (GeneralSecurityException e) {
-            // On failure imageCache stays null, so getRequestQueue() takes its fallback branch.
+            // On failure httpStack stays null, so getRequestQueue() takes its fallback branch.
             e.printStackTrace();
         }
     }

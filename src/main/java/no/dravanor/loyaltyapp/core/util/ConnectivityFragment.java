@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import no.dravanor.loyaltyapp.core.NoInternetFragment;
 import no.dravanor.loyaltyapp.core.R;
@@ -22,7 +23,10 @@ public abstract class ConnectivityFragment extends Fragment {
      * onSaveInstanceState.
      */
     protected boolean resumed;
-    protected boolean receiversRegistered;
+    /**
+     * Set once a response has arrived and the receivers are released; tryReconnect() clears it.
+     */
+    protected boolean responseReceived;
 
     /**
      * Set by tryReconnect(), so the next onResume retries instead of calling loadData().
@@ -78,13 +82,13 @@ public abstract class ConnectivityFragment extends Fragment {
      * delivers restored data, showing the overlay only when a reload is pending.
      */
     protected final void refresh() {
-        if (!receiversRegistered) {
+        if (!responseReceived) {
             LoyaltyApp.endSession();
 
-            android.support.v4.content.LocalBroadcastManager.getInstance(appContext).unregisterReceiver(connectReceiver);
-            android.support.v4.content.LocalBroadcastManager.getInstance(appContext).unregisterReceiver(disconnectReceiver);
+            LocalBroadcastManager.getInstance(appContext).unregisterReceiver(connectReceiver);
+            LocalBroadcastManager.getInstance(appContext).unregisterReceiver(disconnectReceiver);
 
-            receiversRegistered = true;
+            responseReceived = true;
         }
 
         if (resumed) {
@@ -137,7 +141,7 @@ public abstract class ConnectivityFragment extends Fragment {
     }
 
     private void register(BroadcastReceiver receiver, IntentFilter intentFilter) {
-        android.support.v4.content.LocalBroadcastManager.getInstance(appContext).registerReceiver(receiver, intentFilter);
+        LocalBroadcastManager.getInstance(appContext).registerReceiver(receiver, intentFilter);
     }
 
     @Override
@@ -157,8 +161,8 @@ public abstract class ConnectivityFragment extends Fragment {
             hideDisconnected();
 
             failed = true;
-            // Forces the next refresh to redo its registration block.
-            receiversRegistered = false;
+            // Forces the next refresh to release the receivers again.
+            responseReceived = false;
 
             if (listener != null) {
                 listener.load();
@@ -175,9 +179,9 @@ public abstract class ConnectivityFragment extends Fragment {
 
         resumed = true;
 
-        // Registered means data arrived before, so refresh; otherwise this is a first load or a
-        // retry after tryReconnect.
-        if (receiversRegistered) {
+        // A response that arrived before is refreshed; otherwise this is a first load or a retry
+        // after tryReconnect.
+        if (responseReceived) {
             refresh();
         } else {
             if (!failed) {
@@ -255,8 +259,8 @@ public abstract class ConnectivityFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // A broadcast still awaited must not reach the destroyed fragment.
-        android.support.v4.content.LocalBroadcastManager.getInstance(appContext).unregisterReceiver(connectReceiver);
-        android.support.v4.content.LocalBroadcastManager.getInstance(appContext).unregisterReceiver(disconnectReceiver);
+        LocalBroadcastManager.getInstance(appContext).unregisterReceiver(connectReceiver);
+        LocalBroadcastManager.getInstance(appContext).unregisterReceiver(disconnectReceiver);
         appContext = null;
     }
 }

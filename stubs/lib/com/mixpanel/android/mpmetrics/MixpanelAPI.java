@@ -6,10 +6,12 @@ package com.mixpanel.android.mpmetrics;
 
 import android.content.Context;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -64,12 +66,12 @@ public class MixpanelAPI {
     }
 
     private static void copy(JSONObject from, JSONObject to) {
-        for (java.util.Iterator<String> keys = from.keys(); keys.hasNext(); ) {
+        for (Iterator<String> keys = from.keys(); keys.hasNext(); ) {
             String key = keys.next();
             to.remove(key);
             try {
                 to.putOpt(key, from.opt(key));
-            } catch (org.json.JSONException e) {
+            } catch (JSONException e) {
                 throw new IllegalArgumentException(e);
             }
         }

@@ -47,7 +47,7 @@ public final class OfferDetailsItemFragment extends Fragment {
                 position.setVisibility(View.VISIBLE);
                 FadeOutAnimator animator = new FadeOutAnimator();
                 animator.setDuration(300);
-                animator.resetStartOffset();
+                animator.delayStart();
                 animator.fadeOut(position, null);
             }
         }

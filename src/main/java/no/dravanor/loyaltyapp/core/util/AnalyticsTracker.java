@@ -2,6 +2,7 @@ package no.dravanor.loyaltyapp.core.util;
 
 import android.content.Context;
 
+import com.google.i18n.phonenumbers.Phonenumber;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import no.dravanor.loyaltyapp.core.AppConfig;
@@ -101,21 +102,16 @@ public final class AnalyticsTracker {
             // A null props sends the event with no properties.
             JSONObject propsJson = props != null ? props.json : null;
             if(isEnabled()) mixpanel.track(event, propsJson);
-            else new StringBuilder().append("track ").append(event).append(" properties: ").append(propsJson).toString();
         }
 
         /**
          * Set user properties.
          */
         public void setProperties(EventProperties props) {
-            // props must be non-null even with tracking disabled, because the else branch also
-            // reads props.json.
             if(isEnabled()) {
                 mixpanel.registerSuperProperties(props.json);
                 mixpanel.getPeople().set(props.json);
             }
-            else
-            new StringBuilder().append("setProperties ").append(props.json).toString();
         }
 
         /**
@@ -179,7 +175,7 @@ public final class AnalyticsTracker {
                 String number = profile.getPrefixedPhoneNumber();
                 // Unlike putPhoneNumber, a failed parse here sets no phone properties at all.
                 try {
-                    com.google.i18n.phonenumbers.Phonenumber.PhoneNumber parsed = PhoneNumberParser.create().parse(number);
+                    Phonenumber.PhoneNumber parsed = PhoneNumberParser.create().parse(number);
                     props.put("mobile_number", String.valueOf(parsed.getNationalNumber()));
                     props.put("country_code", String.valueOf(parsed.getCountryCode()));
                     props.put("phone_number_connect_format", number);
@@ -212,7 +208,7 @@ public final class AnalyticsTracker {
          */
         private void putPhoneNumber(String phoneNumber) {
             try {
-                com.google.i18n.phonenumbers.Phonenumber.PhoneNumber parsed = PhoneNumberParser.create().parse(phoneNumber);
+                Phonenumber.PhoneNumber parsed = PhoneNumberParser.create().parse(phoneNumber);
                 put("mobile_number", String.valueOf(parsed.getNationalNumber()));
                 put("country_code", String.valueOf(parsed.getCountryCode()));
             } catch (PhoneNumberParser.AmbiguousNumberException e) {

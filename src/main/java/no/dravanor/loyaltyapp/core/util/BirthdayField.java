@@ -33,8 +33,7 @@ public final class BirthdayField implements DatePickerFragment.DateSelectionList
 
     public final void updateButtonText() {
         String defaultTitle = button.getContext().getString(R.string.prompt_birthday);
-        String text = new StringBuilder().append(defaultTitle).append(": ")
-                .append(AppConfig.dateFormat.format(date)).toString();
+        String text = defaultTitle + ": " + AppConfig.dateFormat.format(date);
         button.setText(text);
     }
 

@@ -90,7 +90,6 @@ public final class DatePickerFragment extends DialogFragment implements DatePick
                 ViewStyler.tintDialogDivider(datePickerDialog);
 
                 // Tint all picker dividers
-                Resources res = datePickerDialog.getContext().getResources();
                 View decorView = datePickerDialog.getWindow().getDecorView();
 
                 String[] datepickerIds = {"day", "month", "year"};

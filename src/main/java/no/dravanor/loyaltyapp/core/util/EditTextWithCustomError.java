@@ -171,8 +171,7 @@ public class EditTextWithCustomError extends EditText {
 		int availableHeight = getBottom() - getTop() - getCompoundPaddingBottom() - getCompoundPaddingTop();
 		int drawableHeight = this.compoundDrawables != null ? this.compoundDrawables.rightHeight : 0;
 		int drawableY = getCompoundPaddingTop() + (availableHeight - drawableHeight) / 2;
-		int drawableHalfHeight = this.compoundDrawables != null ? this.compoundDrawables.rightHeight : 0;
-		return drawableY + drawableHalfHeight - getHeight() - 2;
+		return drawableY + drawableHeight - getHeight() - 2;
 	}
 
 	private void setTheError(CharSequence error) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
@@ -203,8 +202,7 @@ public class EditTextWithCustomError extends EditText {
 		if (!errorDisabled) {
 			// Only the popup is hidden. errorText is kept, so the popup returns when focus comes
 			// back.
-			CharSequence error = errorText;
-			if (error != null) {
+			if (errorText != null) {
 				hideErrorPopup();
 			}
 		}
@@ -467,20 +465,20 @@ public class EditTextWithCustomError extends EditText {
 			// Set its background
 			if (this.errorText.getText().toString().length() > 0) {
 				if (aboveAnchor) {
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						this.errorText.setBackground(errorBackgroundAbove);
 					} else {
 						this.errorText.setBackgroundDrawable(errorBackgroundAbove);
 					}
 				} else {
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						this.errorText.setBackground(errorBackground);
 					} else {
 						this.errorText.setBackgroundDrawable(errorBackground);
 					}
 				}
 			} else {
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					this.errorText.setBackground(null);
 				} else {
 					this.errorText.setBackgroundDrawable(null);
@@ -509,13 +507,13 @@ public class EditTextWithCustomError extends EditText {
 	public static final class ErrorSavedState implements Parcelable {
 		public static final Parcelable.Creator<ErrorSavedState> CREATOR = new Parcelable.Creator<ErrorSavedState>() {
 			@Override
-			public EditTextWithCustomError.ErrorSavedState createFromParcel(Parcel parcel) {
-				return new EditTextWithCustomError.ErrorSavedState(parcel);
+			public ErrorSavedState createFromParcel(Parcel parcel) {
+				return new ErrorSavedState(parcel);
 			}
 
 			@Override
-			public EditTextWithCustomError.ErrorSavedState[] newArray(int size) {
-				return new EditTextWithCustomError.ErrorSavedState[size];
+			public ErrorSavedState[] newArray(int size) {
+				return new ErrorSavedState[size];
 			}
 		};
 		TextView.SavedState superState;

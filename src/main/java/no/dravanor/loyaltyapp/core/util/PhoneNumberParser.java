@@ -7,7 +7,6 @@ import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.logging.Level;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -83,8 +82,6 @@ public final class PhoneNumberParser {
 				}
 			} catch (NumberParseException n) {
 				// Not a phone number
-				final StringBuilder sb = new StringBuilder("Number cannot be parsed: ");
-				sb.append(n.toString());
 			}
 		}
 
@@ -110,11 +107,11 @@ public final class PhoneNumberParser {
 		// as the country codes agree.
 		final List<PhoneNumber> numbers = parseCandidates(text);
 		if (numbers.size() > 0) {
-			final Integer c = numbers.get(0).getCountryCode();
+			final Integer countryCode = numbers.get(0).getCountryCode();
 
 			boolean isAllEqual = true;
 			for (final PhoneNumber phoneNumber : numbers) {
-				if (c != phoneNumber.getCountryCode()) {
+				if (countryCode != phoneNumber.getCountryCode()) {
 					isAllEqual = false;
 					break;
 				}

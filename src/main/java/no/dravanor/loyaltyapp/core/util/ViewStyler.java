@@ -25,7 +25,6 @@ public final class ViewStyler {
     }
 
     public static CharSequence getFontTextFromAttr(String text, int themeAttr) {
-        LoyaltyApp.getInstance();
         Context ctx = LoyaltyApp.getInstance();
         // Reads the fontPath attribute from the style resource themeAttr. The TypedArray is
         // recycled right after the read.

@@ -118,13 +118,11 @@ public final class WebViewFragment extends Fragment implements ContentStateListe
         // A load requested before the views existed runs here. A null url becomes Uri.EMPTY and
         // null headers become an empty map, so loadUrl never gets nulls.
         if (pendingLoad) {
-            Uri url = this.url;
-            Map<String, String> headers = this.headers;
-            this.url = url == null ? Uri.EMPTY : url;
-            this.headers = headers == null ? Collections.<String,String>emptyMap() : headers;
+            if (url == null) url = Uri.EMPTY;
+            if (headers == null) headers = Collections.emptyMap();
             showLoading();
             if (webView != null) {
-                webView.loadUrl(this.url.toString(), this.headers);
+                webView.loadUrl(url.toString(), headers);
             }
 
         }

@@ -49,8 +49,7 @@ public final class AnimationState {
      * @return the animator. Use in a set.
      */
     static Animator fadeOut(View target) {
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(target, "alpha", 1f, 0f);
-        return objectAnimator;
+        return ObjectAnimator.ofFloat(target, "alpha", 1f, 0f);
     }
 
     /**
@@ -79,8 +78,7 @@ public final class AnimationState {
      * @return the animator. Use in a set.
      */
     static Animator fadeIn(View target) {
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(target, "alpha", 0f, 1f);
-        return objectAnimator;
+        return ObjectAnimator.ofFloat(target, "alpha", 0f, 1f);
     }
 
     /**

@@ -16,7 +16,7 @@ public abstract class AnimationBase {
     /**
      * Sets a fixed 1000 ms offset; only animations built after this call pick it up.
      */
-    public final void resetStartOffset() {
+    public final void delayStart() {
         startOffset = 1000;
     }
 

@@ -1,5 +1,6 @@
 package no.dravanor.loyaltyapp.core.util.json;
 
+import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
@@ -11,7 +12,7 @@ import java.lang.reflect.Type;
  */
 public final class BooleanYesNoDeserializer implements JsonDeserializer<Object> {
     @Override
-    public final Object deserialize(JsonElement json, Type typeOfT, com.google.gson.JsonDeserializationContext context) throws JsonParseException {
+    public final Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
         // Case is ignored, so "yes" and "Yes" give true; every other value gives false.
         return "YES".equalsIgnoreCase(json.getAsJsonPrimitive().getAsString());
     }

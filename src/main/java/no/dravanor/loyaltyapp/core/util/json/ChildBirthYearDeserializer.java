@@ -1,6 +1,7 @@
 package no.dravanor.loyaltyapp.core.util.json;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
@@ -15,7 +16,7 @@ import no.dravanor.loyaltyapp.core.api.rro.ChildBirthYearAttr;
  */
 public final class ChildBirthYearDeserializer implements JsonDeserializer<Object> {
     @Override
-    public final Object deserialize(JsonElement json, Type typeOfT, com.google.gson.JsonDeserializationContext context) throws JsonParseException {
+    public final Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
         JsonArray array = json.getAsJsonArray();
         // Only a one-element array is accepted; empty or longer arrays give null instead of an
         // error.

@@ -3,7 +3,10 @@ package no.dravanor.loyaltyapp.core.util.json;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
+
+import java.lang.reflect.Type;
 
 import no.dravanor.loyaltyapp.core.api.rro.ChildBirthYearAttr;
 
@@ -13,7 +16,7 @@ import no.dravanor.loyaltyapp.core.api.rro.ChildBirthYearAttr;
  */
 public final class ChildBirthYearSerializer implements JsonSerializer<Object> {
     @Override
-    public final JsonElement serialize(Object object, java.lang.reflect.Type typeOfSrc, com.google.gson.JsonSerializationContext context) {
+    public final JsonElement serialize(Object object, Type typeOfSrc, JsonSerializationContext context) {
         ChildBirthYearAttr src = (ChildBirthYearAttr) object;
         JsonArray array;
         // A missing attribute writes null rather than an empty array.

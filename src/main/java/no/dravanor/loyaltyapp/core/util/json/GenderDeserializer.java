@@ -1,6 +1,7 @@
 package no.dravanor.loyaltyapp.core.util.json;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
@@ -17,7 +18,7 @@ import no.dravanor.loyaltyapp.core.api.rro.GenderAttr;
  */
 public final class GenderDeserializer implements JsonDeserializer<Object> {
     @Override
-    public final Object deserialize(JsonElement json, Type typeOfT, com.google.gson.JsonDeserializationContext context) throws JsonParseException {
+    public final Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
         JsonArray array = json.getAsJsonArray();
         // Only a one-element array is accepted; an empty or longer array gives null, not an error.
         boolean hasValidValue = array != null && array.size() == 1;

@@ -3,7 +3,10 @@ package no.dravanor.loyaltyapp.core.util.json;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
+
+import java.lang.reflect.Type;
 
 import no.dravanor.loyaltyapp.core.api.rro.GenderAttr;
 
@@ -15,7 +18,7 @@ import no.dravanor.loyaltyapp.core.api.rro.GenderAttr;
  */
 public final class GenderSerializer implements JsonSerializer<Object> {
     @Override
-    public final JsonElement serialize(Object object, java.lang.reflect.Type typeOfSrc, com.google.gson.JsonSerializationContext context) {
+    public final JsonElement serialize(Object object, Type typeOfSrc, JsonSerializationContext context) {
         GenderAttr src = (GenderAttr) object;
         JsonArray array;
         // A missing attribute writes null rather than an empty array.

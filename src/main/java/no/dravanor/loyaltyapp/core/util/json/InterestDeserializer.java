@@ -1,5 +1,6 @@
 package no.dravanor.loyaltyapp.core.util.json;
 
+import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
@@ -13,8 +14,8 @@ import no.dravanor.loyaltyapp.core.api.rro.InterestAttr;
  */
 public final class InterestDeserializer implements JsonDeserializer<Object> {
     @Override
-    public final Object deserialize(JsonElement json, Type typeOfT, com.google.gson.JsonDeserializationContext context) throws JsonParseException {
+    public final Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
         // Reads a bare value, not the one-element array used for gender and birth year.
-        return (InterestAttr) InterestAttr.getMapping().get(json.getAsString());
+        return InterestAttr.getMapping().get(json.getAsString());
     }
 }

@@ -2,7 +2,10 @@ package no.dravanor.loyaltyapp.core.util.json;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
+
+import java.lang.reflect.Type;
 
 import no.dravanor.loyaltyapp.core.api.rro.InterestAttr;
 
@@ -11,7 +14,7 @@ import no.dravanor.loyaltyapp.core.api.rro.InterestAttr;
  */
 public final class InterestSerializer implements JsonSerializer<Object> {
     @Override
-    public final JsonElement serialize(Object object, java.lang.reflect.Type typeOfSrc, com.google.gson.JsonSerializationContext context) {
+    public final JsonElement serialize(Object object, Type typeOfSrc, JsonSerializationContext context) {
         InterestAttr src = (InterestAttr) object;
         // Writes the bare code that InterestDeserializer reads; null stays null.
         return src == null ? null : new JsonPrimitive(src.getCode());

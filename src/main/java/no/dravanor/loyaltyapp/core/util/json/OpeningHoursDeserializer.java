@@ -1,5 +1,6 @@
 package no.dravanor.loyaltyapp.core.util.json;
 
+import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
@@ -14,10 +15,10 @@ import no.dravanor.loyaltyapp.core.api.rro.OpeningHoursAttr;
  */
 public final class OpeningHoursDeserializer implements JsonDeserializer<Object> {
     @Override
-    public final Object deserialize(JsonElement json, Type typeOfT, com.google.gson.JsonDeserializationContext context) throws JsonParseException {
+    public final Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
         String jsonValue = json.getAsString();
         // The match is case-sensitive: only lowercase "closed" gives the closed value; any other
         // string goes to the constructor.
-        return "closed".equals(jsonValue) ? OpeningHoursAttr.initClosed() : new OpeningHoursAttr(json.getAsString());
+        return OpeningHoursAttr.CLOSED.equals(jsonValue) ? OpeningHoursAttr.initClosed() : new OpeningHoursAttr(jsonValue);
     }
 }

@@ -2,7 +2,10 @@ package no.dravanor.loyaltyapp.core.util.json;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
+
+import java.lang.reflect.Type;
 
 import no.dravanor.loyaltyapp.core.api.rro.OpeningHoursAttr;
 
@@ -13,7 +16,7 @@ import no.dravanor.loyaltyapp.core.api.rro.OpeningHoursAttr;
  */
 public final class OpeningHoursSerializer implements JsonSerializer<Object> {
     @Override
-    public final JsonElement serialize(Object object, java.lang.reflect.Type typeOfSrc, com.google.gson.JsonSerializationContext context) {
+    public final JsonElement serialize(Object object, Type typeOfSrc, JsonSerializationContext context) {
         OpeningHoursAttr src = (OpeningHoursAttr) object;
         // Whatever toString returns becomes the JSON value, which OpeningHoursDeserializer passes
         // back to the constructor.

@@ -123,8 +123,7 @@ public class LoopingViewPager extends ViewPager {
 
     @Override
     public PagerAdapter getAdapter() {
-
-        return loopingAdapter != null ? loopingAdapter.wrappedAdapter : loopingAdapter;
+        return loopingAdapter != null ? loopingAdapter.wrappedAdapter : null;
     }
 
     @Override

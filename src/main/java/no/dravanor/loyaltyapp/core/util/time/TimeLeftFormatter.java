@@ -16,17 +16,17 @@ public final class TimeLeftFormatter {
     }
 
     /**
-     * returns period between current time and mEndTime in seconds
+     * returns period between current time and endTime in seconds
      *
-     * @param mEndTime - the end date
-     * @return period between now and mEndTime in seconds
+     * @param endTime - the end date
+     * @return period between now and endTime in seconds
      */
-    public static long secondsUntil(Date mEndTime) {
+    public static long secondsUntil(Date endTime) {
         Calendar rightNow = Calendar.getInstance();
         long now = rightNow.getTimeInMillis();
         // Division truncates toward zero before rounding, so 1999 ms gives 1 and -1500 ms gives
         // -1; past dates are negative.
-        return Math.round((mEndTime.getTime() - now) / 1000);
+        return Math.round((endTime.getTime() - now) / 1000);
     }
 
     public static boolean isWithinAWeek(long secondsLeft) {

@@ -49,17 +49,16 @@ public class BrandedProgressBar extends ProgressBar {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setIndeterminateTintList(resources.getColorStateList(R.color.primary));
         } else {
-            Resources res = context.getResources();
             Drawable drawable = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ProgressBar temp = new ProgressBar(context);
-                temp.setIndeterminateTintList(res.getColorStateList(R.color.primary));
+                temp.setIndeterminateTintList(resources.getColorStateList(R.color.primary));
                 drawable = temp.getIndeterminateDrawable();
             } else {
                 // Below API 21 the drawable is replaced. The size is 4dp in pixels, e.g. 8px at
                 // density 2.0.
-                float density = res.getDisplayMetrics().density;
-                int indeterminateColor = res.getColor(R.color.primary);
+                float density = resources.getDisplayMetrics().density;
+                int indeterminateColor = resources.getColor(R.color.primary);
                 drawable = new IndeterminateDrawable(indeterminateColor, 4 * density);
             }
 

@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import no.dravanor.loyaltyapp.core.LoaderFragment;
 import no.dravanor.loyaltyapp.core.R;
+import no.dravanor.loyaltyapp.core.api.RequestService;
 import no.dravanor.loyaltyapp.core.api.rro.AbstractRRO;
 import no.dravanor.loyaltyapp.core.api.rro.bonus_program.UserInfoRRO;
 import no.dravanor.loyaltyapp.core.bonus_program.requests.GetBonusProgramUserInfoTask;
@@ -34,7 +35,7 @@ public class Activity extends no.dravanor.loyaltyapp.core.main_navigation.Activi
 		@Override
 		public void onDataReceived(Bundle args)
 		{
-			String json = args.getString("no.dravanor.loyaltyapp.core.api.extra.JSON_MODEL");
+			String json = args.getString(RequestService.BUNDLE_JSON_MODEL);
 
 			UserInfoRRO rro = UserInfoRRO.fromJson(json);
 			

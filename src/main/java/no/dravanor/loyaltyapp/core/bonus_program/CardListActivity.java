@@ -11,6 +11,7 @@ import android.widget.Toast;
 import no.dravanor.loyaltyapp.core.BaseActivity;
 import no.dravanor.loyaltyapp.core.LoaderFragment;
 import no.dravanor.loyaltyapp.core.R;
+import no.dravanor.loyaltyapp.core.api.RequestService;
 import no.dravanor.loyaltyapp.core.api.rro.AbstractRRO;
 import no.dravanor.loyaltyapp.core.api.rro.bonus_program.CardListRRO;
 import no.dravanor.loyaltyapp.core.api.rro.bonus_program.CardRRO;
@@ -40,7 +41,7 @@ public class CardListActivity extends BaseActivity implements RemoveCardDialog.O
 		@Override
 		public void onDataReceived(Bundle args)
 		{
-			String json = args.getString("no.dravanor.loyaltyapp.core.api.extra.JSON_MODEL");
+			String json = args.getString(RequestService.BUNDLE_JSON_MODEL);
 			CardListRRO rro = AbstractRRO.getParser(CardListRRO.class).fromJson(json, CardListRRO.class);
 			
 			showCards(rro);
@@ -74,7 +75,7 @@ public class CardListActivity extends BaseActivity implements RemoveCardDialog.O
 		{
 			dismissProgress();
 			
-			String modelId = args.getString("no.dravanor.loyaltyapp.core.api.extra.MODEL_ID");
+			String modelId = args.getString(RequestService.BUNDLE_MODEL_ID);
 			removingCardId = null;
 
 			// Remove card from list.

@@ -12,6 +12,7 @@ import android.webkit.WebViewClient;
 import no.dravanor.loyaltyapp.core.BaseActivity;
 import no.dravanor.loyaltyapp.core.LoaderFragment;
 import no.dravanor.loyaltyapp.core.R;
+import no.dravanor.loyaltyapp.core.api.RequestService;
 import no.dravanor.loyaltyapp.core.api.rro.AbstractRRO;
 import no.dravanor.loyaltyapp.core.api.rro.bonus_program.CardSessionRRO;
 import no.dravanor.loyaltyapp.core.bonus_program.requests.CreateCardSessionTask;
@@ -46,7 +47,7 @@ public class RegisterCardActivity extends BaseActivity
 		@Override
 		public void onDataReceived(Bundle args)
 		{
-			String json = args.getString("no.dravanor.loyaltyapp.core.api.extra.JSON_MODEL");
+			String json = args.getString(RequestService.BUNDLE_JSON_MODEL);
 			CardSessionRRO rro = AbstractRRO.getParser(CardSessionRRO.class).fromJson(json, CardSessionRRO.class);
 			
 			loadRegistrationPage(rro);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import java.util.HashMap;
 
 import no.dravanor.loyaltyapp.core.R;
+import no.dravanor.loyaltyapp.core.api.RequestService;
 import no.dravanor.loyaltyapp.core.api.rro.AbstractRRO;
 import no.dravanor.loyaltyapp.core.api.rro.UserProfileRRO;
 import no.dravanor.loyaltyapp.core.api.rro.UserRRO;
@@ -161,9 +162,9 @@ public final class LoginFragment extends BaseLoginFragment {
     @Override
     public void onDataReceived(Bundle resultData) {
       resetState();
-      final String phone = resultData.getString("no.dravanor.loyaltyapp.core.api.extra.PHONE_NUMBER");
+      final String phone = resultData.getString(RequestService.BUNDLE_PHONE_NUMBER);
       // A missing flag counts as a new user.
-      if (resultData.getBoolean("no.dravanor.loyaltyapp.core.api.extra.SIMPLE_CHECK", false)) {
+      if (resultData.getBoolean(RequestService.BUNDLE_SIMPLE_CHECK, false)) {
         showPasswordField();
         callbacks.onExistingUserDetected(phone);
       } else {
@@ -205,8 +206,8 @@ public final class LoginFragment extends BaseLoginFragment {
       resetState();
 
       // The password is taken from the result bundle, not from the form.
-      final String password = resultData.getString("no.dravanor.loyaltyapp.core.api.extra.PASSWORD");
-      final String json = resultData.getString("no.dravanor.loyaltyapp.core.api.extra.JSON_MODEL");
+      final String password = resultData.getString(RequestService.BUNDLE_PASSWORD);
+      final String json = resultData.getString(RequestService.BUNDLE_JSON_MODEL);
       final UserRRO userRRO = AbstractRRO.getParser().fromJson(json, UserRRO.class);
       completeLogin(password, userRRO);
     }
@@ -217,7 +218,7 @@ public final class LoginFragment extends BaseLoginFragment {
 
       // When a reload is pending, the rejection is not reported and focus is left alone.
       if (!LoyaltyApp.isReloadPending()) {
-        final String phone = resultData.getString("no.dravanor.loyaltyapp.core.api.extra.PHONE_NUMBER");
+        final String phone = resultData.getString(RequestService.BUNDLE_PHONE_NUMBER);
         formValidator.get("password").markInvalid();
         passwordField.requestFocus();
         callbacks.onPasswordRejected(phone);

@@ -18,6 +18,7 @@ import java.util.List;
 
 import no.dravanor.loyaltyapp.core.AppConfig;
 import no.dravanor.loyaltyapp.core.R;
+import no.dravanor.loyaltyapp.core.api.RequestService;
 import no.dravanor.loyaltyapp.core.api.rro.AbstractRRO;
 import no.dravanor.loyaltyapp.core.api.rro.GenderAttr;
 import no.dravanor.loyaltyapp.core.api.rro.InterestAttr;
@@ -189,8 +190,8 @@ public class RegistrationFragment extends BaseLoginFragment implements ChildrenF
         public void onDataReceived(Bundle bundle) {
             resetState();
 
-            String password = bundle.getString("no.dravanor.loyaltyapp.core.api.extra.PASSWORD");
-            String json = bundle.getString("no.dravanor.loyaltyapp.core.api.extra.JSON_MODEL");
+            String password = bundle.getString(RequestService.BUNDLE_PASSWORD);
+            String json = bundle.getString(RequestService.BUNDLE_JSON_MODEL);
             // The password travels beside the user JSON because onRegistered stores it with the
             // credentials and the user model does not carry it.
             onRegistered(password, AbstractRRO.getParser().fromJson(json, UserRRO.class));
@@ -271,7 +272,7 @@ public class RegistrationFragment extends BaseLoginFragment implements ChildrenF
     private void submitRegistration() {
         // The same action string is checked in onCreateView, and a saved one makes the
         // registration be submitted again after recreation.
-        pendingRequest = "no.dravanor.loyaltyapp.core.api.action.CREATE_USER";
+        pendingRequest = RequestService.ACTION_CREATE_USER;
         FragmentAttacher attacher = new FragmentAttacher(getFragmentManager(), FRAGMENT_REGISTR_REQUEST_TASK);
         attacher.listener = taskCallbacks;
 
@@ -601,7 +602,7 @@ public class RegistrationFragment extends BaseLoginFragment implements ChildrenF
 
         // Resume task progress dialog.
         if (savedInstanceState != null &&
-                "no.dravanor.loyaltyapp.core.api.action.CREATE_USER".equals(
+                RequestService.ACTION_CREATE_USER.equals(
                         savedInstanceState.getString("no.dravanor.loyaltyapp.core.getting_started.PENDING_REQUEST"))) {
             submitRegistration();
         }

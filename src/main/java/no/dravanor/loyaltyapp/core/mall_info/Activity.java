@@ -13,6 +13,7 @@ import no.dravanor.loyaltyapp.core.AppConfig;
 import no.dravanor.loyaltyapp.core.LoaderFragment;
 import no.dravanor.loyaltyapp.core.OpeningHoursBinder;
 import no.dravanor.loyaltyapp.core.R;
+import no.dravanor.loyaltyapp.core.api.RequestService;
 import no.dravanor.loyaltyapp.core.api.rro.AbstractRRO;
 import no.dravanor.loyaltyapp.core.api.rro.NamedOpeningDayAttr;
 import no.dravanor.loyaltyapp.core.api.rro.ShoppingMallRRO;
@@ -37,7 +38,7 @@ public class Activity extends no.dravanor.loyaltyapp.core.main_navigation.Activi
 		public void onDataReceived(Bundle bundle)
 		{
 			// The response arrives as JSON under this extra and is parsed into ShoppingMallRRO.
-			String data = bundle.getString("no.dravanor.loyaltyapp.core.api.extra.JSON_MODEL");
+			String data = bundle.getString(RequestService.BUNDLE_JSON_MODEL);
 			ShoppingMallRRO mall = AbstractRRO.getParser().fromJson(data, ShoppingMallRRO.class);
 
 			showMallInfo(mall);

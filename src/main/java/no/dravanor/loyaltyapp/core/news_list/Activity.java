@@ -12,6 +12,7 @@ import java.util.List;
 
 import no.dravanor.loyaltyapp.core.LoaderFragment;
 import no.dravanor.loyaltyapp.core.R;
+import no.dravanor.loyaltyapp.core.api.RequestService;
 import no.dravanor.loyaltyapp.core.api.rro.AbstractRRO;
 import no.dravanor.loyaltyapp.core.api.rro.NewsListRRO;
 import no.dravanor.loyaltyapp.core.api.rro.NewsRRO;
@@ -34,7 +35,7 @@ public class Activity extends no.dravanor.loyaltyapp.core.main_navigation.Activi
 		public void onDataReceived(Bundle bundle)
 		{
 			// The response arrives as JSON under this extra and is parsed into NewsListRRO.
-			String data = bundle.getString("no.dravanor.loyaltyapp.core.api.extra.JSON_MODEL");
+			String data = bundle.getString(RequestService.BUNDLE_JSON_MODEL);
 			NewsListRRO newsList = AbstractRRO.getParser().fromJson(data, NewsListRRO.class);
 
 			showNews(newsList);

@@ -21,6 +21,7 @@ import no.dravanor.loyaltyapp.core.BaseActivity;
 import no.dravanor.loyaltyapp.core.OfferStore;
 import no.dravanor.loyaltyapp.core.OfferTimerHelper;
 import no.dravanor.loyaltyapp.core.R;
+import no.dravanor.loyaltyapp.core.api.RequestService;
 import no.dravanor.loyaltyapp.core.api.rro.OfferRRO;
 import no.dravanor.loyaltyapp.core.offer_details.actions.ActivateOfferTask;
 import no.dravanor.loyaltyapp.core.offer_details.actions.LikeOfferTask;
@@ -64,8 +65,8 @@ public class Activity extends BaseActivity
 
             // A missing id extra yields Integer.MIN_VALUE. The code below acts only when the store
             // returns an offer for the id.
-            Integer modelId = data.getInt("no.dravanor.loyaltyapp.core.api.extra.MODEL_ID", Integer.MIN_VALUE);
-            Date activatedUntil = (Date) data.get("no.dravanor.loyaltyapp.core.api.extra.BUNDLE_ACTIVATED_UNTIL");
+            Integer modelId = data.getInt(RequestService.BUNDLE_MODEL_ID, Integer.MIN_VALUE);
+            Date activatedUntil = (Date) data.get(RequestService.BUNDLE_ACTIVATED_UNTIL);
 
             Activity a = Activity.this;
             OfferRRO offer = a.offerRepository.getOffer(modelId);
@@ -87,8 +88,8 @@ public class Activity extends BaseActivity
 
             // This extra carries the member status the bonus program requires. When it is present,
             // the user is told which status is needed.
-            if (data.containsKey("no.dravanor.loyaltyapp.core.api.extra.BUNDLE_BONUS_PROGRAM_REQUIRED_MEMBER_STATUS")) {
-                String status = data.getString("no.dravanor.loyaltyapp.core.api.extra.BUNDLE_BONUS_PROGRAM_REQUIRED_MEMBER_STATUS");
+            if (data.containsKey(RequestService.BUNDLE_BONUS_PROGRAM_REQUIRED_MEMBER_STATUS)) {
+                String status = data.getString(RequestService.BUNDLE_BONUS_PROGRAM_REQUIRED_MEMBER_STATUS);
                 InsufficientLevelDialog.newInstance(status)
                                        .show(Activity.this.getFragmentManager(), "offer_activate_insufficient_level");
             }

@@ -8,6 +8,7 @@ import android.widget.Button;
 
 import no.dravanor.loyaltyapp.core.R;
 import no.dravanor.loyaltyapp.core.api.Authenticator;
+import no.dravanor.loyaltyapp.core.api.RequestService;
 import no.dravanor.loyaltyapp.core.api.rro.UserProfileRRO;
 import no.dravanor.loyaltyapp.core.api.rro.UserRRO;
 import no.dravanor.loyaltyapp.core.LoaderFragment;
@@ -89,7 +90,7 @@ public final class EditProfileFragment extends RegistrationFragment {
     private void submitRegistration() {
         // Saved as pending so onCreateView resubmits the update if the fragment is recreated
         // mid-request.
-        pendingRequest = "no.dravanor.loyaltyapp.core.api.action.UPDATE_USER";
+        pendingRequest = RequestService.ACTION_UPDATE_USER;
 
         FragmentAttacher attacher =
                 new FragmentAttacher(getFragmentManager(), "fragment.update_user_task");
@@ -172,7 +173,7 @@ public final class EditProfileFragment extends RegistrationFragment {
         }
 
         if (populateForm) {
-            pendingRequest = "no.dravanor.loyaltyapp.core.api.action.GET_USER";
+            pendingRequest = RequestService.ACTION_GET_USER;
 
             FragmentAttacher attacher =
                     new FragmentAttacher(getFragmentManager(), "fragment.get_user_task");
@@ -187,7 +188,7 @@ public final class EditProfileFragment extends RegistrationFragment {
         if (savedInstanceState != null
                 && savedInstanceState.containsKey("no.dravanor.loyaltyapp.core.getting_started.PENDING_REQUEST")) {
             pendingRequest = savedInstanceState.getString("no.dravanor.loyaltyapp.core.getting_started.PENDING_REQUEST");
-            if ("no.dravanor.loyaltyapp.core.api.action.UPDATE_USER".equals(pendingRequest)) {
+            if (RequestService.ACTION_UPDATE_USER.equals(pendingRequest)) {
                 submitRegistration();
             }
         }

@@ -17,6 +17,7 @@ import java.util.List;
 import no.dravanor.loyaltyapp.core.AppConfig;
 import no.dravanor.loyaltyapp.core.LoaderFragment;
 import no.dravanor.loyaltyapp.core.R;
+import no.dravanor.loyaltyapp.core.api.RequestService;
 import no.dravanor.loyaltyapp.core.api.rro.AbstractRRO;
 import no.dravanor.loyaltyapp.core.api.rro.ShopListRRO;
 import no.dravanor.loyaltyapp.core.api.rro.ShopRRO;
@@ -62,7 +63,7 @@ public class Activity extends no.dravanor.loyaltyapp.core.main_navigation.Activi
 
 		@Override
 		public final void onDataReceived(final Bundle data) {
-			final String json = data.getString("no.dravanor.loyaltyapp.core.api.extra.JSON_MODEL");
+			final String json = data.getString(RequestService.BUNDLE_JSON_MODEL);
 			final ShopListRRO shopList = AbstractRRO.getParser().fromJson(json, ShopListRRO.class);
 
 			final List<ShopListAdapter.ShopItem> list = new ArrayList<>();

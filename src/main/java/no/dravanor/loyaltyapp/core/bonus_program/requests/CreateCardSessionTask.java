@@ -12,8 +12,8 @@ public final class CreateCardSessionTask extends ConnectivityFragment {
         // Success and failure actions are registered before the request starts, so a quick reply
         // is not missed.
         if (tryReconnect()) {
-            listenForConnect("no.dravanor.loyaltyapp.core.api.response.CREATE_BONUS_PROGRAM_CARD_SESSION_SUCCESS");
-            listenForDisconnect("no.dravanor.loyaltyapp.core.api.response.CREATE_BONUS_PROGRAM_CARD_SESSION_FAILURE");
+            listenForConnect(RequestService.RESPONSE_CREATE_BONUS_PROGRAM_CARD_SESSION_SUCCESS);
+            listenForDisconnect(RequestService.RESPONSE_CREATE_BONUS_PROGRAM_CARD_SESSION_FAILURE);
 
             RequestService.createBonusProgramCardSession(getActivity().getApplicationContext());
         }

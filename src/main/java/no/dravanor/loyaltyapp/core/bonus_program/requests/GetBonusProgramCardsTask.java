@@ -11,8 +11,8 @@ public final class GetBonusProgramCardsTask extends RemovableFragment {
 
         // Listens for the cards success and failure actions before sending the request.
         if (tryReconnect()) {
-            listenForConnect("no.dravanor.loyaltyapp.core.api.response.GET_BONUS_PROGRAM_CARDS_SUCCESS");
-            listenForDisconnect("no.dravanor.loyaltyapp.core.api.response.GET_BONUS_PROGRAM_CARDS_FAILURE");
+            listenForConnect(RequestService.RESPONSE_GET_BONUS_PROGRAM_CARDS_SUCCESS);
+            listenForDisconnect(RequestService.RESPONSE_GET_BONUS_PROGRAM_CARDS_FAILURE);
 
             RequestService.getBonusProgramCards(getActivity().getApplicationContext());
         }

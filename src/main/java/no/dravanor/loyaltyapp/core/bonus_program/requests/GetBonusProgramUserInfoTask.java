@@ -11,8 +11,8 @@ public final class GetBonusProgramUserInfoTask extends RemovableFragment {
 
         // Listens for the user info success and failure actions before sending the request.
         if (tryReconnect()) {
-            listenForConnect("no.dravanor.loyaltyapp.core.api.response.GET_BONUS_PROGRAM_SUCCESS");
-            listenForDisconnect("no.dravanor.loyaltyapp.core.api.response.GET_BONUS_PROGRAM_FAILURE");
+            listenForConnect(RequestService.RESPONSE_GET_BONUS_PROGRAM_SUCCESS);
+            listenForDisconnect(RequestService.RESPONSE_GET_BONUS_PROGRAM_FAILURE);
 
             RequestService.getBonusProgramUserInfo(getActivity().getApplicationContext());
         }

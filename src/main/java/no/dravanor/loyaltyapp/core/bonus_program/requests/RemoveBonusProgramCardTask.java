@@ -26,8 +26,8 @@ public final class RemoveBonusProgramCardTask extends NetworkAwareFragment {
 
         // Listeners are registered first, then the removal request is sent for cardId.
         if (tryReconnect()) {
-            listenForConnect("no.dravanor.loyaltyapp.core.api.response.REMOVE_BONUS_PROGRAM_CARD_SUCCESS");
-            listenForDisconnect("no.dravanor.loyaltyapp.core.api.response.REMOVE_BONUS_PROGRAM_CARD_FAILURE");
+            listenForConnect(RequestService.RESPONSE_REMOVE_BONUS_PROGRAM_CARD_SUCCESS);
+            listenForDisconnect(RequestService.RESPONSE_REMOVE_BONUS_PROGRAM_CARD_FAILURE);
 
             RequestService.removeBonusProgramCard(getActivity().getApplicationContext(), cardId);
         }

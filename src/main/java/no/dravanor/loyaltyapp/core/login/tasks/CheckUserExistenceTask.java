@@ -11,8 +11,8 @@ public final class CheckUserExistenceTask extends NetworkAwareFragment {
 		// Nothing is sent unless tryReconnect() returns true; the two listeners then cover the
 		// success and failure responses.
 		if (tryReconnect()) {
-			listenForConnect("no.dravanor.loyaltyapp.core.api.response.USER_EXISTS_SUCCESS");
-			listenForDisconnect("no.dravanor.loyaltyapp.core.api.response.USER_EXISTS_FAILURE");
+			listenForConnect(RequestService.RESPONSE_CHECK_USER_EXISTENCE_SUCCESS);
+			listenForDisconnect(RequestService.RESPONSE_CHECK_USER_EXISTENCE_FAILURE);
 			RequestService.checkUserExistence(appContext, username);
 		}
 	}

@@ -21,8 +21,8 @@ public final class CreatePasswordTask extends NetworkAwareFragment {
 	public final void loadData() {
 		// The request goes out only after tryReconnect() returns true.
 		if (tryReconnect()) {
-			listenForConnect("no.dravanor.loyaltyapp.core.api.response.CREATE_PASSWORD_SUCCESS");
-			listenForDisconnect("no.dravanor.loyaltyapp.core.api.response.CREATE_PASSWORD_FAILURE");
+			listenForConnect(RequestService.RESPONSE_CREATE_PASSWORD_SUCCESS);
+			listenForDisconnect(RequestService.RESPONSE_CREATE_PASSWORD_FAILURE);
 			RequestService.createPassword(appContext, password);
 		}
 	}

@@ -15,8 +15,8 @@ public final class CreateUserTask extends ConnectivityFragment {
 		// username, password and profile must be assigned before loadData runs; they are passed to
 		// createUser as they stand.
 		if (tryReconnect()) {
-			listenForConnect("no.dravanor.loyaltyapp.core.api.response.CREATE_USER_SUCCESS");
-			listenForDisconnect("no.dravanor.loyaltyapp.core.api.response.CREATE_USER_FAILURE");
+			listenForConnect(RequestService.RESPONSE_CREATE_USER_SUCCESS);
+			listenForDisconnect(RequestService.RESPONSE_CREATE_USER_FAILURE);
 			RequestService.createUser(appContext, username, password, profile);
 		}
 	}

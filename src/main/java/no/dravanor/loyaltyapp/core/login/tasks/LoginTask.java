@@ -13,8 +13,8 @@ public final class LoginTask extends NetworkAwareFragment {
 		// username and password must be set first; no request is made unless tryReconnect()
 		// returns true.
 		if (tryReconnect()) {
-			listenForConnect("no.dravanor.loyaltyapp.core.api.response.LOGIN_SUCCESS");
-			listenForDisconnect("no.dravanor.loyaltyapp.core.api.response.LOGIN_FAILURE");
+			listenForConnect(RequestService.RESPONSE_LOGIN_SUCCESS);
+			listenForDisconnect(RequestService.RESPONSE_LOGIN_FAILURE);
 			RequestService.login(appContext, username, password);
 		}
 	}

@@ -20,8 +20,8 @@ public final class ResendPasswordTask extends NetworkAwareFragment {
 	@Override
 	public final void loadData() {
 		if (tryReconnect()) {
-			listenForConnect("no.dravanor.loyaltyapp.core.api.response.RESEND_PASSWORD_SUCCESS");
-			listenForDisconnect("no.dravanor.loyaltyapp.core.api.response.RESEND_PASSWORD_FAILURE");
+			listenForConnect(RequestService.RESPONSE_RESEND_PASSWORD_SUCCESS);
+			listenForDisconnect(RequestService.RESPONSE_RESEND_PASSWORD_FAILURE);
 			RequestService.resendPassword(appContext, email);
 		}
 	}

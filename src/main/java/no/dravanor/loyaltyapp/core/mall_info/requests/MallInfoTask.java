@@ -29,8 +29,8 @@ public final class MallInfoTask extends ConnectivityFragment
 
 		// Listeners are registered before the request goes out, so an early response is not
 		// missed.
-		listenForConnect("no.dravanor.loyaltyapp.core.api.response.GET_SHOPPING_MALL_SUCCESS");
-		listenForDisconnect("no.dravanor.loyaltyapp.core.api.response.GET_SHOPPING_MALL_FAILURE");
+		listenForConnect(RequestService.RESPONSE_GET_SHOPPING_MALL_SUCCESS);
+		listenForDisconnect(RequestService.RESPONSE_GET_SHOPPING_MALL_FAILURE);
 
 		RequestService.getShoppingMall(getActivity().getApplicationContext(), mallId);
 	}

@@ -10,8 +10,8 @@ public final class NewsListLoader extends ConnectivityFragment {
         if (tryReconnect()) {
             // Both listeners are registered before the request is sent, so a quick response
             // broadcast is not missed.
-            listenForConnect("no.dravanor.loyaltyapp.core.api.response.GET_NEWS_LIST_SUCCESS");
-            listenForDisconnect("no.dravanor.loyaltyapp.core.api.response.GET_NEWS_LIST_FAILURE");
+            listenForConnect(RequestService.RESPONSE_GET_NEWS_LIST_SUCCESS);
+            listenForDisconnect(RequestService.RESPONSE_GET_NEWS_LIST_FAILURE);
 
             // Request the news list
             RequestService.getNewsList(getActivity().getApplicationContext());

@@ -12,8 +12,8 @@ final public class RefreshActiveOffersTask extends ConnectivityFragment {
         // Listeners for the success and failure actions are registered before the request is sent.
         // Nothing is sent unless tryReconnect returns true.
         if (tryReconnect()) {
-            listenForConnect("no.dravanor.loyaltyapp.core.api.response.GET_ACTIVE_OFFERS_SUCCESS");
-            listenForDisconnect("no.dravanor.loyaltyapp.core.api.response.GET_ACTIVE_OFFERS_FAILURE");
+            listenForConnect(RequestService.RESPONSE_GET_ACTIVE_OFFERS_SUCCESS);
+            listenForDisconnect(RequestService.RESPONSE_GET_ACTIVE_OFFERS_FAILURE);
             RequestService.refreshActiveOffers(appContext);
         }
     }

@@ -21,8 +21,8 @@ public final class ActivateOfferTask extends NetworkAwareFragment {
         if (shouldLoad) {
             // Listeners go on before the request is sent, so an early reply is not missed; when
             // tryReconnect() returns false, nothing is sent.
-            listenForConnect("no.dravanor.loyaltyapp.core.api.response.ACTIVATE_OFFER_SUCCESS");
-            listenForDisconnect("no.dravanor.loyaltyapp.core.api.response.ACTIVATE_OFFER_FAILURE");
+            listenForConnect(RequestService.RESPONSE_ACTIVATE_OFFER_SUCCESS);
+            listenForDisconnect(RequestService.RESPONSE_ACTIVATE_OFFER_FAILURE);
             RequestService.activateOffer(appContext, offerId);
         }
     }

@@ -21,8 +21,8 @@ public final class LikeOfferTask extends NetworkAwareFragment {
         if (shouldLoad) {
             // Listeners are registered before the request so its reply is caught; a false
             // tryReconnect() sends nothing.
-            listenForConnect("no.dravanor.loyaltyapp.core.api.response.LIKE_OFFER_SUCCESS");
-            listenForDisconnect("no.dravanor.loyaltyapp.core.api.response.LIKE_OFFER_FAILURE");
+            listenForConnect(RequestService.RESPONSE_LIKE_OFFER_SUCCESS);
+            listenForDisconnect(RequestService.RESPONSE_LIKE_OFFER_FAILURE);
             RequestService.likeOffer(appContext, offerId);
         }
     }

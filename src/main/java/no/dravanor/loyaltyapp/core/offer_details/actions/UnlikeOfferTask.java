@@ -21,8 +21,8 @@ public final class UnlikeOfferTask extends NetworkAwareFragment {
         if (shouldLoad) {
             // Listeners are registered before the request so a fast reply still arrives; a false
             // tryReconnect() sends nothing.
-            listenForConnect("no.dravanor.loyaltyapp.core.api.response.UNLIKE_OFFER_SUCCESS");
-            listenForDisconnect("no.dravanor.loyaltyapp.core.api.response.UNLIKE_OFFER_FAILURE");
+            listenForConnect(RequestService.RESPONSE_UNLIKE_OFFER_SUCCESS);
+            listenForDisconnect(RequestService.RESPONSE_UNLIKE_OFFER_FAILURE);
             RequestService.unlikeOffer(appContext, offerId);
         }
     }

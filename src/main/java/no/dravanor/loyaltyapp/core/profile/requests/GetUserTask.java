@@ -21,8 +21,8 @@ public final class GetUserTask extends ConnectivityFragment {
         // Listeners are registered before the request; a false tryReconnect() skips both.
         boolean shouldLoad = tryReconnect();
         if (shouldLoad) {
-            listenForConnect("no.dravanor.loyaltyapp.core.api.response.GET_USER_SUCCESS");
-            listenForDisconnect("no.dravanor.loyaltyapp.core.api.response.GET_USER_FAILURE");
+            listenForConnect(RequestService.RESPONSE_GET_USER_SUCCESS);
+            listenForDisconnect(RequestService.RESPONSE_GET_USER_FAILURE);
             String userId = getArguments().getString("no.dravanor.loyaltyapp.core.profile.BUNDLE_USER_ID");
             // Needs an attached activity at this point, because the context comes from
             // getActivity().

@@ -15,8 +15,8 @@ public final class UpdateUserTask extends NetworkAwareFragment {
         boolean shouldLoad = tryReconnect();
         if (shouldLoad) {
             // Listeners are registered before the request so its reply is caught.
-            listenForConnect("no.dravanor.loyaltyapp.core.api.response.UPDATE_USER_SUCCESS");
-            listenForDisconnect("no.dravanor.loyaltyapp.core.api.response.UPDATE_USER_FAILURE");
+            listenForConnect(RequestService.RESPONSE_UPDATE_USER_SUCCESS);
+            listenForDisconnect(RequestService.RESPONSE_UPDATE_USER_FAILURE);
             RequestService.updateUser(appContext, userId, profile);
         }
     }

@@ -14,8 +14,8 @@ public final class GetShopListFragment extends ConnectivityFragment {
 	@Override
 	protected void loadData() {
 		if (tryReconnect()) {
-			listenForConnect("no.dravanor.loyaltyapp.core.api.response.GET_SHOP_LIST_SUCCESS");
-			listenForDisconnect("no.dravanor.loyaltyapp.core.api.response.GET_SHOP_LIST_FAILURE");
+			listenForConnect(RequestService.RESPONSE_GET_SHOP_LIST_SUCCESS);
+			listenForDisconnect(RequestService.RESPONSE_GET_SHOP_LIST_FAILURE);
 			RequestService.getShopList(this.getActivity().getApplicationContext());
 		}
 	}

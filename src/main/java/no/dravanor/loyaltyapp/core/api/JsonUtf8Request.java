@@ -1,5 +1,6 @@
 package no.dravanor.loyaltyapp.core.api;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
 import com.android.volley.NetworkResponse;
@@ -40,7 +41,7 @@ public class JsonUtf8Request extends JsonRequest<String> {
 	}
 
 	@Override
-	public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
+	public Map<String, String> getHeaders() throws AuthFailureError {
 		return headers;
 	}
 

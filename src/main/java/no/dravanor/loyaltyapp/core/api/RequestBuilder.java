@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.util.Base64;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.google.i18n.phonenumbers.Phonenumber;
 
@@ -62,7 +63,7 @@ public class RequestBuilder<RRO extends AbstractRRO> {
 
 	private void authenticate() {
 		switch (method) {
-			case 0:
+			case Request.Method.GET:
 				// The password travels in a header, as for the bonus program, not in the query.
 				String password = credentials.remove(CREDENTIAL_PASSWORD);
 				if (password != null) {
@@ -70,39 +71,21 @@ public class RequestBuilder<RRO extends AbstractRRO> {
 				}
 				url = appendCredentialsToUrl(url);
 				break;
-			case 1:
+			case Request.Method.POST:
 				payload = mergeCredentials(payload);
 				break;
-			case 2:
+			case Request.Method.PUT:
 				payload = mergeCredentials(payload);
 				break;
-			case 3:
+			case Request.Method.DELETE:
 				payload = mergeCredentials(payload);
 				break;
-			case 7:
+			case Request.Method.PATCH:
 				payload = mergeCredentials(payload);
 				break;
 			default:
 				break;
 		}
-	}
-
-	private void logRequest() {
-		if (payload == null) {
-			new StringBuilder("builder:")
-					.append("method ").append(method).append(" ")
-					.append(":url ").append(url).append(" ")
-					.append(":payload ").append(payload)
-					.append(" headers: ").append(headers);
-		}
-		else {
-			new StringBuilder("builder:")
-					.append("method ").append(method).append(" ")
-					.append(":url ").append(url).append(" ")
-					.append(":payload ").append(payload.toString())
-					.append(" headers: ").append(headers);
-		}
-
 	}
 
 	private JSONObject mergeCredentials(JSONObject payload) {
@@ -186,8 +169,6 @@ public class RequestBuilder<RRO extends AbstractRRO> {
 
 	public JsonUtf8Request create() {
 		authenticate();
-
-		logRequest();
 
 		JsonUtf8Request jsonUtf8Request = new JsonUtf8Request(
 				method,

@@ -621,9 +621,6 @@ public class RequestService extends IntentService {
         else if (!(error instanceof ResponseHandler.ApiError)) {
             Toast.makeText(getApplicationContext(), ViewStyler.getFontText(getString(R.string.network_api_error)), Toast.LENGTH_LONG).show();
         }
-
-        new StringBuilder("[").append(error.getClass()).append("] message: ").append(error.getMessage())
-                .append(" networkResponse: ").append(error.networkResponse);
     }
 
     /**

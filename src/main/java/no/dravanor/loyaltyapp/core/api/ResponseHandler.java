@@ -37,9 +37,6 @@ public class ResponseHandler<RRO extends AbstractRRO> {
             onErrorWrapper = new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    new StringBuilder("Error: ").append(error.getMessage())
-                            .append(" class: ")
-                            .append(error.getClass().getCanonicalName());
 					error.printStackTrace();
 
                     if (onError != null) {
@@ -103,16 +100,13 @@ public class ResponseHandler<RRO extends AbstractRRO> {
 
                 @Override
                 public void onResponse(String response) {
-                    new StringBuilder("modelClass: ").append(modelClass.getCanonicalName());
-
                     try {
                         JSONObject jsonResponse = parseJsonResponse(response);
 
                         if (isError(jsonResponse)) {
                             onErrorResponse(jsonResponse);
                         } else {
-                            Class<RRO> sourceType = modelClass;
-                            RRO result = AbstractRRO.getParser(sourceType).fromJson(jsonResponse.toString(), sourceType);
+                            RRO result = AbstractRRO.getParser(modelClass).fromJson(jsonResponse.toString(), modelClass);
 
                             if (onResponse != null) {
                                 onResponse.onResponse(result, jsonResponse);

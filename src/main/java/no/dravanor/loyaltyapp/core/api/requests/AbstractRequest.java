@@ -2,6 +2,8 @@ package no.dravanor.loyaltyapp.core.api.requests;
 
 import android.text.TextUtils;
 
+import com.android.volley.Request;
+
 import no.dravanor.loyaltyapp.core.AppConfig;
 import no.dravanor.loyaltyapp.core.api.RequestBuilder;
 import no.dravanor.loyaltyapp.core.api.rro.AbstractRRO;
@@ -39,7 +41,7 @@ public abstract class AbstractRequest<RRO extends AbstractRRO> {
      * Queue this request in the application's request queue.
      */
     public void queue() {
-        com.android.volley.Request<?> request = builder.create();
+        Request<?> request = builder.create();
 
         LoyaltyApp app = LoyaltyApp.getInstance();
         String requestTag = getClass().getCanonicalName();

@@ -1,5 +1,6 @@
 package no.dravanor.loyaltyapp.core.api.requests;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.google.gson.annotations.Expose;
 
@@ -19,7 +20,7 @@ public class ActivateOfferRequest extends AbstractRequest<ActivateOfferRequest.R
     private ResponseListener onResponse;
 
     public ActivateOfferRequest(Integer offerId, ResponseListener onResponse, Response.ErrorListener onError) {
-        super(1, PATH, ResponseModel.class);
+        super(Request.Method.POST, PATH, ResponseModel.class);
         builder.addToPayload("offerId", offerId);
         builder.setOnErrorListener(onError);
         this.onResponse = onResponse;

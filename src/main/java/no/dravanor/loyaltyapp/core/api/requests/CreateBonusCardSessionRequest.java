@@ -1,5 +1,6 @@
 package no.dravanor.loyaltyapp.core.api.requests;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 
 import no.dravanor.loyaltyapp.core.AppConfig;
@@ -9,12 +10,12 @@ import no.dravanor.loyaltyapp.core.api.rro.bonus_program.CardSessionRRO;
 
 public class CreateBonusCardSessionRequest extends AbstractRequest<CardSessionRRO> {
 
-    public String PATH = "/bonusprogram/dsafe/%s/user/%s/cards/session";
+    public static final String PATH = "/bonusprogram/dsafe/%s/user/%s/cards/session";
 
     public CreateBonusCardSessionRequest(ResponseListener<CardSessionRRO> onResponse, Response.ErrorListener onError) {
         super(CardSessionRRO.class);
         String endpoint = String.format(PATH, AppConfig.bonusProgramId, Authenticator.getInstance().getUserId());
-        builder.setEndpoint(1, AppConfig.apiBonusProgramGateway.concat(endpoint));
+        builder.setEndpoint(Request.Method.POST, AppConfig.apiBonusProgramGateway.concat(endpoint));
         builder.selectBonusProgramClient();
         builder.setOnResponseListener(onResponse);
         builder.setOnErrorListener(onError);

@@ -1,5 +1,6 @@
 package no.dravanor.loyaltyapp.core.api.requests;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.google.gson.annotations.Expose;
 
@@ -15,7 +16,7 @@ public class CreatePasswordRequest extends AbstractRequest<CreatePasswordRequest
     private ResponseListener onResponse;
 
     public CreatePasswordRequest(String phoneNumber, final ResponseListener onResponse, Response.ErrorListener onError) {
-        super(1, PATH, ResponseModel.class);
+        super(Request.Method.POST, PATH, ResponseModel.class);
         builder.authenticateWithInternationalPhoneNumber(phoneNumber);
         builder.setOnErrorListener(onError);
         this.onResponse = onResponse;

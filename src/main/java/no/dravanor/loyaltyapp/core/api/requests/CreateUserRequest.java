@@ -1,5 +1,6 @@
 package no.dravanor.loyaltyapp.core.api.requests;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 
 import no.dravanor.loyaltyapp.core.api.ResponseListener;
@@ -10,9 +11,9 @@ public class CreateUserRequest extends AbstractRequest<UserRRO> {
 
     public static final String PATH = "/user/create";
 
-    public CreateUserRequest(String dsafePid, String password, UserProfileRRO profile, ResponseListener<UserRRO> onResponse, Response.ErrorListener onError) {
-        super(1, PATH, UserRRO.class);
-        builder.authenticateWithInternationalPhoneNumberAndPassword(dsafePid, password);
+    public CreateUserRequest(String phoneNumber, String password, UserProfileRRO profile, ResponseListener<UserRRO> onResponse, Response.ErrorListener onError) {
+        super(Request.Method.POST, PATH, UserRRO.class);
+        builder.authenticateWithInternationalPhoneNumberAndPassword(phoneNumber, password);
         builder.addToPayload("OS", "Android");
         builder.addToPayload("profile", profile);
         builder.setOnResponseListener(onResponse);

@@ -1,5 +1,6 @@
 package no.dravanor.loyaltyapp.core.api.requests;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 
 import no.dravanor.loyaltyapp.core.api.ResponseListener;
@@ -10,7 +11,7 @@ public class GetActiveOffersRequest extends AbstractRequest<OfferCollectionListR
     public static final String PATH = "/offers/getactive";
 
     public GetActiveOffersRequest(ResponseListener<OfferCollectionListRRO> onResponse, Response.ErrorListener onError) {
-        super(1, PATH, OfferCollectionListRRO.class);
+        super(Request.Method.POST, PATH, OfferCollectionListRRO.class);
         builder.setOnResponseListener(onResponse);
         builder.setOnErrorListener(onError);
     }

@@ -1,5 +1,6 @@
 package no.dravanor.loyaltyapp.core.api.requests;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 
 import no.dravanor.loyaltyapp.core.AppConfig;
@@ -14,7 +15,7 @@ public class GetBonusProgramCardsRequest extends AbstractRequest<CardListRRO> {
     public GetBonusProgramCardsRequest(ResponseListener<CardListRRO> onResponse, Response.ErrorListener onError) {
         super(CardListRRO.class);
         String endpoint = String.format(PATH, AppConfig.bonusProgramId, Authenticator.getInstance().getUserId());
-        builder.setEndpoint(0, AppConfig.apiBonusProgramGateway.concat(endpoint));
+        builder.setEndpoint(Request.Method.GET, AppConfig.apiBonusProgramGateway.concat(endpoint));
         builder.selectBonusProgramClient();
         builder.setOnResponseListener(onResponse);
         builder.setOnErrorListener(onError);

@@ -1,5 +1,6 @@
 package no.dravanor.loyaltyapp.core.api.requests;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 
 import no.dravanor.loyaltyapp.core.AppConfig;
@@ -14,7 +15,7 @@ public class GetNewsDetailsRequest extends AbstractRequest<NewsRRO> {
         super(NewsRRO.class);
         String endpoint = String.format(PATH, newsId);
         builder.selectMallInfoClient();
-        builder.setEndpoint(0, AppConfig.apiMallInfoGateway.concat(endpoint));
+        builder.setEndpoint(Request.Method.GET, AppConfig.apiMallInfoGateway.concat(endpoint));
         builder.setOnResponseListener(onResponse);
         builder.setOnErrorListener(onError);
     }

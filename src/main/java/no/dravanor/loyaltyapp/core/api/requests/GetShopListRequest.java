@@ -1,5 +1,6 @@
 package no.dravanor.loyaltyapp.core.api.requests;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 
 import no.dravanor.loyaltyapp.core.AppConfig;
@@ -13,7 +14,7 @@ public class GetShopListRequest extends AbstractRequest<ShopListRRO> {
     public GetShopListRequest(ResponseListener<ShopListRRO> onResponse, Response.ErrorListener onError) {
         super(ShopListRRO.class);
         builder.selectMallInfoClient();
-        builder.setEndpoint(0, AppConfig.apiMallInfoGateway.concat(PATH));
+        builder.setEndpoint(Request.Method.GET, AppConfig.apiMallInfoGateway.concat(PATH));
         builder.setOnResponseListener(onResponse);
         builder.setOnErrorListener(onError);
     }

@@ -1,5 +1,6 @@
 package no.dravanor.loyaltyapp.core.api.requests;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 
 import no.dravanor.loyaltyapp.core.api.ResponseListener;
@@ -10,7 +11,7 @@ public class GetUserRequest extends AbstractRequest<UserRRO> {
     public static final String PATH = "/user/get";
 
     public GetUserRequest(String userId, ResponseListener<UserRRO> onResponse, Response.ErrorListener onError) {
-        super(1, PATH, UserRRO.class);
+        super(Request.Method.POST, PATH, UserRRO.class);
         builder.addToPayload("pid", userId);
         builder.setOnResponseListener(onResponse);
         builder.setOnErrorListener(onError);

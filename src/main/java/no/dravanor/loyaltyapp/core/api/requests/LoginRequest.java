@@ -1,5 +1,6 @@
 package no.dravanor.loyaltyapp.core.api.requests;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 
 import no.dravanor.loyaltyapp.core.api.ResponseListener;
@@ -10,7 +11,7 @@ public class LoginRequest extends AbstractRequest<UserRRO> {
     public static final String PATH = "/user/login";
 
     public LoginRequest(String phoneNumber, String password, ResponseListener<UserRRO> onResponse, Response.ErrorListener onError) {
-        super(1, PATH, UserRRO.class);
+        super(Request.Method.POST, PATH, UserRRO.class);
         builder.authenticateWithInternationalPhoneNumberAndPassword(phoneNumber, password);
         builder.addToPayload("OS", "Android");
         builder.setOnResponseListener(onResponse);

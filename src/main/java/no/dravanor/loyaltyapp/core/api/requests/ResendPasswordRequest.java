@@ -1,5 +1,6 @@
 package no.dravanor.loyaltyapp.core.api.requests;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.google.gson.annotations.Expose;
 
@@ -18,7 +19,7 @@ public class ResendPasswordRequest extends AbstractRequest<ResendPasswordRequest
     private ResponseListener onResponse;
 
     public ResendPasswordRequest(String phoneNumber, final ResponseListener onResponse, Response.ErrorListener onError) {
-        super(1, PATH, ResponseModel.class);
+        super(Request.Method.POST, PATH, ResponseModel.class);
         builder.authenticateWithInternationalPhoneNumber(phoneNumber);
         builder.setOnErrorListener(onError);
         this.onResponse = onResponse;

@@ -1,5 +1,6 @@
 package no.dravanor.loyaltyapp.core.api.requests;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.google.gson.annotations.Expose;
 
@@ -17,7 +18,7 @@ public class ToggleLikeOfferRequest extends AbstractRequest<ToggleLikeOfferReque
     private boolean like;
 
     public ToggleLikeOfferRequest(Integer offerId, boolean like, final ResponseListener onResponse, Response.ErrorListener onError) {
-        super(1, "", ResponseModel.class);
+        super(Request.Method.POST, "", ResponseModel.class);
         builder.addToPayload("offerId", offerId);
         builder.setOnErrorListener(onError);
         this.onResponse = onResponse;

@@ -1,5 +1,6 @@
 package no.dravanor.loyaltyapp.core.api.requests;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.google.gson.annotations.Expose;
 
@@ -15,7 +16,7 @@ public class UpdateUserRequest extends AbstractRequest<UpdateUserRequest.Respons
     private ResponseListener onResponse;
 
     public UpdateUserRequest(String pid, UserProfileRRO profile, final ResponseListener onResponse, Response.ErrorListener onError) {
-        super(1, PATH, ResponseModel.class);
+        super(Request.Method.POST, PATH, ResponseModel.class);
         builder.addToPayload("pid", pid);
         builder.addToPayload("profile", profile.toJson());
         builder.setOnErrorListener(onError);

@@ -1,5 +1,6 @@
 package no.dravanor.loyaltyapp.core.api.requests;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.google.gson.annotations.Expose;
 
@@ -14,7 +15,7 @@ public class UserExistsRequest extends AbstractRequest<UserExistsRequest.Respons
     private ResponseListener onResponse;
 
     public UserExistsRequest(String phoneNumber, ResponseListener onResponse, Response.ErrorListener onError) {
-        super(1, PATH, ResponseModel.class);
+        super(Request.Method.POST, PATH, ResponseModel.class);
         builder.authenticateWithInternationalPhoneNumber(phoneNumber);
         builder.addToPayload("OS", "Android");
         builder.setOnErrorListener(onError);

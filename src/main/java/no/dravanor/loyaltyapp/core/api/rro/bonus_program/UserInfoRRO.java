@@ -39,9 +39,9 @@ public class UserInfoRRO extends AbstractRRO {
      * Builds a new Gson on each call; fromJson in this class uses this parser.
      */
     public static Gson getParser() {
-        GsonBuilder registry = new GsonBuilder();
-        registry.excludeFieldsWithoutExposeAnnotation();
-        return registry.create();
+        GsonBuilder builder = new GsonBuilder();
+        builder.excludeFieldsWithoutExposeAnnotation();
+        return builder.create();
     }
 
     public int getCardLimit() {

@@ -17,7 +17,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 public class BaseActivity extends Activity {
 	private WeakReference<ProgressDialog> progressDialogRef;
 
-	public AnalyticsTracker scope;
+	public AnalyticsTracker analytics;
 
 	@Override
 	protected void attachBaseContext(Context newBase) {
@@ -29,14 +29,14 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.scope = AnalyticsTracker.getInstance(getApplicationContext());
+		this.analytics = AnalyticsTracker.getInstance(getApplicationContext());
 	}
 
 	@Override
 	public void onDestroy() {
-		// Pending analytics are flushed before the tracker is dropped; scope is null from here on.
-		this.scope.flush();
-		this.scope = null;
+		// Pending analytics are flushed before the tracker is dropped; the field is null from here on.
+		this.analytics.flush();
+		this.analytics = null;
 		dismissProgress();
 		super.onDestroy();
 	}

@@ -115,7 +115,7 @@ public class Activity extends no.dravanor.loyaltyapp.core.main_navigation.Activi
 		if (savedInstanceState == null)
 		{
 			loadPending = true;
-			settings.tracker.trackWithProperties("bonus_program:open", null);
+			analytics.tracker.trackWithProperties("bonus_program:open", null);
 		}
 		else if (savedInstanceState.containsKey("user_info"))
 		{

@@ -63,7 +63,7 @@ public final class BonusProgramFragment extends Fragment {
         // Tracked only on first creation, so a restore after rotation does not log the page twice.
         // The host must be the main navigation Activity or the cast throws.
         if (savedInstanceState == null)
-            ((no.dravanor.loyaltyapp.core.main_navigation.Activity) getActivity()).settings.tracker.trackWithProperties("bonus_program:main_page", null);
+            ((no.dravanor.loyaltyapp.core.main_navigation.Activity) getActivity()).analytics.tracker.trackWithProperties("bonus_program:main_page", null);
     }
 
 

@@ -92,7 +92,7 @@ public class CardListActivity extends BaseActivity implements RemoveCardDialog.O
 			}
 			// The list height is refitted after every change to its contents.
 			ListViewHelper.fitHeightToContent(views.listView);
-			scope.tracker.trackWithProperties("bonus_program:delete_card:success", null);
+			analytics.tracker.trackWithProperties("bonus_program:delete_card:success", null);
 		}
 
 		@Override
@@ -101,7 +101,7 @@ public class CardListActivity extends BaseActivity implements RemoveCardDialog.O
 			dismissProgress();
 			removingCardId = null;
 			
-			scope.tracker.trackWithProperties("bonus_program:delete_card:failed", null);
+			analytics.tracker.trackWithProperties("bonus_program:delete_card:failed", null);
 		}
 		
 	};
@@ -125,7 +125,7 @@ public class CardListActivity extends BaseActivity implements RemoveCardDialog.O
     {
 		startCardRemoval(cardId);
 		
-		scope.tracker.trackWithProperties("bonus_program:delete_card_confirm", null);
+		analytics.tracker.trackWithProperties("bonus_program:delete_card_confirm", null);
     }
 
     private void startCardRemoval(String cardId)
@@ -161,7 +161,7 @@ public class CardListActivity extends BaseActivity implements RemoveCardDialog.O
 				dialog.cardId = item.getId();
 				dialog.show(getFragmentManager(), "card_removal_confirmation");
 				
-				scope.tracker.trackWithProperties("bonus_program:delete_card", null);
+				analytics.tracker.trackWithProperties("bonus_program:delete_card", null);
 			}
 			
 		});
@@ -211,7 +211,7 @@ public class CardListActivity extends BaseActivity implements RemoveCardDialog.O
 		if (savedInstanceState == null)
 		{
 			refreshPending = true;
-			scope.tracker.trackWithProperties("bonus_program:card_list:open", null);
+			analytics.tracker.trackWithProperties("bonus_program:card_list:open", null);
 		}
 		else
 		{

@@ -25,7 +25,7 @@ public final class GettingStartedFragment extends Fragment
 		{
 			no.dravanor.loyaltyapp.core.main_navigation.Activity activity =
 					(no.dravanor.loyaltyapp.core.main_navigation.Activity) getActivity();
-			activity.settings.tracker.trackWithProperties("bonus_program:get_started", null);
+			activity.analytics.tracker.trackWithProperties("bonus_program:get_started", null);
 		}
 	}
 

@@ -115,14 +115,14 @@ public class RegisterCardActivity extends BaseActivity
 				
 				if ("success".equals(error.value))
 				{
-					activity.scope.tracker.trackWithProperties("bonus_program:register_card:success", null);
+					activity.analytics.tracker.trackWithProperties("bonus_program:register_card:success", null);
 					
 					setResult(RESULT_OK);
 					finish();
 				}
 				else
 				{
-					activity.scope.tracker.trackWithProperties("bonus_program:register_card:failed",
+					activity.analytics.tracker.trackWithProperties("bonus_program:register_card:failed",
 							AnalyticsTracker.EventProperties.of("status", status));
 					
 					CardSessionError.ErrorTexts texts = null;
@@ -206,7 +206,7 @@ public class RegisterCardActivity extends BaseActivity
 		
 		if (savedInstanceState == null)
 		{
-			scope.tracker.trackWithProperties("bonus_program:register_card", null);
+			analytics.tracker.trackWithProperties("bonus_program:register_card", null);
 		}
 		else
 		{

@@ -29,8 +29,8 @@ public class Activity extends android.app.Activity implements DrawerFragment.Nav
 	private DrawerFragment drawerFragment;
 	private Intent pendingIntent;
 	private CharSequence title;
-	public AnalyticsTracker settings;
-	public OfferStore session;
+	public AnalyticsTracker analytics;
+	public OfferStore offerStore;
 
 	@Override
 	public void onPositionSelected(int position) {
@@ -40,8 +40,8 @@ public class Activity extends android.app.Activity implements DrawerFragment.Nav
 
 	@Override
 	public final void onItemSelected(NavigationItem item) {
-		// Tracking uses settings, so this must not run after onDestroy has cleared it.
-		item.trackOpen(settings, getApplicationContext());
+		// Tracking uses analytics, so this must not run after onDestroy has cleared it.
+		item.trackOpen(analytics, getApplicationContext());
 
 		pendingIntent = item.toIntent(this);
 	}
@@ -75,8 +75,8 @@ public class Activity extends android.app.Activity implements DrawerFragment.Nav
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main_navigation);
 
-		settings = AnalyticsTracker.getInstance(getApplicationContext());
-		session = OfferStore.getInstance(getApplicationContext());
+		analytics = AnalyticsTracker.getInstance(getApplicationContext());
+		offerStore = OfferStore.getInstance(getApplicationContext());
 		// The layout must hold the drawer fragment under this id; a null here fails on the lines
 		// that follow.
 		drawerFragment = (DrawerFragment) getFragmentManager().findFragmentById(R.id.navigation_drawer);
@@ -177,12 +177,12 @@ public class Activity extends android.app.Activity implements DrawerFragment.Nav
 	@Override
 	public void onDestroy() {
 		// Flush before dropping the reference; tracking after this point would hit a null
-		// settings.
-		settings.flush();
-		settings = null;
+		// tracker.
+		analytics.flush();
+		analytics = null;
 		super.onDestroy();
 		drawerFragment = null;
 		pendingIntent = null;
-		session = null;
+		offerStore = null;
 	}
 }

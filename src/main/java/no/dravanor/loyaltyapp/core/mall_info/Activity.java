@@ -122,7 +122,7 @@ public class Activity extends no.dravanor.loyaltyapp.core.main_navigation.Activi
 		// another open.
 		if (savedInstanceState == null)
 		{
-			settings.trackOpeningHoursOpened();
+			analytics.trackOpeningHoursOpened();
 		}
 	}
 
@@ -141,7 +141,7 @@ public class Activity extends no.dravanor.loyaltyapp.core.main_navigation.Activi
 		// Reuse through a new intent counts as a fresh open, so the screen reloads and always
 		// tracks.
 		loadMallInfo(true);
-		settings.trackOpeningHoursOpened();
+		analytics.trackOpeningHoursOpened();
 	}
 
 	@Override

@@ -47,7 +47,7 @@ public class Activity extends no.dravanor.loyaltyapp.core.main_navigation.Activi
 				String fullName = userProfile.getFullName();
 				Authenticator.getInstance().setUserName(fullName);
 
-				settings.trackProfileUpdated(userProfile);
+				analytics.trackProfileUpdated(userProfile);
 			}
 
 			bindProfile(contentView);
@@ -146,7 +146,7 @@ public class Activity extends no.dravanor.loyaltyapp.core.main_navigation.Activi
 		// Tracked only on first creation, not after recreation.
 		if (savedInstanceState == null)
 		{
-			settings.trackMemberCardOpened();
+			analytics.trackMemberCardOpened();
 		}
 	}
 
@@ -155,7 +155,7 @@ public class Activity extends no.dravanor.loyaltyapp.core.main_navigation.Activi
     {
         // Runs on every reuse. The cached-data shortcut in loadProfile still applies.
         loadProfile(true);
-        settings.trackMemberCardOpened();
+        analytics.trackMemberCardOpened();
     }
 
 }

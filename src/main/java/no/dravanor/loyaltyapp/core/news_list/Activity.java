@@ -96,7 +96,7 @@ public class Activity extends no.dravanor.loyaltyapp.core.main_navigation.Activi
 
 		// The open is logged after the screen starts, with the numeric news id as its property.
 		int newsId = news.getId();
-		settings.tracker.trackWithProperties("news:open", AnalyticsTracker.EventProperties.of("id", Integer.valueOf(newsId)));
+		analytics.tracker.trackWithProperties("news:open", AnalyticsTracker.EventProperties.of("id", Integer.valueOf(newsId)));
 	}
 
 	@Override
@@ -113,7 +113,7 @@ public class Activity extends no.dravanor.loyaltyapp.core.main_navigation.Activi
 		// Tracked only on first creation, so recreation is not counted as an open.
 		if (savedInstanceState == null)
 		{
-			settings.trackNewsListOpened();
+			analytics.trackNewsListOpened();
 		}
 	}
 
@@ -122,7 +122,7 @@ public class Activity extends no.dravanor.loyaltyapp.core.main_navigation.Activi
     {
         super.onNewIntent(intent);
         loadNews(true);
-        settings.trackNewsListOpened();
+        analytics.trackNewsListOpened();
     }
 
 	@Override

@@ -13,7 +13,6 @@ import java.util.List;
 
 import no.dravanor.loyaltyapp.core.AppConfig;
 import no.dravanor.loyaltyapp.core.LoaderFragment;
-import no.dravanor.loyaltyapp.core.OfferStore;
 import no.dravanor.loyaltyapp.core.R;
 import no.dravanor.loyaltyapp.core.api.rro.FavouriteOfferCollectionRRO;
 import no.dravanor.loyaltyapp.core.api.rro.OfferCollectionRRO;
@@ -57,16 +56,15 @@ public class Activity
             // getCount() returns the number of collections, so only the first callback fills the pager
             // and later callbacks add no duplicate tabs.
             if (pagerAdapter == null || pagerAdapter.getCount() <= 0) {
-                OfferStore store = session;
-                List<OfferCollectionRRO> childAwareCollections = new ArrayList<OfferCollectionRRO>();
-                for (OfferCollectionRRO collection : store.getCollections()) {
+                List<OfferCollectionRRO> collectionsWithOffers = new ArrayList<OfferCollectionRRO>();
+                for (OfferCollectionRRO collection : offerStore.getCollections()) {
                     // Collections without offers get no tab.
                     if (collection.getOffers().size() > 0) {
-                        childAwareCollections.add(collection);
+                        collectionsWithOffers.add(collection);
                     }
                 }
-                if (childAwareCollections.size() > 0) {
-                    showCollections(childAwareCollections);
+                if (collectionsWithOffers.size() > 0) {
+                    showCollections(collectionsWithOffers);
                 } else {
                     ViewGroup container = getContainer();
                     // The tag check keeps a repeated callback from stacking a second empty view.
@@ -154,7 +152,7 @@ public class Activity
 
     @Override
     public final void onOfferClick(Integer offerId, Integer collectionId) {
-        settings.tracker.trackWithProperties("offer:click", AnalyticsTracker.EventProperties.offerProperties(offerId, collectionId));
+        analytics.tracker.trackWithProperties("offer:click", AnalyticsTracker.EventProperties.offerProperties(offerId, collectionId));
         Intent intent = new Intent(this, no.dravanor.loyaltyapp.core.offer_details.Activity.class);
         intent.putExtra("offer_id", offerId);
         intent.putExtra("collection_id", collectionId);
@@ -178,7 +176,7 @@ public class Activity
         // Favourites is appended after all other collections. removeFavouritesTab only removes the
         // last entry, so its tab shows only when it has offers.
         if (AppConfig.FeatureFlags.favourites) {
-            FavouriteOfferCollectionRRO favourites = session.favourites;
+            FavouriteOfferCollectionRRO favourites = offerStore.favourites;
             pagerAdapter.addCollection(favourites);
             if (favourites.isEmpty()) {
                 pagerAdapter.removeFavouritesTab();
@@ -233,7 +231,7 @@ public class Activity
 
         // Opening is tracked only on first creation, not when state is restored.
         if (savedState == null) {
-            settings.trackOfferCollectionsOpened();
+            analytics.trackOfferCollectionsOpened();
         }
     }
 
@@ -261,7 +259,7 @@ public class Activity
         setupPager();
         // A new intent discards the current task, refetches and counts as a new opening.
         loadOffers(true);
-        settings.trackOfferCollectionsOpened();
+        analytics.trackOfferCollectionsOpened();
     }
 
     @Override

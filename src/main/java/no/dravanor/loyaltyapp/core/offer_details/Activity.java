@@ -76,7 +76,7 @@ public class Activity extends BaseActivity
 
                 offer.activate(activatedUntil, getApplicationContext());
 
-                a.scope.tracker.trackWithProperties("offer:activated",
+                a.analytics.tracker.trackWithProperties("offer:activated",
                         AnalyticsTracker.EventProperties.offerProperties(offer.getId(), offer.getCollectionId()));
             }
         }
@@ -107,7 +107,7 @@ public class Activity extends BaseActivity
 
             Toast.makeText(getApplicationContext(), ViewStyler.getFontText(getString(R.string.added_to_favourites)), Toast.LENGTH_SHORT).show();
 
-            a.scope.tracker.trackWithProperties("offer:like",
+            a.analytics.tracker.trackWithProperties("offer:like",
                     AnalyticsTracker.EventProperties.offerProperties(offer.getId(), offer.getCollectionId()));
 
             a.refreshActionBar(offer);
@@ -131,7 +131,7 @@ public class Activity extends BaseActivity
             OfferRRO offer = a.offerRepository.getOffer(a.unlikingOfferId);
             offer.setLikedByUser(false, getApplicationContext());
 
-            a.scope.tracker.trackWithProperties("offer:dislike",
+            a.analytics.tracker.trackWithProperties("offer:dislike",
                     AnalyticsTracker.EventProperties.offerProperties(offer.getId(), offer.getCollectionId()));
 
             a.refreshActionBar(offer);
@@ -218,12 +218,12 @@ public class Activity extends BaseActivity
         startActivateTask(modelId);
 
         int collectionId = offerRepository.getOffer(modelId).getCollectionId();
-        scope.tracker.trackWithProperties("offer:activate_confirm",
+        analytics.tracker.trackWithProperties("offer:activate_confirm",
                 AnalyticsTracker.EventProperties.offerProperties(modelId, collectionId));
     }
 
     public final void logViewEvent(OfferRRO offer) {
-        scope.tracker.trackWithProperties("offer:view",
+        analytics.tracker.trackWithProperties("offer:view",
                 AnalyticsTracker.EventProperties.offerProperties(offer.getId(), offer.getCollectionId()));
     }
 
@@ -321,7 +321,7 @@ public class Activity extends BaseActivity
             d.offerId = offer.getId();
             d.show(getFragmentManager(), "offer_activate_confirmation");
 
-            scope.tracker.trackWithProperties("offer:activate",
+            analytics.tracker.trackWithProperties("offer:activate",
                     AnalyticsTracker.EventProperties.offerProperties(offer.getId(), offer.getCollectionId()));
         }
     }

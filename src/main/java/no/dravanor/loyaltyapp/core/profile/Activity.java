@@ -69,7 +69,7 @@ public class Activity
      * Only the profile reaches analytics; the id comes from the fragment's arguments.
      */
     @Override public final void onRegistrationComplete(UserRRO user) {
-        settings.trackProfileUpdated(user.getProfile());
+        analytics.trackProfileUpdated(user.getProfile());
         CharSequence text = ViewStyler.getFontText(getString(R.string.profile_updated));
         Toast.makeText(getApplicationContext(), text, Toast.LENGTH_LONG).show();
     }
@@ -79,11 +79,10 @@ public class Activity
      * user.
      */
     @Override public final void logout() {
-        settings.tracker.trackWithProperties("profile:logout", null);
-        AnalyticsTracker.MixpanelTracker events = settings.tracker;
+        analytics.tracker.trackWithProperties("profile:logout", null);
         // The analytics user is reset only when event tracking is enabled.
         if (AnalyticsTracker.MixpanelTracker.isEnabled()) {
-            events.mixpanel.reset();
+            analytics.tracker.mixpanel.reset();
         }
         Authenticator.getInstance().signOut();
         Intent intent = LoginActivity.createIntent(getApplicationContext());
@@ -113,14 +112,14 @@ public class Activity
         } else {
             EditProfileFragment fragment = EditProfileFragment.updateInterestsButton();
             presenter.addFragment(fragment, "fragment.registration");
-            settings.tracker.trackWithProperties("profile:open", null);
+            analytics.tracker.trackWithProperties("profile:open", null);
         }
     }
 
     @Override public void onDestroy() {
-        // Settings are flushed before super.onDestroy(), and the back stack listener is removed
+        // Analytics are flushed before super.onDestroy(), and the back stack listener is removed
         // after it.
-        settings.flush();
+        analytics.flush();
         super.onDestroy();
         presenter.unregisterBackStackListener();
     }

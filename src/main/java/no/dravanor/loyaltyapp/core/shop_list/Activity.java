@@ -126,7 +126,7 @@ public class Activity extends no.dravanor.loyaltyapp.core.main_navigation.Activi
 						intent.putExtra("model_url", item.shop.getUrl());
 						intent.putExtra("title", item.shop.getName());
 						startActivity(intent);
-						settings.tracker.trackWithProperties("shop:open",
+						analytics.tracker.trackWithProperties("shop:open",
 								AnalyticsTracker.EventProperties.of("id", Integer.valueOf(item.shop.getId())));
 					}
 				}
@@ -151,7 +151,7 @@ public class Activity extends no.dravanor.loyaltyapp.core.main_navigation.Activi
 
 		// A null state means a fresh start, so recreation after a configuration change is not
 		// counted again. onNewIntent always counts.
-		if (savedInstanceState == null) settings.trackShopListOpened();
+		if (savedInstanceState == null) analytics.trackShopListOpened();
 	}
 
 	@Override
@@ -160,7 +160,7 @@ public class Activity extends no.dravanor.loyaltyapp.core.main_navigation.Activi
 
 		loadShopList(true);
 
-		settings.trackShopListOpened();
+		analytics.trackShopListOpened();
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.Menu;
@@ -86,14 +87,11 @@ public class Activity extends android.app.Activity implements DrawerFragment.Nav
 
 		// Set up the drawer.
 		DrawerFragment fragment = drawerFragment;
-		int i = R.id.navigation_drawer;
-		DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-		fragment.drawerView = fragment.getActivity().findViewById(i);
-		fragment.drawerLayout = drawerLayout;
+		fragment.drawerView = fragment.getActivity().findViewById(R.id.navigation_drawer);
+		fragment.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		// set a custom shadow that overlays the main content when the drawer opens
-		DrawerLayout layout = fragment.drawerLayout;
-		Drawable shadow = layout.getResources().getDrawable(R.drawable.drawer_shadow);
-		layout.setDrawerShadow(shadow, Gravity.START);
+		Drawable shadow = fragment.drawerLayout.getResources().getDrawable(R.drawable.drawer_shadow);
+		fragment.drawerLayout.setDrawerShadow(shadow, Gravity.START);
 
 		ActionBar actionBar = fragment.getActivity().getActionBar();
 
@@ -102,17 +100,17 @@ public class Activity extends android.app.Activity implements DrawerFragment.Nav
 
 		// The drawer toggle ties together the proper interactions
 		// between the navigation drawer and the action bar app icon.
-		fragment.drawerToggle = new android.support.v4.app.ActionBarDrawerToggle(fragment.getActivity(), fragment.drawerLayout, R.drawable.menu_drawer, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+		fragment.drawerToggle = new ActionBarDrawerToggle(fragment.getActivity(), fragment.drawerLayout, R.drawable.menu_drawer, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 			@Override
 			public final void onDrawerStateChanged(int newState) {
 				super.onDrawerStateChanged(newState);
 
-				boolean drawerStartIsOpen = fragment.drawerLayout.isDrawerOpen(Gravity.LEFT);
-				boolean drawerEndIsOpen = fragment.drawerLayout.isDrawerVisible(Gravity.LEFT);
+				boolean drawerOpen = fragment.drawerLayout.isDrawerOpen(Gravity.LEFT);
+				boolean drawerVisible = fragment.drawerLayout.isDrawerVisible(Gravity.LEFT);
 
-				if (!drawerStartIsOpen && !drawerEndIsOpen) {
+				if (!drawerOpen && !drawerVisible) {
 
-					if (newState == 0) {
+					if (newState == DrawerLayout.STATE_IDLE) {
 
 						// callbacks is null once the fragment is detached, so every use of it is
 						// guarded.

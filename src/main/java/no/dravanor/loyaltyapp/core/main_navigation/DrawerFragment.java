@@ -3,7 +3,7 @@ package no.dravanor.loyaltyapp.core.main_navigation;
 import android.app.Fragment;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
+import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -93,7 +93,7 @@ public class DrawerFragment extends Fragment implements ListView.OnItemClickList
 	/**
 	 * References to windows views and objects
 	 */
-	android.support.v4.app.ActionBarDrawerToggle drawerToggle;
+	ActionBarDrawerToggle drawerToggle;
 	DrawerLayout drawerLayout;
 	View drawerView;
 	/**
@@ -160,7 +160,6 @@ public class DrawerFragment extends Fragment implements ListView.OnItemClickList
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		PreferenceManager.getDefaultSharedPreferences(getActivity());
 		// On first creation, preselect the first ActivityItem whose class is the host activity's
 		// class. With no match the position stays 0.
 		if (savedInstanceState == null) {
@@ -246,13 +245,13 @@ public class DrawerFragment extends Fragment implements ListView.OnItemClickList
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean b = drawerToggle.onOptionsItemSelected(item);
+		boolean handled = drawerToggle.onOptionsItemSelected(item);
 		// The superclass is consulted only when the home button was not handled.
-		if (!b && super.onOptionsItemSelected(item)) {
+		if (!handled && super.onOptionsItemSelected(item)) {
 			return true;
 		}
 
-		return b;
+		return handled;
 	}
 
 	@Override

@@ -55,8 +55,8 @@ public final class DrawerItemAdapter extends BaseAdapter {
 		ImageView icon = (ImageView) view.findViewById(R.id.icon);
 		TextView title = (TextView) view.findViewById(R.id.title);
 
-		// getParent() supplies the title and icon resource ids for this row.
-		NavigationItemResources itemResources = items.get(position).getParent();
+		// getItemResources() supplies the title and icon resource ids for this row.
+		NavigationItemResources itemResources = items.get(position).getItemResources();
 
 		icon.setImageResource(itemResources.iconRes);
 		String titleText = context.getResources().getString(itemResources.titleRes);

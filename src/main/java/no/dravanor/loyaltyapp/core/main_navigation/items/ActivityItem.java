@@ -13,11 +13,11 @@ import no.dravanor.loyaltyapp.core.util.AnalyticsTracker;
 public final class ActivityItem implements NavigationItem
 {
 	public Class<? extends Activity> activityClass;
-	private final NavigationItemResources parent;
+	private final NavigationItemResources itemResources;
 
-	public ActivityItem(NavigationItemResources parent, Class<? extends Activity> activityClass)
+	public ActivityItem(NavigationItemResources itemResources, Class<? extends Activity> activityClass)
 	{
-		this.parent = parent;
+		this.itemResources = itemResources;
 		this.activityClass = activityClass;
 	}
 
@@ -28,9 +28,9 @@ public final class ActivityItem implements NavigationItem
 	}
 
 	@Override
-	public final NavigationItemResources getParent()
+	public final NavigationItemResources getItemResources()
 	{
-		return parent;
+		return itemResources;
 	}
 
 	@Override

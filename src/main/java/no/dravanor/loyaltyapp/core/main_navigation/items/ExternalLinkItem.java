@@ -13,12 +13,12 @@ import no.dravanor.loyaltyapp.core.util.AnalyticsTracker;
  */
 public final class ExternalLinkItem implements NavigationItem
 {
-	private final NavigationItemResources parent;
+	private final NavigationItemResources itemResources;
 	private final String url;
 
-	public ExternalLinkItem(NavigationItemResources parent, String url)
+	public ExternalLinkItem(NavigationItemResources itemResources, String url)
 	{
-		this.parent = parent;
+		this.itemResources = itemResources;
 		this.url = url;
 	}
 
@@ -29,9 +29,9 @@ public final class ExternalLinkItem implements NavigationItem
 	}
 
 	@Override
-	public final NavigationItemResources getParent()
+	public final NavigationItemResources getItemResources()
 	{
-		return parent;
+		return itemResources;
 	}
 
 	@Override

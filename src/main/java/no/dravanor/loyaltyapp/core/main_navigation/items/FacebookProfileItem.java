@@ -14,12 +14,12 @@ import no.dravanor.loyaltyapp.core.util.AnalyticsTracker;
  */
 public final class FacebookProfileItem implements NavigationItem
 {
-	private final NavigationItemResources parent;
+	private final NavigationItemResources itemResources;
 	private final Long profileId;
 
-	public FacebookProfileItem(NavigationItemResources parent, Long profileId)
+	public FacebookProfileItem(NavigationItemResources itemResources, Long profileId)
 	{
-		this.parent = parent;
+		this.itemResources = itemResources;
 		this.profileId = profileId;
 	}
 
@@ -47,9 +47,9 @@ public final class FacebookProfileItem implements NavigationItem
 	}
 
 	@Override
-	public final NavigationItemResources getParent()
+	public final NavigationItemResources getItemResources()
 	{
-		return parent;
+		return itemResources;
 	}
 
 	@Override

@@ -13,7 +13,7 @@ public interface NavigationItem
 {
 	boolean isExternal();
 
-	NavigationItemResources getParent();
+	NavigationItemResources getItemResources();
 
 	Intent toIntent(Context context);
 

@@ -44,7 +44,6 @@ public class LaunchActivity extends GettingStartedActivity {
         final Intent intent;
         if (Authenticator.getInstance().isUserAuthenticated()) {
 
-            Authenticator.getInstance().getInternationalPhoneNumber();
             intent = new Intent(getApplicationContext(), Activity.class);
 
         } else if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("user_seen_getting_started", false)) {

@@ -4,6 +4,8 @@ import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 
+import com.google.i18n.phonenumbers.Phonenumber;
+
 import java.util.Date;
 
 import no.dravanor.loyaltyapp.core.api.Authenticator;
@@ -57,7 +59,7 @@ public abstract class BaseLoginFragment extends Fragment {
         String formattedNumber = null;
 
         PhoneNumberParser parser = PhoneNumberParser.create();
-        com.google.i18n.phonenumbers.Phonenumber.PhoneNumber number = null;
+        Phonenumber.PhoneNumber number = null;
         try {
             number = parser.parse(phoneNumber);
         } catch (PhoneNumberParser.AmbiguousNumberException e) {
@@ -85,11 +87,11 @@ public abstract class BaseLoginFragment extends Fragment {
         dismissProgress();
     }
 
-    protected final void startRequest(final String requestUrl) {
+    protected final void startRequest(final String message) {
         requestInProgress = true;
 
         // show progress dialog
-        showProgress(requestUrl);
+        showProgress(message);
     }
 
     public final void dismissProgress() {
@@ -103,9 +105,9 @@ public abstract class BaseLoginFragment extends Fragment {
      * Any previous dialog is dismissed first, so at most one is shown. The title is empty and the
      * message is the given text.
      */
-    public final void showProgress(final String requestUrl) {
+    public final void showProgress(final String message) {
         dismissProgress();
-        progressDialog = ProgressDialog.show(getActivity(), "", requestUrl);
+        progressDialog = ProgressDialog.show(getActivity(), "", message);
     }
 
     /**

@@ -17,7 +17,6 @@ import java.util.List;
 
 import no.dravanor.loyaltyapp.core.AppConfig;
 import no.dravanor.loyaltyapp.core.R;
-import no.dravanor.loyaltyapp.core.api.Authenticator;
 import no.dravanor.loyaltyapp.core.api.rro.InterestAttr;
 import no.dravanor.loyaltyapp.core.api.rro.UserProfileRRO;
 import no.dravanor.loyaltyapp.core.api.rro.UserRRO;
@@ -27,7 +26,6 @@ import no.dravanor.loyaltyapp.core.util.AnalyticsTracker;
 import no.dravanor.loyaltyapp.core.util.ConnectivityFragment;
 import no.dravanor.loyaltyapp.core.util.FocalBitmapDrawable;
 import no.dravanor.loyaltyapp.core.util.FragmentAttacher;
-import no.dravanor.loyaltyapp.core.util.FragmentNavigator;
 import no.dravanor.loyaltyapp.core.util.ViewStyler;
 
 import org.json.JSONException;
@@ -211,29 +209,28 @@ public class LoginActivity extends Activity implements ChildrenFragment.Children
             // start the create password task
             FragmentAttacher fragmentAttacher = new FragmentAttacher(getFragmentManager(), "fragment.create_password_task");
             fragmentAttacher.listener = createPasswordCallbacks;
-            fragmentAttacher.attach(CreatePasswordTask.withPassword(phoneNumber));
+            fragmentAttacher.attach(CreatePasswordTask.withPhoneNumber(phoneNumber));
         }
 
         // user not found - show registration page
-        FragmentNavigator navigator = flowController;
         RegistrationFragment registrationFragment = RegistrationFragment.newInstance(phoneNumber);
-        FragmentTransaction transaction = navigator.activity.getFragmentManager().beginTransaction();
-        transaction.replace(navigator.containerId, registrationFragment, "fragment.registration");
-        navigator.commitTransaction(transaction, registrationFragment);
+        FragmentTransaction transaction = flowController.activity.getFragmentManager().beginTransaction();
+        transaction.replace(flowController.containerId, registrationFragment, "fragment.registration");
+        flowController.commitTransaction(transaction, registrationFragment);
 
         analytics.tracker.trackWithProperties("login:user_missing", AnalyticsTracker.EventProperties.fromPhoneNumber(phoneNumber));
     }
 
     @Override
-    public void onExistingUserDetected(String email) {
+    public void onExistingUserDetected(String phoneNumber) {
         if (AppConfig.resendPassword) {
             // start the resend password task
             FragmentAttacher fragmentAttacher = new FragmentAttacher(getFragmentManager(), "fragment.resend_password_task");
             fragmentAttacher.listener = resendPasswordCallbacks;
-            fragmentAttacher.attach(ResendPasswordTask.withEmail(email));
+            fragmentAttacher.attach(ResendPasswordTask.withPhoneNumber(phoneNumber));
         }
 
-        analytics.tracker.trackWithProperties("login:user_exists", AnalyticsTracker.EventProperties.fromPhoneNumber(email));
+        analytics.tracker.trackWithProperties("login:user_exists", AnalyticsTracker.EventProperties.fromPhoneNumber(phoneNumber));
     }
 
     @Override
@@ -257,12 +254,12 @@ public class LoginActivity extends Activity implements ChildrenFragment.Children
     }
 
     @Override
-    public void onProfileSaved(UserProfileRRO profile) {
+    public void onInvalidFormSubmitted(UserProfileRRO profile) {
         analytics.tracker.trackWithProperties("registration:invalid_form", AnalyticsTracker.EventProperties.fromProfile(profile, false));
     }
 
     @Override
-    public void onProfileChanged(UserProfileRRO profile) {
+    public void onRegistrationFailed(UserProfileRRO profile) {
         analytics.tracker.trackWithProperties("registration:failed", AnalyticsTracker.EventProperties.fromProfile(profile, false));
     }
 
@@ -279,8 +276,6 @@ public class LoginActivity extends Activity implements ChildrenFragment.Children
 
         analytics.tracker.identify(userId);
 
-        Authenticator auth = Authenticator.getInstance();
-        auth.getInternationalPhoneNumber();
         openPostAuthenticationScreen();
     }
 
@@ -300,9 +295,6 @@ public class LoginActivity extends Activity implements ChildrenFragment.Children
         analytics.tracker.identify(userId);
         analytics.tracker.setProperties(properties);
         analytics.tracker.trackWithProperties("registration:success", null);
-
-        Authenticator auth = Authenticator.getInstance();
-        auth.getInternationalPhoneNumber();
 
         openPostAuthenticationScreen();
     }

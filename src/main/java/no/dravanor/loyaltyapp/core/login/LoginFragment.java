@@ -191,7 +191,7 @@ public final class LoginFragment extends BaseLoginFragment {
     requestArgs.put("phone_number", phoneNumber);
     attacher.listener = checkUserExistenceCallback;
     CheckUserExistenceTask task = new CheckUserExistenceTask();
-    task.username = phoneNumber;
+    task.phoneNumber = phoneNumber;
     attacher.attach(task);
   }
 
@@ -236,7 +236,7 @@ public final class LoginFragment extends BaseLoginFragment {
 
     attacher.listener = loginCallback;
     LoginTask task = new LoginTask();
-    task.username = phoneNumber;
+    task.phoneNumber = phoneNumber;
     task.password = password;
     attacher.attach(task);
   }

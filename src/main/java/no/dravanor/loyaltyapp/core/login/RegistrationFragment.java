@@ -107,12 +107,12 @@ public class RegistrationFragment extends BaseLoginFragment implements ChildrenF
      */
     public interface CallbacksListener {
         /**
-         * This callback is fired when the profile is restored but it does not
-         * match validation rules.
+         * This callback is fired when the server refused the profile, or the
+         * request for it failed.
          *
          * @param profile the changes user has made.
          */
-        void onProfileChanged(UserProfileRRO profile);
+        void onRegistrationFailed(UserProfileRRO profile);
 
         /**
          * This callback is fired when the user opens terms.
@@ -144,7 +144,7 @@ public class RegistrationFragment extends BaseLoginFragment implements ChildrenF
          *
          * @param profile profile which user has entered so far.
          */
-        void onProfileSaved(UserProfileRRO profile);
+        void onInvalidFormSubmitted(UserProfileRRO profile);
 
         /**
          * This callback is called when registration has succeeded and the user
@@ -217,7 +217,7 @@ public class RegistrationFragment extends BaseLoginFragment implements ChildrenF
             }
 
             @Override
-            public void onProfileChanged(UserProfileRRO profile) {
+            public void onRegistrationFailed(UserProfileRRO profile) {
             }
 
             @Override
@@ -229,7 +229,7 @@ public class RegistrationFragment extends BaseLoginFragment implements ChildrenF
             }
 
             @Override
-            public void onProfileSaved(UserProfileRRO profile) {
+            public void onInvalidFormSubmitted(UserProfileRRO profile) {
             }
 
             @Override
@@ -245,25 +245,25 @@ public class RegistrationFragment extends BaseLoginFragment implements ChildrenF
      */
     public final UserProfileRRO buildProfile(FormController form) {
         // Save the fields which make total sense to be parsed.
-        UserProfileRRO m = new UserProfileRRO();
-        m.setPrefixedPhoneNumber(getPhoneNumber());
-        m.setFirstName(form.getValue(firstNameKey));
-        m.setLastName(form.getValue(lastNameKey));
-        m.setZipCode(form.getValue(zipCodeKey));
-        m.setEmail(form.getValue("email"));
+        UserProfileRRO newProfile = new UserProfileRRO();
+        newProfile.setPrefixedPhoneNumber(getPhoneNumber());
+        newProfile.setFirstName(form.getValue(firstNameKey));
+        newProfile.setLastName(form.getValue(lastNameKey));
+        newProfile.setZipCode(form.getValue(zipCodeKey));
+        newProfile.setEmail(form.getValue("email"));
         // The form stores the checked radio button id as a decimal string, or null while none is
         // checked. Every value other than gender_male maps to WOMAN.
         if (String.valueOf(R.id.gender_male).equals(form.getValue(genderKey))) {
-            m.setGender(GenderAttr.Gender.MAN);
+            newProfile.setGender(GenderAttr.Gender.MAN);
         } else {
-            m.setGender(GenderAttr.Gender.WOMAN);
+            newProfile.setGender(GenderAttr.Gender.WOMAN);
         }
         // Interests and children come from the other pages, not from form fields, and may be null.
-        m.setInterests(interests);
-        m.setChildrenBirthYears(children);
+        newProfile.setInterests(interests);
+        newProfile.setChildrenBirthYears(children);
         // Birthday is read from the picker, not the form.
-        m.setBirthDay(datePicker.date);
-        return m;
+        newProfile.setBirthDay(datePicker.date);
+        return newProfile;
     }
 
     /**
@@ -277,7 +277,7 @@ public class RegistrationFragment extends BaseLoginFragment implements ChildrenF
         attacher.listener = taskCallbacks;
 
         CreateUserTask task = new CreateUserTask();
-        task.username = getPhoneNumber();
+        task.phoneNumber = getPhoneNumber();
         // The password is kept out of the profile and passed to the task separately.
         task.profile = buildProfile(form);
         task.password = form.getValue(passwordKey);
@@ -381,7 +381,7 @@ public class RegistrationFragment extends BaseLoginFragment implements ChildrenF
             }
             requestInProgress = false;
             form.firstInvalid.getView().requestFocus();
-            callbacks.onProfileSaved(buildProfile(form));
+            callbacks.onInvalidFormSubmitted(buildProfile(form));
         }
     }
 
@@ -444,7 +444,7 @@ public class RegistrationFragment extends BaseLoginFragment implements ChildrenF
         }
 
         if (callbacks != null && form != null) {
-            callbacks.onProfileChanged(buildProfile(form));
+            callbacks.onRegistrationFailed(buildProfile(form));
         }
     }
 

@@ -47,7 +47,7 @@ public class Activity
     @Override public final void onInterestsSubmitted(List<InterestAttr> interests) {
         presenter.onInterestsSelected(interests);
     }
-    @Override public final void onProfileChanged(UserProfileRRO userProfile) {
+    @Override public final void onRegistrationFailed(UserProfileRRO userProfile) {
 
     }
 
@@ -61,7 +61,7 @@ public class Activity
         presenter.showInterests(interests);
     }
 
-    @Override public final void onProfileSaved(UserProfileRRO userProfile) {
+    @Override public final void onInvalidFormSubmitted(UserProfileRRO userProfile) {
 
     }
 
@@ -110,7 +110,7 @@ public class Activity
         if (savedInstanceState != null) {
             presenter.restoreState(savedInstanceState);
         } else {
-            EditProfileFragment fragment = EditProfileFragment.updateInterestsButton();
+            EditProfileFragment fragment = EditProfileFragment.newInstance();
             presenter.addFragment(fragment, "fragment.registration");
             analytics.tracker.trackWithProperties("profile:open", null);
         }

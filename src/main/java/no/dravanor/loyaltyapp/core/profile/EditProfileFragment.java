@@ -35,7 +35,7 @@ public final class EditProfileFragment extends RegistrationFragment {
      * Stores the current user id and international phone number as arguments, so they survive
      * fragment recreation.
      */
-    public static EditProfileFragment updateInterestsButton() {
+    public static EditProfileFragment newInstance() {
         EditProfileFragment fragment = new EditProfileFragment();
         Authenticator authenticator = Authenticator.getInstance();
         Bundle args = new Bundle();
@@ -70,7 +70,7 @@ public final class EditProfileFragment extends RegistrationFragment {
 
                 // When the fetched user differs from the stored id, both the argument and
                 // Authenticator take the fetched id, so later updates go to that account.
-                if (!user.getId().equals(updateChildrenButton())) {
+                if (!user.getId().equals(getUserId())) {
                     // Non-matching accounts: switch to the fetched user's id.
                     String userId = user.getId();
                     getArguments().putString("no.dravanor.loyaltyapp.core.getting_started.USER_ID", userId);
@@ -87,7 +87,7 @@ public final class EditProfileFragment extends RegistrationFragment {
         }
     };
 
-    private void submitRegistration() {
+    private void submitUpdate() {
         // Saved as pending so onCreateView resubmits the update if the fragment is recreated
         // mid-request.
         pendingRequest = RequestService.ACTION_UPDATE_USER;
@@ -96,7 +96,7 @@ public final class EditProfileFragment extends RegistrationFragment {
                 new FragmentAttacher(getFragmentManager(), "fragment.update_user_task");
 
         attacher.listener = updateUserCallback;
-        String userId = updateChildrenButton();
+        String userId = getUserId();
         UserProfileRRO updatedProfile = buildProfile(form);
         UpdateUserTask task = new UpdateUserTask();
         task.userId = userId;
@@ -118,7 +118,7 @@ public final class EditProfileFragment extends RegistrationFragment {
             saveBirthDate(profile.getBirthDay());
 
             UserRRO user = new UserRRO();
-            user.setId(updateChildrenButton());
+            user.setId(getUserId());
             user.setProfile(profile);
             callbacks.onRegistrationComplete(user);
         }
@@ -145,10 +145,10 @@ public final class EditProfileFragment extends RegistrationFragment {
     }
 
     @Override public final void onSubmit() {
-        submitRegistration();
+        submitUpdate();
     }
 
-    final String updateChildrenButton() {
+    final String getUserId() {
         return getArguments().getString("no.dravanor.loyaltyapp.core.getting_started.USER_ID");
     }
 
@@ -179,7 +179,7 @@ public final class EditProfileFragment extends RegistrationFragment {
                     new FragmentAttacher(getFragmentManager(), "fragment.get_user_task");
 
             attacher.listener = getUserCallback;
-            GetUserTask task = GetUserTask.create(updateChildrenButton());
+            GetUserTask task = GetUserTask.create(getUserId());
             attacher.attach(task);
         }
 
@@ -189,7 +189,7 @@ public final class EditProfileFragment extends RegistrationFragment {
                 && savedInstanceState.containsKey("no.dravanor.loyaltyapp.core.getting_started.PENDING_REQUEST")) {
             pendingRequest = savedInstanceState.getString("no.dravanor.loyaltyapp.core.getting_started.PENDING_REQUEST");
             if (RequestService.ACTION_UPDATE_USER.equals(pendingRequest)) {
-                submitRegistration();
+                submitUpdate();
             }
         }
 

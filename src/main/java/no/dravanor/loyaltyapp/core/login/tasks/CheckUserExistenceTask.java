@@ -4,7 +4,7 @@ import no.dravanor.loyaltyapp.core.api.RequestService;
 import no.dravanor.loyaltyapp.core.util.NetworkAwareFragment;
 
 public final class CheckUserExistenceTask extends NetworkAwareFragment {
-	public String username;
+	public String phoneNumber;
 
 	@Override
 	public final void loadData() {
@@ -13,7 +13,7 @@ public final class CheckUserExistenceTask extends NetworkAwareFragment {
 		if (tryReconnect()) {
 			listenForConnect(RequestService.RESPONSE_CHECK_USER_EXISTENCE_SUCCESS);
 			listenForDisconnect(RequestService.RESPONSE_CHECK_USER_EXISTENCE_FAILURE);
-			RequestService.checkUserExistence(appContext, username);
+			RequestService.checkUserExistence(appContext, phoneNumber);
 		}
 	}
 }

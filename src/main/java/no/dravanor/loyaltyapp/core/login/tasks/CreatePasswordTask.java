@@ -5,15 +5,15 @@ import no.dravanor.loyaltyapp.core.util.NetworkAwareFragment;
 
 public final class CreatePasswordTask extends NetworkAwareFragment {
 
-	private String password;
+	private String phoneNumber;
 
 	/**
-	 * Factory that stores the password on a fresh task; loadData sends it unchanged, so build the
-	 * task through here.
+	 * Factory that stores the phone number on a fresh task; loadData sends it unchanged, so build
+	 * the task through here.
 	 */
-	public static CreatePasswordTask withPassword(String password) {
+	public static CreatePasswordTask withPhoneNumber(String phoneNumber) {
 		CreatePasswordTask result = new CreatePasswordTask();
-		result.password = password;
+		result.phoneNumber = phoneNumber;
 		return result;
 	}
 
@@ -23,7 +23,7 @@ public final class CreatePasswordTask extends NetworkAwareFragment {
 		if (tryReconnect()) {
 			listenForConnect(RequestService.RESPONSE_CREATE_PASSWORD_SUCCESS);
 			listenForDisconnect(RequestService.RESPONSE_CREATE_PASSWORD_FAILURE);
-			RequestService.createPassword(appContext, password);
+			RequestService.createPassword(appContext, phoneNumber);
 		}
 	}
 }

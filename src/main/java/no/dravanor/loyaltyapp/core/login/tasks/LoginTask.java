@@ -5,17 +5,17 @@ import no.dravanor.loyaltyapp.core.util.NetworkAwareFragment;
 
 public final class LoginTask extends NetworkAwareFragment {
 
-	public String username;
+	public String phoneNumber;
 	public String password;
 
 	@Override
 	public final void loadData() {
-		// username and password must be set first; no request is made unless tryReconnect()
+		// phoneNumber and password must be set first; no request is made unless tryReconnect()
 		// returns true.
 		if (tryReconnect()) {
 			listenForConnect(RequestService.RESPONSE_LOGIN_SUCCESS);
 			listenForDisconnect(RequestService.RESPONSE_LOGIN_FAILURE);
-			RequestService.login(appContext, username, password);
+			RequestService.login(appContext, phoneNumber, password);
 		}
 	}
 }

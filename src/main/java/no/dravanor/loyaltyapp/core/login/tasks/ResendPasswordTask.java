@@ -5,15 +5,15 @@ import no.dravanor.loyaltyapp.core.util.NetworkAwareFragment;
 
 public final class ResendPasswordTask extends NetworkAwareFragment {
 
-	private String email;
+	private String phoneNumber;
 
 	/**
-	 * Use this factory so email is set; a task built with the plain constructor would pass a null
-	 * email.
+	 * Use this factory so the phone number is set; a task built with the plain constructor would
+	 * pass a null number.
 	 */
-	public static ResendPasswordTask withEmail(String email) {
+	public static ResendPasswordTask withPhoneNumber(String phoneNumber) {
 		ResendPasswordTask result = new ResendPasswordTask();
-		result.email = email;
+		result.phoneNumber = phoneNumber;
 		return result;
 	}
 
@@ -22,7 +22,7 @@ public final class ResendPasswordTask extends NetworkAwareFragment {
 		if (tryReconnect()) {
 			listenForConnect(RequestService.RESPONSE_RESEND_PASSWORD_SUCCESS);
 			listenForDisconnect(RequestService.RESPONSE_RESEND_PASSWORD_FAILURE);
-			RequestService.resendPassword(appContext, email);
+			RequestService.resendPassword(appContext, phoneNumber);
 		}
 	}
 }

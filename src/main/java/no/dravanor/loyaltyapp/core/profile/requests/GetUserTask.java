@@ -19,8 +19,7 @@ public final class GetUserTask extends ConnectivityFragment {
 
     @Override protected final void loadData() {
         // Listeners are registered before the request; a false tryReconnect() skips both.
-        boolean shouldLoad = tryReconnect();
-        if (shouldLoad) {
+        if (tryReconnect()) {
             listenForConnect(RequestService.RESPONSE_GET_USER_SUCCESS);
             listenForDisconnect(RequestService.RESPONSE_GET_USER_FAILURE);
             String userId = getArguments().getString("no.dravanor.loyaltyapp.core.profile.BUNDLE_USER_ID");

@@ -12,8 +12,7 @@ public final class UpdateUserTask extends NetworkAwareFragment {
     public UserProfileRRO profile;
 
     @Override protected final void loadData() {
-        boolean shouldLoad = tryReconnect();
-        if (shouldLoad) {
+        if (tryReconnect()) {
             // Listeners are registered before the request so its reply is caught.
             listenForConnect(RequestService.RESPONSE_UPDATE_USER_SUCCESS);
             listenForDisconnect(RequestService.RESPONSE_UPDATE_USER_FAILURE);

@@ -17,8 +17,7 @@ public final class ActivateOfferTask extends NetworkAwareFragment {
     }
 
     @Override protected final void loadData() {
-        boolean shouldLoad = tryReconnect();
-        if (shouldLoad) {
+        if (tryReconnect()) {
             // Listeners go on before the request is sent, so an early reply is not missed; when
             // tryReconnect() returns false, nothing is sent.
             listenForConnect(RequestService.RESPONSE_ACTIVATE_OFFER_SUCCESS);

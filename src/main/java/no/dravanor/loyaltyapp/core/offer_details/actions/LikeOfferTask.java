@@ -17,8 +17,7 @@ public final class LikeOfferTask extends NetworkAwareFragment {
     }
 
     @Override public final void loadData() {
-        boolean shouldLoad = tryReconnect();
-        if (shouldLoad) {
+        if (tryReconnect()) {
             // Listeners are registered before the request so its reply is caught; a false
             // tryReconnect() sends nothing.
             listenForConnect(RequestService.RESPONSE_LIKE_OFFER_SUCCESS);

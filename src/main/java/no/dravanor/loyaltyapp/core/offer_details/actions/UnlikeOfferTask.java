@@ -17,8 +17,7 @@ public final class UnlikeOfferTask extends NetworkAwareFragment {
     }
 
     @Override public final void loadData() {
-        boolean shouldLoad = tryReconnect();
-        if (shouldLoad) {
+        if (tryReconnect()) {
             // Listeners are registered before the request so a fast reply still arrives; a false
             // tryReconnect() sends nothing.
             listenForConnect(RequestService.RESPONSE_UNLIKE_OFFER_SUCCESS);

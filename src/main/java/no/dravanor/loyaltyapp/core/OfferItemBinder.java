@@ -18,7 +18,6 @@ import java.util.List;
 
 import no.dravanor.loyaltyapp.core.api.rro.OfferRRO;
 import no.dravanor.loyaltyapp.core.imageloading.ImageViewLoader;
-import no.dravanor.loyaltyapp.core.util.DefaultModel;
 import no.dravanor.loyaltyapp.core.util.animation.RepeatingTranslateAnimator;
 import no.dravanor.loyaltyapp.core.util.time.TimeLeftFormatter;
 
@@ -318,7 +317,6 @@ public final class OfferItemBinder {
 				imageView.setColorFilter(null);
 			} else {
 				// remove color
-				new DefaultModel();
 				ColorMatrix matrix = new ColorMatrix();
 				matrix.setSaturation(0.0f);
 				imageView.setColorFilter(new ColorMatrixColorFilter(matrix));

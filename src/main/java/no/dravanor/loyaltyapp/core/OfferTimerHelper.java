@@ -24,11 +24,11 @@ public final class OfferTimerHelper {
 	protected OfferTimerHelper() {
 	}
 
-	public static OfferTimerHelper forOffer(Integer offderId) {
+	public static OfferTimerHelper forOffer(Integer offerId) {
 		if (instance == null) {
 			instance = new OfferTimerHelper();
 		}
-		instance.offerId = offderId;
+		instance.offerId = offerId;
 		return instance;
 	}
 

@@ -68,15 +68,14 @@ public class Activity extends BaseActivity
             Integer modelId = data.getInt(RequestService.BUNDLE_MODEL_ID, Integer.MIN_VALUE);
             Date activatedUntil = (Date) data.get(RequestService.BUNDLE_ACTIVATED_UNTIL);
 
-            Activity a = Activity.this;
-            OfferRRO offer = a.offerRepository.getOffer(modelId);
+            OfferRRO offer = offerRepository.getOffer(modelId);
             // The pending activation id is cleared only when the offer is found in the store.
             if (offer != null) {
-                a.activatingOfferId = null;
+                activatingOfferId = null;
 
                 offer.activate(activatedUntil, getApplicationContext());
 
-                a.analytics.tracker.trackWithProperties("offer:activated",
+                analytics.tracker.trackWithProperties("offer:activated",
                         AnalyticsTracker.EventProperties.offerProperties(offer.getId(), offer.getCollectionId()));
             }
         }
@@ -98,19 +97,17 @@ public class Activity extends BaseActivity
     private ConnectivityFragment.ConnectivityListener likeCallbacks = new ConnectivityFragment.ConnectivityListener() {
         @Override
         public final void load() {
-            Activity a = Activity.this;
-
             // Looks the offer up by likingOfferId, so startLikeTask sets that id before attaching
             // the task.
-            OfferRRO offer = a.offerRepository.getOffer(a.likingOfferId);
+            OfferRRO offer = offerRepository.getOffer(likingOfferId);
             offer.setLikedByUser(true, getApplicationContext());
 
             Toast.makeText(getApplicationContext(), ViewStyler.getFontText(getString(R.string.added_to_favourites)), Toast.LENGTH_SHORT).show();
 
-            a.analytics.tracker.trackWithProperties("offer:like",
+            analytics.tracker.trackWithProperties("offer:like",
                     AnalyticsTracker.EventProperties.offerProperties(offer.getId(), offer.getCollectionId()));
 
-            a.refreshActionBar(offer);
+            refreshActionBar(offer);
         }
         @Override
         public final void onDataReceived(Bundle data) {
@@ -124,17 +121,15 @@ public class Activity extends BaseActivity
     private ConnectivityFragment.ConnectivityListener unlikeCallbacks = new ConnectivityFragment.ConnectivityListener() {
         @Override
         public final void load() {
-            Activity a = Activity.this;
-
             // Looks the offer up by unlikingOfferId, which startUnlikeTask sets before attaching
             // the task.
-            OfferRRO offer = a.offerRepository.getOffer(a.unlikingOfferId);
+            OfferRRO offer = offerRepository.getOffer(unlikingOfferId);
             offer.setLikedByUser(false, getApplicationContext());
 
-            a.analytics.tracker.trackWithProperties("offer:dislike",
+            analytics.tracker.trackWithProperties("offer:dislike",
                     AnalyticsTracker.EventProperties.offerProperties(offer.getId(), offer.getCollectionId()));
 
-            a.refreshActionBar(offer);
+            refreshActionBar(offer);
         }
         @Override
         public final void onDataReceived(Bundle data) {
@@ -174,8 +169,6 @@ public class Activity extends BaseActivity
 
                 break;
             }
-
-            if (modelId.equals(offer.getId())) break;
 
             i++;
         }

@@ -41,7 +41,6 @@ public final class OfferDetailsItemFragment extends Fragment {
      */
     public final void showPositionAnimation(View topLevel) {
         if (topLevel != null) {
-            OfferItemBinder binder = new OfferItemBinder(modelId);
             TextView position = (TextView) topLevel.findViewById(R.id.position);
             if (position != null) {
                 position.setVisibility(View.VISIBLE);
@@ -91,9 +90,9 @@ public final class OfferDetailsItemFragment extends Fragment {
             public void onReceive(Context c, Intent intent) {
                 // Only broadcasts for this fragment's offer rebind it. A missing extra gives -1.
                 // getView() is null after the view is destroyed.
-                int m = intent.getIntExtra("modelId", -1);
+                int offerId = intent.getIntExtra("modelId", -1);
 
-                if (m == modelId.intValue()) {
+                if (offerId == modelId.intValue()) {
                     View v = OfferDetailsItemFragment.this.getView();
                     if (v != null) {
                         bindOffer(v);

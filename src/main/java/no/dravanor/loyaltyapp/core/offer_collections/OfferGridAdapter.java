@@ -42,16 +42,16 @@ public final class OfferGridAdapter extends ArrayAdapter implements GridScrollLi
     /**
      * The scroll listener attached to the grid.
      */
-    private GridScrollListener scrollLoader;
+    private GridScrollListener scrollListener;
     /**
      * Handles offer changes.
      */
-    BroadcastReceiver addedReceiver;
+    BroadcastReceiver offerChangeReceiver;
 
     /**
      * Receives changes to the favourites.
      */
-    BroadcastReceiver changedReceiver;
+    BroadcastReceiver favouritesChangeReceiver;
 
     /**
      * Constructs the offer grid adapter.
@@ -62,8 +62,8 @@ public final class OfferGridAdapter extends ArrayAdapter implements GridScrollLi
         super(context.getApplicationContext(), R.layout.fragment_offer_collections_grid_item, OfferStore.getInstance(context.getApplicationContext()).getOffersInCollection(collectionId));
         this.collectionId = collectionId;
         this.listener = context;
-        this.scrollLoader = new GridScrollListener(this);
-        this.addedReceiver = new BroadcastReceiver() {
+        this.scrollListener = new GridScrollListener(this);
+        this.offerChangeReceiver = new BroadcastReceiver() {
 
             @Override
             public final void onReceive(Context context, Intent intent) {
@@ -71,27 +71,26 @@ public final class OfferGridAdapter extends ArrayAdapter implements GridScrollLi
                 int modelId = intent.getIntExtra("modelId", -1);
                 if (modelId != -1) {
                     // Find the view by the id
-                    OfferGridAdapter adapter = OfferGridAdapter.this;
                     // bindItem tags each item view with its offer id, which is how the changed
                     // view is found. A null grid means the page view is gone.
-                    View modelView = adapter.gridView == null ? null : adapter.gridView.findViewWithTag(Integer.valueOf(modelId));
+                    View modelView = gridView == null ? null : gridView.findViewWithTag(Integer.valueOf(modelId));
 
                     // If we found the view, try to rebind it
                     if (modelView != null) {
-                        adapter.bindItem(modelView, Integer.valueOf(modelId));
+                        bindItem(modelView, Integer.valueOf(modelId));
                     }
                 }
             }
         };
 
         // Register the broadcast receiver
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(addedReceiver, new IntentFilter("offer:change"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(offerChangeReceiver, new IntentFilter("offer:change"));
 
         // For favourites, refresh all items when the favourites change
         if (FavouriteOfferCollectionRRO.ID.equals(collectionId)) {
             // Only the favourites page refreshes fully, because a favourite change alters which
             // offers it contains.
-            this.changedReceiver = new BroadcastReceiver() {
+            this.favouritesChangeReceiver = new BroadcastReceiver() {
 
                 @Override
                 public final void onReceive(Context context, Intent intent) {
@@ -100,7 +99,7 @@ public final class OfferGridAdapter extends ArrayAdapter implements GridScrollLi
             };
 
             // Register the broadcast receiver
-            LocalBroadcastManager.getInstance(getContext()).registerReceiver(changedReceiver, new IntentFilter("favourites:change"));
+            LocalBroadcastManager.getInstance(getContext()).registerReceiver(favouritesChangeReceiver, new IntentFilter("favourites:change"));
         }
     }
 
@@ -164,27 +163,26 @@ public final class OfferGridAdapter extends ArrayAdapter implements GridScrollLi
         if (grid != null) {
             // A null grid detaches the listener and drops every reference it holds to the old grid
             // view, its host too, which a new grid gives back.
-            scrollLoader.host = this;
-            scrollLoader.attach();
+            scrollListener.host = this;
+            scrollListener.attach();
         } else {
-            scrollLoader.detach();
+            scrollListener.detach();
 
             // Release the scroll listener's references to the grid
-            GridScrollListener loader = this.scrollLoader;
-            if (loader.columns != null) {
-                loader.detach();
-                StaggeredGridScrollHelper helper = loader.columns;
+            if (scrollListener.columns != null) {
+                scrollListener.detach();
+                StaggeredGridScrollHelper helper = scrollListener.columns;
                 StaggeredGridView helperGrid = helper.viewRef.get();
                 if (helperGrid != null) {
                     helperGrid.setOnScrollListener(null);
                     helper.viewRef.clear();
                 }
-                loader.columns = null;
+                scrollListener.columns = null;
             }
-            if (loader.contentRef != null) {
-                loader.contentRef.clear();
+            if (scrollListener.contentRef != null) {
+                scrollListener.contentRef.clear();
             }
-            loader.host = null;
+            scrollListener.host = null;
         }
     }
 
@@ -197,7 +195,7 @@ public final class OfferGridAdapter extends ArrayAdapter implements GridScrollLi
         int count = getOffers().size();
         // While the scroll listener reports a gap, one extra slot is counted and getView fills it
         // with the listener's content.
-        return scrollLoader.hasGap() ? count + 1 : count;
+        return scrollListener.hasGap() ? count + 1 : count;
     }
 
     @Override
@@ -221,7 +219,7 @@ public final class OfferGridAdapter extends ArrayAdapter implements GridScrollLi
         // Positions past the store's offers are bound by the scroll listener instead of an
         // offer.
         if (position >= getOffers().size()) {
-            scrollLoader.bindContent(view);
+            scrollListener.bindContent(view);
         } else {
             OfferRRO offer = getOffer(position);
             bindItem(view, offer.getId());

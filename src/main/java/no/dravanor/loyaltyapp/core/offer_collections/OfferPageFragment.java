@@ -63,13 +63,13 @@ public final class OfferPageFragment extends Fragment {
 		offerAdapter.listener = null;
 
 		// Unregister the change handlers
-		LocalBroadcastManager.getInstance(offerAdapter.getContext()).unregisterReceiver(offerAdapter.addedReceiver);
-		offerAdapter.addedReceiver = null;
+		LocalBroadcastManager.getInstance(offerAdapter.getContext()).unregisterReceiver(offerAdapter.offerChangeReceiver);
+		offerAdapter.offerChangeReceiver = null;
 		// The favourites receiver exists only for the favourites collection, so the same check
 		// guards unregistering it.
 		if (FavouriteOfferCollectionRRO.ID.equals(offerAdapter.collectionId)) {
-			LocalBroadcastManager.getInstance(offerAdapter.getContext()).unregisterReceiver(offerAdapter.changedReceiver);
-			offerAdapter.changedReceiver = null;
+			LocalBroadcastManager.getInstance(offerAdapter.getContext()).unregisterReceiver(offerAdapter.favouritesChangeReceiver);
+			offerAdapter.favouritesChangeReceiver = null;
 		}
 
 		super.onDestroyView();

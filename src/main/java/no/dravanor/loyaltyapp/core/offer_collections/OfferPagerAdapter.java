@@ -146,8 +146,7 @@ public final class OfferPagerAdapter
         // Pages are matched by collection id, so an existing page keeps its fragment when others
         // are added or removed before it.
         int index = collectionIds.indexOf(fragment.modelId);
-        // -2 marks a page that is no longer present
-        return index < 0 ? -2 : index;
+        return index < 0 ? POSITION_NONE : index;
     }
 
     @Override

@@ -116,7 +116,6 @@ public final class BonusProgramFragment extends Fragment {
 
 
         final LevelProgress levelProgress = new LevelProgress(userInfo);
-        getActivity().getApplicationContext();
         levelProgress.views = new LevelProgress.ProgressViews();
         levelProgress.views.progressBar = (ProgressBar) view.findViewById(R.id.bonus_progress);
 

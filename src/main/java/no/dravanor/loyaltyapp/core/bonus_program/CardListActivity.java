@@ -79,15 +79,13 @@ public class CardListActivity extends BaseActivity implements RemoveCardDialog.O
 			removingCardId = null;
 
 			// Remove card from list.
-			loop: {
-				for (int i = 0; i < adapter.getCount(); i++)
+			for (int i = 0; i < adapter.getCount(); i++)
+			{
+				CardRRO item = adapter.getItem(i);
+				if (item.getId().equals(modelId))
 				{
-					CardRRO item = adapter.getItem(i);
-					if (item.getId().equals(modelId))
-					{
-						adapter.remove(item);
-						break loop;
-					}
+					adapter.remove(item);
+					break;
 				}
 			}
 			// The list height is refitted after every change to its contents.

@@ -111,18 +111,17 @@ public class RegisterCardActivity extends BaseActivity
 					return;
 				
 				CardSessionError error = new CardSessionError(status);
-				RegisterCardActivity activity = RegisterCardActivity.this;
 				
 				if ("success".equals(error.value))
 				{
-					activity.analytics.tracker.trackWithProperties("bonus_program:register_card:success", null);
+					analytics.tracker.trackWithProperties("bonus_program:register_card:success", null);
 					
 					setResult(RESULT_OK);
 					finish();
 				}
 				else
 				{
-					activity.analytics.tracker.trackWithProperties("bonus_program:register_card:failed",
+					analytics.tracker.trackWithProperties("bonus_program:register_card:failed",
 							AnalyticsTracker.EventProperties.of("status", status));
 					
 					CardSessionError.ErrorTexts texts = null;

@@ -49,8 +49,7 @@ public final class RemoveCardDialog extends StyledDialogFragment {
                     }
                 });
 
-        final AlertDialog dialog = builder.create();
-        return withTintedDivider(dialog);
+        return withTintedDivider(builder.create());
     }
 
 

@@ -1,7 +1,6 @@
 package no.dravanor.loyaltyapp.core.imageloading;
 
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import com.android.volley.toolbox.ImageLoader;
@@ -54,12 +53,11 @@ public final class ImageViewLoader {
 
             @Override
             public final void onErrorResponse(VolleyError error) {
-                new StringBuilder("Image Load Error: ").append(error.getMessage());
+                // The placeholder stays.
             }
         };
 
-        ImageLoader.ImageContainer container = imageLoader.get(imageUrl, listener);
-        request = container;
+        request = imageLoader.get(imageUrl, listener);
         requestLoader = imageLoader;
     }
 

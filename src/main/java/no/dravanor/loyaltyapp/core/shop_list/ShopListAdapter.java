@@ -101,7 +101,7 @@ public final class ShopListAdapter extends BaseAdapter implements Filterable {
 					// example "st" matches "Main Street".
 					final String searchString = constraint.toString().toLowerCase();
 					for (final ShopItem item : allShops) {
-						if (item.shop.getName().toLowerCase().contains(searchString.toString())) {
+						if (item.shop.getName().toLowerCase().contains(searchString)) {
 							foundShops.add(item);
 						}
 					}

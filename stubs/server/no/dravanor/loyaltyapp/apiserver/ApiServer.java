@@ -29,6 +29,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
+import java.text.Collator;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -36,8 +37,10 @@ import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.zip.CRC32;
@@ -405,8 +408,8 @@ public final class ApiServer {
         List<JsonElement> items = new ArrayList<>();
         seed.getAsJsonArray(what.equals("news") ? "news" : "shops").forEach(items::add);
         // The app puts a letter header wherever the first letter changes, so shops go by name.
-        if (!what.equals("news")) items.sort(java.util.Comparator.comparing(
-                (JsonElement shop) -> shop.getAsJsonObject().get("name").getAsString(), java.text.Collator.getInstance(new java.util.Locale("nb", "NO"))));
+        if (!what.equals("news")) items.sort(Comparator.comparing(
+                (JsonElement shop) -> shop.getAsJsonObject().get("name").getAsString(), Collator.getInstance(new Locale("nb", "NO"))));
         JsonArray all = new JsonArray();
         for (JsonElement item : items) {
             all.add(what.equals("news") ? news(item.getAsJsonObject()) : shop(item.getAsJsonObject()));

@@ -846,7 +846,7 @@ public class RequestService extends IntentService {
                 // The config value is in seconds and the delay is in milliseconds. For example, 2
                 // becomes 2000 ms and 1.5 becomes 1500 ms. Any fraction of a millisecond is
                 // dropped by the int cast.
-                delayNetwork((AppConfig.DevelopmentConfig.delayNetworkInSeconds * 1000));
+                delayNetwork(AppConfig.DevelopmentConfig.delayNetworkInSeconds * 1000);
             }
 
             if (ACTION_GET_ACTIVE_OFFERS.equals(action)) {

@@ -34,15 +34,15 @@ public final class LoginFragment extends BaseLoginFragment {
 
   public interface CallbacksListener {
 
-    void onPhoneNumberSubmitted(String username);
+    void onPhoneNumberSubmitted(String phoneNumber);
 
     void onLoginSucceeded(UserRRO userRRO);
 
     void onNewUserDetected(String e164PhoneNumber);
 
-    void onExistingUserDetected(String username);
+    void onExistingUserDetected(String phoneNumber);
 
-    void onPasswordRejected(String username);
+    void onPasswordRejected(String phoneNumber);
   }
 
   FormController formValidator;

@@ -28,27 +28,27 @@ public final class OpeningHoursBinder {
 		return new ListItem(context.getString(titleRes), description);
 	}
 
-	public final void fillFromAttributes(View container, ListView v, List<NamedOpeningDayAttr> days) {
+	public final void fillFromAttributes(View container, ListView listView, List<NamedOpeningDayAttr> days) {
 		List<ListItem> items = new ArrayList<>();
 
 		for (NamedOpeningDayAttr day : days) {
 			items.add(new ListItem(day.getName(), day.formatHours()));
 		}
 
-		showItems(container, v, items);
+		showItems(container, listView, items);
 	}
 
-	public final void showItems(View container, ListView v, List<ListItem> items) {
+	public final void showItems(View container, ListView listView, List<ListItem> items) {
 		if (items.isEmpty()) {
 			container.setVisibility(View.GONE);
 		} else {
 			ItemAdapter adapter = new ItemAdapter(context, R.layout.fragment_list_item);
 
-			v.setAdapter(adapter);
+			listView.setAdapter(adapter);
 
 			adapter.addAll(items);
 
-			ListViewHelper.fitHeightToContent(v);
+			ListViewHelper.fitHeightToContent(listView);
 
 			container.setVisibility(View.VISIBLE);
 		}
